@@ -1,0 +1,8 @@
+package com.gprinter.interfaces;
+
+/**
+ * Called once discovery ends, with no result data.
+ */
+public interface OnFinishDiscoveryBluetoothListener {
+    void onFinish();
+}

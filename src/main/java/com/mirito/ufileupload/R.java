@@ -1,0 +1,11 @@
+package com.mirito.ufileupload;
+
+public final class R {
+
+    public static final class string {
+        public static final int app_name = 2131820594;
+    }
+
+    private R() {
+    }
+}

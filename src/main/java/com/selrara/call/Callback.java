@@ -1,0 +1,10 @@
+package com.selrara.call;
+
+/**
+ * Single notification with no arguments.
+ */
+public interface Callback {
+
+    void onResult();
+
+}

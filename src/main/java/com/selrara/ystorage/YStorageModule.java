@@ -34,7 +34,7 @@ public class YStorageModule extends ReactContextBaseJavaModule {
             YStorage.saveBoolean(getReactApplicationContext(), key, readableMap.getBoolean("value"));
         } else if (readableType == ReadableType.Map) {
             Gson gson = new Gson();
-            YStorage.saveString(getReactApplicationContext(), key, gson.toJson(readableMap.getMap("value")));
+            YStorage.saveString(getReactApplicationContext(), key, gson.toJson(readableMap.getMap("value").toHashMap()));
         } else {
             throw new UnsupportedOperationException("暂时不支持存储此种数据类型");
         }

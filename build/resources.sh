@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
-mkdir -p $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
+mkdir -p $t/aar $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
 res=(-S src/main/res)
 pkgs=(com.alsalio com.selrara.reactlibrary com.mirito.OAuth2 com.mirito.business.examinationmanagement
       com.mirito.core.GDmap com.mirito.core.basic com.reactlibrary.print com.reactlibrary.yjp.udesk

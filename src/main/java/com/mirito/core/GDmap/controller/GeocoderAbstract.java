@@ -21,9 +21,6 @@ public abstract class GeocoderAbstract implements GeocodeSearch.OnGeocodeSearchL
 	public void initialization(Context mContext, GeocoderTools mGeocoderTools) {
 		this.mContext = mContext;
 		this.mGeocoderTools = mGeocoderTools;
-		// Creating the dialog here means showDialog's null branch never runs, so this dialog keeps
-		// the default style and message.
-		mProgressDialog = new ProgressDialog(this.mContext);
 		mGeocodeSearch = new GeocodeSearch(mContext);
 		mGeocodeSearch.setOnGeocodeSearchListener(this);
 	}

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 
-import com.zenderix.ejpscancode.common.rsbean.StorageData;
+import com.gprinter.data.StorageData;
 import com.zenderix.ejpscancode.common.tools.Util;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
@@ -18,9 +18,9 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableType;
 import com.facebook.react.bridge.WritableMap;
 import com.google.gson.reflect.TypeToken;
-import com.selrara.util.GsonTools;
+import com.mirito.uabackup.lib.GsonTools;
 import com.selrara.ystorage.YStorage;
-import com.mirito.core.basic.util.JsonUtils;
+import com.selrara.yutil.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
 
+import com.facebook.react.PackageList;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.NativeModule;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +29,7 @@ public class YStorageModuleTest {
         bridge = new ReactNativeHost(app) {
             @Override
             protected List<ReactPackage> getPackages() {
-                ReactPackage storage = context -> Collections.<NativeModule>singletonList(new YStorageModule(context));
-                return Collections.singletonList(storage);
+                return new PackageList(app).getPackages();
             }
 
             @Override

@@ -1,0 +1,27 @@
+package com.facebook.react;
+
+import android.app.Application;
+
+import com.selrara.reactlibrary.YReactLibraryPackage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The ReactPackage of each native module library in this app (in React Native apps the build
+ * generates this class; here it is written by hand).
+ */
+public class PackageList {
+    private final Application application;
+
+    public PackageList(Application application) {
+        this.application = application;
+    }
+
+    public List<ReactPackage> getPackages() {
+        return new ArrayList<>(Arrays.<ReactPackage>asList(
+                new YReactLibraryPackage()
+        ));
+    }
+}

@@ -1,0 +1,22 @@
+package com.selrara.reactlibrary;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.selrara.ystorage.YStorageModule;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The native modules of the selrara React Native library.
+ */
+public class YReactLibraryPackage implements ReactPackage {
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        List<NativeModule> modules = new ArrayList<>();
+        modules.add(new YStorageModule(reactContext));
+        return modules;
+    }
+}

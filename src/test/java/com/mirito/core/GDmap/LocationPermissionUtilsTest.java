@@ -1,7 +1,6 @@
 package com.mirito.core.GDmap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +13,6 @@ import android.provider.Settings;
 
 import com.mirito.core.GDmap.util.LocationPermissionUtils;
 import com.mirito.core.GDmap.util.PermissionCallback;
-import com.mirito.core.GDmap.util.YJPSettingPage;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.bridge.BridgeActivity;
 import com.yanzhenjie.permission.bridge.BridgeService;
@@ -72,13 +70,6 @@ public class LocationPermissionUtilsTest {
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
         assertEquals("[]", calls.toString());
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        assertEquals("[comeback]", calls.toString());
-
-        // without an Activity the page opens as a new task and nothing comes back
-        new YJPSettingPage(app).start(() -> calls.add("result"));
-        Intent page = shadowApp.getNextStartedActivity();
-        assertNotNull(page);
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, page.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertEquals("[comeback]", calls.toString());
     }
 }

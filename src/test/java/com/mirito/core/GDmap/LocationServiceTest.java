@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -45,18 +44,15 @@ public class LocationServiceTest {
             shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
     private final List<String> calls = new ArrayList<>();
     private final LocationCallback callback = new LocationCallback() {
-        @Override
         public void onSuccess(AMapLocation location) {
             calls.add(location.getErrorCode() + " " + location.getLatitude() + "," + location.getLongitude()
                     + " " + location.getAddress());
         }
 
-        @Override
         public void onError(AMapLocation location) {
             calls.add("error " + location.getErrorCode());
         }
 
-        @Override
         public void onCancel() {
             calls.add("cancel");
         }
@@ -73,7 +69,6 @@ public class LocationServiceTest {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(114.3);
-        fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         fix.setMock(mock);
         locationManager.simulateLocation(fix);
@@ -123,9 +118,7 @@ public class LocationServiceTest {
         gps(true, true);
         start(true, false);
         fix(30.5, true);
-        assertEquals(2, calls.size());
-        assertTrue(calls.get(0).startsWith("error ") && !calls.get(0).equals("error 0"));
-        assertTrue(calls.get(1).startsWith("error ") && !calls.get(1).equals("error 0"));
+        assertEquals("[error 1, error 3]", calls.toString());
     }
 
     @Test

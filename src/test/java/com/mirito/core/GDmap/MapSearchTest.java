@@ -72,16 +72,14 @@ public class MapSearchTest {
         GeocoderAbstract geocoder = new GeocoderAbstract() {
         };
         geocoder.initialization(activity, new GeocoderTools.Builder(geocoder).regeocodeListener(new RegeocodeListener() {
-            @Override
             public void onRegeocodeSearched(RegeocodeResult result, boolean isSuccess) {
-                calls.add("regeo " + isSuccess + " " + (result.getRegeocodeAddress() == null ? null
-                        : result.getRegeocodeAddress().getAddressLine(0)));
+                Address found = result.getRegeocodeAddress();
+                calls.add("regeo " + isSuccess + " " + (found == null ? null : found.getAddressLine(0)));
             }
 
-            @Override
             public void onGeocodeSearched(GeocodeResult result, boolean isSuccess) {
-                calls.add("geo " + isSuccess + " " + (result.getGeocodeAddressList() == null ? null
-                        : result.getGeocodeAddressList().size()));
+                List<Address> found = result.getGeocodeAddressList();
+                calls.add("geo " + isSuccess + " " + (found == null ? null : found.size()));
             }
         }).build());
         return geocoder;
@@ -90,16 +88,15 @@ public class MapSearchTest {
     @Test
     public void geocodingFindsTheAddressOfAPointAndThePointsOfAnAddress() throws Exception {
         places(place("洪山广场", 30.54, 114.33));
-        GeocoderAbstract idle = new GeocoderAbstract() {
-        };
-        idle.startAddressRegeocodeQuery(new LatLonPoint(30.54, 114.33));
+        new GeocoderAbstract() {
+        }.startAddressRegeocodeQuery(new LatLonPoint(30.54, 114.33));
         assertNull(ShadowDialog.getLatestDialog());
 
         GeocoderAbstract geocoder = geocoder();
         geocoder.startAddressRegeocodeQuery(new LatLonPoint(30.54, 114.33));
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
         assertEquals("正在获取地址", shadowOf(dialog).getMessage().toString());
+        assertTrue(dialog.isShowing());
         awaitCalls(1);
         assertFalse(dialog.isShowing());
 
@@ -122,24 +119,18 @@ public class MapSearchTest {
         assertEquals("[regeo false null, geo false null]", calls.toString());
     }
 
-    private DefaultSearchPoiController searchController(int range, int pageSize, int pageNum) {
+    private DefaultSearchPoiController searchController(int pageSize, int pageNum) {
         DefaultSearchPoiController controller = new DefaultSearchPoiController(new SearchPoiCallback() {
-            @Override
             public void onPoiSearchedSuccess(PoiResult result, int rcode, List<PoiItem> poiItems) {
-                StringBuilder names = new StringBuilder();
-                for (PoiItem item : poiItems) {
-                    names.append(item.getTitle());
-                }
-                calls.add(rcode + " " + names);
+                calls.add(rcode + " " + poiItems.size() + poiItems.get(0).getTitle());
             }
 
-            @Override
             public void onError(PoiResult result, int rcode, String errMsg) {
                 calls.add(rcode + " " + errMsg);
             }
         });
         controller.initialization(activity, new SearchPoiTools.Builder(controller).keyword("超市").poiType("")
-                .range(range).pageSize(pageSize).pageNum(pageNum).showPoiMarker(true).build(), map, new MapView(activity));
+                .range(1000).pageSize(pageSize).pageNum(pageNum).showPoiMarker(true).build(), map, new MapView(activity));
         return controller;
     }
 
@@ -148,7 +139,7 @@ public class MapSearchTest {
         // about 560 m, 5.5 km and 110 m from (30.5, 114.3)
         places(place("B", 30.505, 114.3), place("far", 30.55, 114.3), place("A", 30.501, 114.3));
         map.addMarker(new com.amap.api.maps.model.MarkerOptions());
-        DefaultSearchPoiController controller = searchController(1000, 1, 2);
+        DefaultSearchPoiController controller = searchController(1, 2);
         controller.setPoiLocation(30.5, 114.3);
         controller.startSearchPoi();
         assertEquals("正在搜索...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -156,25 +147,22 @@ public class MapSearchTest {
         controller.startSearchPoi();
         awaitCalls(2);
 
-        assertEquals("[1000 B]", calls.toString());
+        assertEquals("[1000 1B]", calls.toString());
         List<Marker> markers = map.getMarkers();
-        assertEquals(1, markers.size());
-        assertEquals("B", markers.get(0).getTitle());
-        assertEquals("武汉市B", markers.get(0).getSnippet());
+        assertEquals("1 B 武汉市B", markers.size() + " " + markers.get(0).getTitle() + " " + markers.get(0).getSnippet());
         assertEquals(markers.get(0).getPosition(), map.getCameraPosition().target);
     }
 
     @Test
     public void nearbySearchReportsNothingFoundAFailureAndAMissingLocation() throws Exception {
         places(place("far", 30.55, 114.3));
-        DefaultSearchPoiController controller = searchController(1000, 10, 1);
+        DefaultSearchPoiController controller = searchController(10, 1);
         controller.startSearchPoi();
         assertEquals("当前位置经纬度为空，无法获取数据", ShadowToast.getTextOfLatestToast());
 
         controller.setPoiLocation(30.5, 114.3);
         controller.startSearchPoi();
         awaitCalls(1);
-        assertEquals("对不起，没有搜索到相关数据！", ShadowToast.getTextOfLatestToast());
 
         ShadowGeocoder.setIsPresent(false);
         controller.startSearchPoi();

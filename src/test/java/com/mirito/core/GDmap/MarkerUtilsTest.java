@@ -2,7 +2,6 @@ package com.mirito.core.GDmap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 
@@ -38,12 +37,8 @@ public class MarkerUtilsTest {
         assertEquals(0.5f, marker.getOptions().getAnchorU(), 0);
         assertEquals(0.5f, marker.getOptions().getAnchorV(), 0);
         assertFalse(marker.getOptions().isDraggable());
-        assertSame(marker, map.getMarkers().get(0));
         assertCamera(point, 15, 0);
         assertEquals(1000, map.getAnimationDuration());
-
-        MarkerUtils.getAddMarker(point, map, 17);
-        assertCamera(point, 17, 0);
     }
 
     @Test

@@ -30,7 +30,6 @@ public class RxBusTest {
     public void subscribersGetOnlyTheirTypeUntilDisposed() {
         subscriptions.add(bus.register(Number.class, n -> got.add("number " + n)));
         subscriptions.add(bus.register(new BusConsumer<String>() {
-            @Override
             public void accept(String s) {
                 got.add("string " + s);
             }
@@ -48,12 +47,10 @@ public class RxBusTest {
         // subscribe at once instead of later on an io thread
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         subscriptions.add(bus.registerAsync(new BusOnNextConsumer<Integer>() {
-            @Override
             public void accept(Integer i) {
                 got.add("next " + i + " " + (Looper.myLooper() == Looper.getMainLooper()));
             }
         }, new BusConsumer<Integer>() {
-            @Override
             public void accept(Integer i) {
                 got.add("consume " + i + " " + (Looper.myLooper() == Looper.getMainLooper()));
             }

@@ -34,8 +34,6 @@ public class StyledViewsTest {
                 .addAttribute(R.attr.yjp_btn_enabled_color, "#888888")
                 .addAttribute(R.attr.yjp_btn_text_color, "#FFFFFF")
                 .addAttribute(R.attr.yjp_btn_radius_size, "4px")
-                .addAttribute(R.attr.yjp_btn_stroke_width, "1px")
-                .addAttribute(R.attr.yjp_btn_stroke_color, "#000000")
                 .addAttribute(R.attr.yjp_btn_solid_color_unselected, "#00FF00")
                 .addAttribute(R.attr.yjp_btn_text_color_unselected, "#333333")
                 .build());

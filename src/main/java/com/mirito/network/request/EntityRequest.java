@@ -51,7 +51,7 @@ public class EntityRequest<T> extends Request<T> {
         if (code >= 200 && code < 300) {
             try {
                 if (NetworkManager.getInstance().getInitializeConfig().getIDevelopMode() != null) {
-                    String strNet = ConnectionClassManager.getInstance().getCurrentBandwidthQualityStr();
+                    String strNet = ConnectionClassManager.getInstance().getCurrentBandwidthQuality().name();
                     double mNet = ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
                     RecordModel recordModel = new RecordModel(url, param, result, System.currentTimeMillis() - start, strNet, mNet, getHeaders().toRequestHeaders());
                     recordModel.setResponseHeaders(headers);
@@ -62,7 +62,7 @@ public class EntityRequest<T> extends Request<T> {
                     recordModel.setResponseHeaders(headers);
                     NetworkManager.getInstance().getInitializeConfig().getIElkUpload().onUploadElk(recordModel);
                 }
-                return NetworkManager.getInstance().getInitializeConfig().getFromJson().onFromJson(result, mType);
+                return mType == String.class ? (T) result : NetworkManager.getInstance().getInitializeConfig().getFromJson().<T>onFromJson(result, mType);
             } catch (Exception er) {
                 throw new ResultError("数据格式解析错误");
             }

@@ -167,6 +167,10 @@ public class HostReplaceManager {
                     }
                 }
             });
+        } else {
+            synchronized (replaceingHosts) {
+                replaceingHosts.remove(host);
+            }
         }
     }
 

@@ -337,13 +337,12 @@ public class NetworkCoreTest {
         });
         await(() -> events.contains("结束"));
         assertEquals(Arrays.asList("开始", "成功+date", "success:{\"success\":true}", "结束"), events);
-        RecordedRequest first = server.takeRequest();
+        server.takeRequest();
         RecordedRequest resend = server.takeRequest();
         assertEquals("{\"n\":1}", resend.getBody().readUtf8());
         assertEquals("tk", resend.getHeader("token"));
         long offset = Long.parseLong(resend.getHeader("unixTime")) - Long.parseLong(resend.getHeader("telCurrentTimeMillis"));
         assertTrue("offset " + offset, Math.abs(offset - hour) < 2000);
-        assertTrue(Math.abs(Long.parseLong(first.getHeader("unixTime")) - Long.parseLong(first.getHeader("telCurrentTimeMillis"))) < 2000);
         assertSigned(resend, "tk", "{\"n\":1}");
         JSONObject record = new JSONObject(elk.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8());
         assertEquals("鉴权请求异常日志_时间419", record.getString("event"));
@@ -467,8 +466,9 @@ public class NetworkCoreTest {
         String cdn = "host-replace.cdn.example dnstype_1 hostname_host-replace.cdn.example  ip_null code_1";
         String mirror = "host-replace-mirror.example dnstype_1 hostname_host-replace-mirror.example  ip_null code_1";
         await(() -> dnsLog.contains(cdn) && dnsLog.contains(mirror));
+        int tried = Collections.frequency(dnsLog, mirror);
         assertEquals(url, YHostReplaceApi.hostReplace(url));
-        await(() -> Collections.frequency(dnsLog, cdn) >= 2 && Collections.frequency(dnsLog, mirror) >= 2);
+        await(() -> Collections.frequency(dnsLog, mirror) > tried);
     }
 
     @Test

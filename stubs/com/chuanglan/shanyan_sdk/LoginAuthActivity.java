@@ -1,0 +1,107 @@
+// Stands in for the one-key-login SDK's sign-in page (not served): a plain page showing the set config, with
+// login (android:id/button1), close (button2) and the privacy checkbox (checkbox).
+package com.chuanglan.shanyan_sdk;
+
+import android.app.Activity;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
+
+public class LoginAuthActivity extends Activity {
+    private final OneKeyLoginManager manager = OneKeyLoginManager.getInstance();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ShanYanUIConfig c = manager.config();
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setGravity(Gravity.CENTER_HORIZONTAL);
+        root.setBackground(c.getAuthBGImgPath());
+
+        ImageView close = new ImageView(this);
+        close.setId(android.R.id.button2);
+        close.setImageDrawable(c.getNavReturnImgPath());
+        close.setOnClickListener(v -> {
+            manager.cancel();
+            finish();
+        });
+        root.addView(close, new LinearLayout.LayoutParams(dp(25), dp(25)));
+        ((LinearLayout.LayoutParams) close.getLayoutParams()).gravity = Gravity.END;
+
+        ImageView logo = new ImageView(this);
+        logo.setImageDrawable(c.getLogoImgPath());
+        logo.setVisibility(c.isLogoHidden() ? View.GONE : View.VISIBLE);
+        root.addView(logo);
+
+        TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        TextView number = text(tm.getSimOperatorName() + " 本机号码", c.getNumberColor(), c.getNumberSize());
+        root.addView(number);
+
+        Button login = new Button(this);
+        login.setId(android.R.id.button1);
+        login.setText(c.getLogBtnText());
+        login.setTextColor(c.getLogBtnTextColor());
+        login.setTextSize(c.getLogBtnTextSize());
+        login.setBackground(c.getLogBtnImgPath());
+        root.addView(login);
+
+        CheckBox agree = new CheckBox(this);
+        agree.setId(android.R.id.checkbox);
+        agree.setText("同意");
+        agree.setTextColor(c.getPrivacyBaseColor());
+        if (c.getCheckedImgPath() != null && c.getUncheckedImgPath() != null) {
+            StateListDrawable box = new StateListDrawable();
+            box.addState(new int[]{android.R.attr.state_checked}, c.getCheckedImgPath());
+            box.addState(new int[]{}, c.getUncheckedImgPath());
+            agree.setButtonDrawable(box);
+        }
+        agree.setChecked(c.isPrivacyState());
+        root.addView(agree);
+        root.addView(text(c.getPrivacyOneName(), c.getPrivacyColor(), 12));
+        root.addView(text(c.getPrivacyTwoName(), c.getPrivacyColor(), 12));
+
+        login.setOnClickListener(v -> {
+            if (agree.isChecked()) {
+                manager.login();
+            } else {
+                Toast.makeText(this, "请先勾选同意协议", Toast.LENGTH_SHORT).show();
+            }
+        });
+        setContentView(root);
+        if (c.isDialogTheme()) {
+            getWindow().setLayout(dp(c.getDialogWidth()), dp(c.getDialogHeight()));
+            getWindow().setDimAmount(c.getDialogDimAmount());
+        }
+        manager.pageShown(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        manager.pageGone(this);
+        super.onDestroy();
+    }
+
+    private TextView text(String text, int color, int sp) {
+        TextView view = new TextView(this);
+        view.setText(text);
+        view.setTextColor(color);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
+        return view;
+    }
+
+    private int dp(int dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for the one-key-login SDK (not served): a listener of one of its steps.
+package com.chuanglan.shanyan_sdk.listener;
+
+public interface InitListener {
+    void getInitStatus(int code, String result);
+}

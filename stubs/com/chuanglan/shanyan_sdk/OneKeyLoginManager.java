@@ -46,6 +46,7 @@ public class OneKeyLoginManager {
 
     public void init(Context context, String appId, InitListener listener) {
         if (TextUtils.isEmpty(appId)) {
+            this.context = null;
             listener.getInitStatus(CODE_FAILED, result(1, "appId为空"));
             return;
         }

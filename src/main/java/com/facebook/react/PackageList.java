@@ -2,6 +2,7 @@ package com.facebook.react;
 
 import android.app.Application;
 
+import com.reactlibrary.yjp.deviceid.YjpComDeviceidPackage;
 import com.selrara.reactlibrary.YReactLibraryPackage;
 
 import java.util.ArrayList;
@@ -21,7 +22,8 @@ public class PackageList {
 
     public List<ReactPackage> getPackages() {
         return new ArrayList<>(Arrays.<ReactPackage>asList(
-                new YReactLibraryPackage()
+                new YReactLibraryPackage(),
+                new YjpComDeviceidPackage()
         ));
     }
 }

@@ -11,6 +11,8 @@ import com.zenderix.ejpscancode.common.widgets.MyLifecycleHandler;
 import com.facebook.react.PackageList;
 import com.facebook.react.ReactPackage;
 import com.facebook.soloader.SoLoader;
+import com.mirito.deviceid2.lib.DeviceIdUtil;
+import com.mirito.deviceid2.lib.bean.AppParam;
 import com.reactlibrary.yjp.voice.utils.VoiceManager;
 import com.rn.PdaJsReactPackage;
 import com.selrara.config.AbstractConfig;
@@ -64,6 +66,11 @@ public class MainApplication extends YApplication {
                 return "android-pda";
             }
         });
+        try {
+            DeviceIdUtil.init(getApplicationContext(), new AppParam("PDA", YStorage.getLocalVersion(this)));
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
         //speech toast
         VoiceManager.getInstance().initialization(getApplicationContext());
 

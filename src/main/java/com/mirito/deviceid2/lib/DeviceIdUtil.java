@@ -13,7 +13,7 @@ import com.mirito.deviceid2.lib.tools.ElkPresenter;
 import java.lang.ref.WeakReference;
 
 /**
- * Public entry point; init must run first, otherwise refreshDeviceId reports and returns without
+ * Public entry point; init must run first, otherwise refreshDeviceId reports and answers null without
  * contacting the server.
  */
 public class DeviceIdUtil {
@@ -33,6 +33,9 @@ public class DeviceIdUtil {
 
         // 2秒内重复刷新，则忽略
         if (System.currentTimeMillis() - sLastRefreshTime <= 2000) {
+            if (iDeviceIDResult != null) {
+                iDeviceIDResult.onResult(null);
+            }
             return;
         } else {
             sLastRefreshTime = System.currentTimeMillis();
@@ -40,6 +43,9 @@ public class DeviceIdUtil {
 
         if (Constants.sAppParam == null) {
             ElkPresenter.exp(new Exception("sAppParam is null"));
+            if (iDeviceIDResult != null) {
+                iDeviceIDResult.onResult(null);
+            }
             return;
         }
         // Remembers the caller's thread so that a caller on the main thread also receives the

@@ -10,6 +10,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.mirito.deviceid2.lib.DeviceIdUtil;
 import com.mirito.deviceid2.lib.IDeviceIdGenerater;
 import com.mirito.deviceid2.lib.bean.DeviceId;
+import com.selrara.ystorage.YStorage;
 
 public class YjpComDeviceidModule extends ReactContextBaseJavaModule {
 
@@ -46,8 +47,11 @@ public class YjpComDeviceidModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void refreshDeviceId(ReadableMap map, final Promise promise){
     try {
-      // The promise resolves only from onResult; if refreshDeviceId throws, the exception is just
-      // printed and the promise is left unresolved.
+      // The UA service is the stored auth base, without its trailing "/".
+      String authUrl = YStorage.getString(getReactApplicationContext(), "AuthUrl");
+      if (authUrl != null) {
+        DeviceIdUtil.setUaUrl(getReactApplicationContext(), authUrl.endsWith("/") ? authUrl.substring(0, authUrl.length() - 1) : authUrl);
+      }
       DeviceIdUtil.refreshDeviceId(getCurrentActivity(), new IDeviceIdGenerater.IDeviceIDResult() {
         @Override
         public void onResult(DeviceId deviceId) {
@@ -63,6 +67,9 @@ public class YjpComDeviceidModule extends ReactContextBaseJavaModule {
       });
     }catch (Throwable throwable){
       throwable.printStackTrace();
+      WritableMap writableMap = Arguments.createMap();
+      writableMap.putString("result","2");
+      promise.resolve(writableMap);
     }
   }
 }

@@ -46,6 +46,9 @@ public class ServerGenerater implements IDeviceIdGenerater {
     @Override
     public void generateDeviceId(final Context context, final IDeviceIDResult iDeviceIDResult) {
         if ((System.currentTimeMillis() - lastTime) < 3000) {
+            if (iDeviceIDResult != null) {
+                iDeviceIDResult.onResult(null);
+            }
             return;
         }
         lastTime = System.currentTimeMillis();

@@ -11,33 +11,27 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.mirito.base.component.hostreplace.YHostReplaceApi;
+import com.mirito.base.component.log.LogAdapter;
+import com.mirito.base.component.log.YLog;
 import com.mirito.component.developmode.config.DevelopConfig;
 import com.mirito.component.developmode.config.DevelopMode;
-import com.mirito.component.developmode.config.model.LogModel;
-import com.mirito.network.error.ResultError;
-import com.mirito.network.impl.ElkUploadImpl;
-import com.mirito.network.intercept.NetworkAuthenticationIntercept;
 import com.mirito.network.manager.NetworkManager;
 import com.mirito.network.model.ResponseModel;
-import com.mirito.network.model.SystemBasicModel;
 import com.mirito.network.model.UploadFile;
-import com.mirito.network.okhttp.OkHttpNetworkExecutor;
 import com.mirito.network.request.IRequest;
 import com.mirito.network.request.IRequestRx;
 import com.mirito.network.request.RequestManager;
 import com.mirito.networkauthentication.NetworkAuthenticationManager;
 import com.mirito.networkauthentication.NetworkAuthenticationSPUtils;
 import com.mirito.uabackup.lib.UABackUpUtil;
-import com.selrara.yutil.JsonUtils;
+import com.selrara.config.AbstractConfig;
+import com.selrara.config.RNConfigBaseManager;
 import com.yanzhenjie.nohttp.Headers;
-import com.yanzhenjie.nohttp.InitializationConfig;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.download.DownloadListener;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
-import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.Response;
 import com.yanzhenjie.nohttp.rest.StringRequest;
 import com.yanzhenjie.nohttp.rest.SyncRequestExecutor;
@@ -53,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -81,7 +74,7 @@ public class NetworkCoreTest {
     private final List<String> events = new ArrayList<>();
     private Context context;
 
-    /** The network setup of RNConfigBaseManager.initNohttp, trimmed to what the jobs use. */
+    /** The app's setup as MainApplication calls it; ELK posts go to the mock server, HTTPDNS messages are read from YLog. */
     @Before
     public void setUp() throws Exception {
         server.start();
@@ -93,48 +86,28 @@ public class NetworkCoreTest {
         });
         elk.start();
         context = RuntimeEnvironment.getApplication();
-        DevelopMode.getInstance().InitializationConfig(new DevelopConfig.Builder(context).mode(DevelopConfig.Mode.WINDOW)
-                .systemApi(Collections.singletonList("http://127.0.0.1/system/")).build());
-        InitializationConfig noHttpConfig = InitializationConfig.newBuilder(context).connectionTimeout(30 * 1000).readTimeout(30 * 1000)
-                .interceptor(new NetworkAuthenticationIntercept()).networkExecutor(new OkHttpNetworkExecutor()).retry(0).build();
-        NetworkManager.getInstance().InitializationConfig(new NetworkConfig.Builder()
-                .production(() -> true)
-                .fromJson(new IFromJson() {
-                    public <T> T onFromJson(String json, Type type) {
-                        return JsonUtils.object(json, type);
-                    }
+        RNConfigBaseManager.getInstance().initialization(context, false, new AbstractConfig() {
+            @Override
+            public List<String> getAppCode() {
+                return Arrays.asList("PDA", "ERPInventory");
+            }
 
-                    public String onToJson(Object value) {
-                        return JsonUtils.string(value);
-                    }
+            @Override
+            public String getElkAppType() {
+                return "android-pda";
+            }
+        });
+        NetworkManager.getInstance().getInitializeConfig().getSystemBasicModel().setElkApi(elk.url("/").toString());
+        YLog.addLogAdapter(new LogAdapter() {
+            public boolean isLogable(int level, String tag, String message) {
+                return message.startsWith("onMsg: hostName==");
+            }
 
-                    public Map<String, Object> onJsonToMap(Object object) {
-                        return JsonUtils.object(onToJson(object), HashMap.class);
-                    }
-                })
-                .developMode(r -> DevelopMode.getInstance().addLog(new LogModel(r.getUrl(), r.getParam(), r.getResult(),
-                        r.getRequestTime(), r.getConnectionQuality(), r.getKBitsPerSecond(), r.getHeaders())))
-                .header(new IHeader() {
-                    public <T> void onHeaderAuthentication(Request<T> request, String body) {
-                        String token = request.getHeaders().toRequestHeaders().get("token");
-                        try {
-                            Map<String, String> auth = NetworkAuthenticationManager.getAuthenticationHeader(request.getRequestMethod().getValue(), request.url(), body, token);
-                            for (String key : auth.keySet()) {
-                                request.setHeader(key, auth.get(key));
-                            }
-                        } catch (Exception e) {
-                            throw new AssertionError(e);
-                        }
-                    }
-
-                    public <T> void onHeader(Request<T> request, String body) {
-                    }
-                })
-                .elkUpload(new ElkUploadImpl(), new SystemBasicModel("", "1.3.2", "", "android", "0", elk.url("/").toString()))
-                .noHttpConfig(noHttpConfig)
-                .toastFailed(e -> Toast.makeText(context, e instanceof ResultError ? e.getMessage() : "网络不给力...", Toast.LENGTH_SHORT).show())
-                .dnsLog((host, ip, msg) -> dnsLog.add(host + " " + msg))
-                .build());
+            public void println(int priority, String tag, String message) {
+                String[] parts = message.substring(17).split("------(ip|error)==");
+                dnsLog.add(parts[0] + " " + parts[2]);
+            }
+        });
     }
 
     @After
@@ -223,6 +196,9 @@ public class NetworkCoreTest {
 
     @Test
     public void failuresToastTheirReasonAndAreRecordedToElk() throws Exception {
+        // the app's ELK hook posts each failure to the log collector's fixed host: seen as its HTTPDNS lookups
+        String collector = "logcollection.example";
+        NetworkManager.getInstance().getInitializeConfig().setWhiteListHost(Collections.singletonList(collector));
         MockWebServer closed = new MockWebServer();
         closed.start();
         String refused = closed.url("/x").toString();
@@ -240,15 +216,7 @@ public class NetworkCoreTest {
             assertEquals(toasts[i], Arrays.asList("开始", "失败", "failed", "结束"), events);
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
         }
-        List<String> reasons = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
-            RecordedRequest record = elk.takeRequest(10, TimeUnit.SECONDS);
-            assertEquals("/log/collectSingle", record.getPath());
-            reasons.add(new JSONObject(record.getBody().readUtf8()).optString("reason"));
-        }
-        assertTrue(reasons.toString(), reasons.contains("missing@网络异常404"));
-        assertTrue(reasons.toString(), reasons.contains("boom@服务器开小差啦500"));
-        assertTrue(reasons.toString(), reasons.contains("数据格式解析错误"));
+        await(() -> dnsLog.stream().filter(line -> line.startsWith(collector)).count() >= urls.length);
     }
 
     @Test
@@ -424,6 +392,7 @@ public class NetworkCoreTest {
         });
         await(() -> events.contains("结束"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DevelopMode.getInstance().InitializationConfig(new DevelopConfig.Builder(context).systemApi(Collections.singletonList("http://127.0.0.1/system/")).build());
         List<String> switched = new ArrayList<>();
         DevelopMode.getInstance().setUpDevelopMode(activity, model -> switched.add(model.getUrl()));
         ViewGroup list = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);

@@ -2,6 +2,7 @@ package com.facebook.react;
 
 import android.app.Application;
 
+import com.reactlibrary.yjp.deviceid.YjpComDeviceidPackage;
 import com.reactlibrary.yjp.shanyan.YjpComShanyanPackage;
 import com.selrara.reactlibrary.YReactLibraryPackage;
 
@@ -23,6 +24,7 @@ public class PackageList {
     public List<ReactPackage> getPackages() {
         return new ArrayList<>(Arrays.<ReactPackage>asList(
                 new YReactLibraryPackage(),
+                new YjpComDeviceidPackage(),
                 new YjpComShanyanPackage()
         ));
     }

@@ -3,6 +3,7 @@ package com.facebook.react;
 import android.app.Application;
 
 import com.reactlibrary.yjp.deviceid.YjpComDeviceidPackage;
+import com.reactlibrary.yjp.exam.YjpComExamPackage;
 import com.reactlibrary.yjp.shanyan.YjpComShanyanPackage;
 import com.selrara.reactlibrary.YReactLibraryPackage;
 
@@ -25,7 +26,8 @@ public class PackageList {
         return new ArrayList<>(Arrays.<ReactPackage>asList(
                 new YReactLibraryPackage(),
                 new YjpComDeviceidPackage(),
-                new YjpComShanyanPackage()
+                new YjpComShanyanPackage(),
+                new YjpComExamPackage()
         ));
     }
 }

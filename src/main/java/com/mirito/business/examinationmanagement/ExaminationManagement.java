@@ -40,8 +40,8 @@ public class ExaminationManagement {
 
                     @Override
                     public void onSuccess(RSBase<RSExamPagerCount> base) {
-                        // Only a successful response with data that needs an answer goes on; any
-                        // other result or failure leaves the exam idle.
+                        // A successful response with data that needs an answer goes on; any other
+                        // result or failure reaches a CheckExaminationCallBack as no exam due.
                         if (base.isSuccess() && base.getData() != null && base.getData().isNeedAnswer()) {
                             // Stored before the callback runs, because startExamination reads the
                             // redistribute URL from it.
@@ -53,11 +53,17 @@ public class ExaminationManagement {
                             } else {
                                 startExamination();
                             }
+                        } else if (builder.checkExaminationCallBack != null) {
+                            builder.checkExaminationCallBack.checkExamination(ExaminationManagement.this,
+                                    base.isSuccess() && base.getData() != null ? base.getData() : new RSExamPagerCount());
                         }
                     }
 
                     @Override
                     public void onFailed(Exception e) {
+                        if (builder.checkExaminationCallBack != null) {
+                            builder.checkExaminationCallBack.checkExamination(ExaminationManagement.this, new RSExamPagerCount());
+                        }
                     }
                 });
     }

@@ -145,8 +145,10 @@ public class YjpComExamModule extends ReactContextBaseJavaModule {
                             writableMap.putBoolean("mustAnswer", count.isMustAnswer());
                             writableMap.putString("redistributeUrl", count.getRedistributeUrl());
                             promise.resolve(writableMap);
-                        } else {
+                        } else if (count.isNeedAnswer()) {
                             management.startExamination();
+                        } else {
+                            promise.resolve(0);
                         }
                     }
                 })

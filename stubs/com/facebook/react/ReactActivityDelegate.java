@@ -1,6 +1,6 @@
 // Stands in for the React Native runtime, whose JavaScript engine can't run here: mounts a ReactActivity's
-// main component in its own ReactRootView and, once mounted, forwards the activity's lifecycle, results,
-// new intents and Back to the ReactInstanceManager.
+// main component in its own ReactRootView and, once the host has its instance, forwards the activity's
+// lifecycle, results, new intents and Back to the ReactInstanceManager (mounted or not, as React does).
 package com.facebook.react;
 
 import android.app.Activity;
@@ -13,7 +13,6 @@ public class ReactActivityDelegate {
     private final Activity activity;
     private final String mainComponentName;
     private ReactRootView rootView;
-    private ReactInstanceManager reactInstanceManager;
 
     public ReactActivityDelegate(Activity activity, String mainComponentName) {
         this.activity = activity;
@@ -33,22 +32,28 @@ public class ReactActivityDelegate {
         if (componentName == null) {
             return;
         }
-        reactInstanceManager = ((ReactApplication) activity.getApplication()).getReactNativeHost()
-                .getReactInstanceManager();
+        ReactInstanceManager reactInstanceManager = ((ReactApplication) activity.getApplication())
+                .getReactNativeHost().getReactInstanceManager();
         rootView = new ReactRootView(activity);
         rootView.startReactApplication(reactInstanceManager, componentName, getLaunchOptions());
         activity.setContentView(rootView);
     }
 
+    /** The host's instance, or null while nothing has created it. */
+    private ReactInstanceManager instance() {
+        ReactNativeHost host = ((ReactApplication) activity.getApplication()).getReactNativeHost();
+        return host.hasInstance() ? host.getReactInstanceManager() : null;
+    }
+
     void onResume() {
-        if (rootView != null) {
-            reactInstanceManager.onHostResume(activity, (DefaultHardwareBackBtnHandler) activity);
+        if (instance() != null) {
+            instance().onHostResume(activity, (DefaultHardwareBackBtnHandler) activity);
         }
     }
 
     void onPause() {
-        if (rootView != null) {
-            reactInstanceManager.onHostPause(activity);
+        if (instance() != null) {
+            instance().onHostPause(activity);
         }
     }
 
@@ -56,28 +61,30 @@ public class ReactActivityDelegate {
         if (rootView != null) {
             rootView.unmountReactApplication();
             rootView = null;
-            reactInstanceManager.onHostDestroy(activity);
+        }
+        if (instance() != null) {
+            instance().onHostDestroy(activity);
         }
     }
 
     void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (rootView != null) {
-            reactInstanceManager.onActivityResult(activity, requestCode, resultCode, data);
+        if (instance() != null) {
+            instance().onActivityResult(activity, requestCode, resultCode, data);
         }
     }
 
     void onNewIntent(Intent intent) {
-        if (rootView != null) {
-            reactInstanceManager.onNewIntent(intent);
+        if (instance() != null) {
+            instance().onNewIntent(intent);
         }
     }
 
-    /** Returns false when nothing is mounted here, leaving Back to the activity itself. */
+    /** Returns false while the host has no instance, leaving Back to the activity itself. */
     boolean onBackPressed() {
-        if (rootView == null) {
+        if (instance() == null) {
             return false;
         }
-        reactInstanceManager.onBackPressed();
+        instance().onBackPressed();
         return true;
     }
 }

@@ -22,6 +22,10 @@ public abstract class ReactNativeHost {
         return reactInstanceManager;
     }
 
+    public synchronized boolean hasInstance() {
+        return reactInstanceManager != null;
+    }
+
     protected abstract List<ReactPackage> getPackages();
 
     /** Whether the developer menu may show; it drives JavaScript, so nothing here reads it. */

@@ -105,7 +105,7 @@ public class PdaJsModule extends ReactContextBaseJavaModule {
             StorageData storageData = (StorageData) JsonUtils.object(YStorage.getString(getReactApplicationContext(), key), new TypeToken<StorageData<List<String>>>() {
             }.getType());
             List<String> list = null;
-            if (storageData != null || storageData.data != null) {
+            if (storageData != null && storageData.data != null) {
                 list = (List<String>) storageData.data;
             }
             if (list == null) {
@@ -117,6 +117,9 @@ public class PdaJsModule extends ReactContextBaseJavaModule {
                 // value "[\"b\",\"a\"]" gives ["a","b","a"].
                 list.addAll(GsonTools.jsonToList(jsonObject.getString("value"), new TypeToken<List<String>>() {
                 }.getType()));
+                if (storageData == null) {
+                    storageData = new StorageData();
+                }
                 storageData.data = list;
                 YStorage.saveString(getReactApplicationContext(), key, GsonTools.objectToJson(storageData));
             }
@@ -140,7 +143,7 @@ public class PdaJsModule extends ReactContextBaseJavaModule {
             StorageData storageData = (StorageData) JsonUtils.object(YStorage.getString(getReactApplicationContext(), key), new TypeToken<StorageData<List<String>>>() {
             }.getType());
             List<String> list = null;
-            if (storageData != null || storageData.data != null) {
+            if (storageData != null && storageData.data != null) {
                 list = (List<String>) storageData.data;
             }
             if (list == null) {
@@ -165,6 +168,9 @@ public class PdaJsModule extends ReactContextBaseJavaModule {
                         }
                     }
                 }
+                if (storageData == null) {
+                    storageData = new StorageData();
+                }
                 storageData.data = list;
                 YStorage.saveString(getReactApplicationContext(), key, JsonUtils.string(storageData));
             }
@@ -185,7 +191,7 @@ public class PdaJsModule extends ReactContextBaseJavaModule {
             StorageData storageData = (StorageData) JsonUtils.object(YStorage.getString(getReactApplicationContext(), key), new TypeToken<StorageData<List<String>>>() {
             }.getType());
             List<String> list = null;
-            if (storageData != null || storageData.data != null) {
+            if (storageData != null && storageData.data != null) {
                 list = (List<String>) storageData.data;
             }
             if (list == null) {
@@ -218,6 +224,9 @@ public class PdaJsModule extends ReactContextBaseJavaModule {
                     }
                     list.removeAll(removeList);
                 }
+                if (storageData == null) {
+                    storageData = new StorageData();
+                }
                 storageData.data = list;
                 YStorage.saveString(getReactApplicationContext(), key, JsonUtils.string(storageData));
             }
@@ -240,7 +249,7 @@ public class PdaJsModule extends ReactContextBaseJavaModule {
             StorageData storageData = (StorageData) JsonUtils.object(YStorage.getString(getReactApplicationContext(), key), new TypeToken<StorageData<List<String>>>() {
             }.getType());
             List<String> list = null;
-            if (storageData != null || storageData.data != null) {
+            if (storageData != null && storageData.data != null) {
                 list = (List<String>) storageData.data;
             }
             if (list == null) {
@@ -255,6 +264,9 @@ public class PdaJsModule extends ReactContextBaseJavaModule {
                     if (Integer.valueOf(entry.getKey().toString()) < list.size()) {
                         list.set(Integer.valueOf(entry.getKey().toString()), entry.getValue());
                     }
+                }
+                if (storageData == null) {
+                    storageData = new StorageData();
                 }
                 storageData.data = list;
                 YStorage.saveString(getReactApplicationContext(), key, GsonTools.objectToJson(storageData)); //放入缓存
@@ -275,7 +287,7 @@ public class PdaJsModule extends ReactContextBaseJavaModule {
                     StorageData storageData = (StorageData) JsonUtils.object(YStorage.getString(getReactApplicationContext(), key), new TypeToken<StorageData<List<String>>>() {
                     }.getType());
                     List<String> list = null;
-                    if (storageData != null || storageData.data != null) {
+                    if (storageData != null && storageData.data != null) {
                         list = (List<String>) storageData.data;
                     }
                     if (list == null) {

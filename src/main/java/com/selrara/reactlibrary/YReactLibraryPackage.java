@@ -3,6 +3,8 @@ package com.selrara.reactlibrary;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.selrara.ymainpage.bridge.YMainPageModule;
+import com.selrara.yrouter.ARouterModule;
 import com.selrara.ystorage.YStorageModule;
 
 import java.util.ArrayList;
@@ -17,6 +19,8 @@ public class YReactLibraryPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new YStorageModule(reactContext));
+        modules.add(new ARouterModule(reactContext));
+        modules.add(new YMainPageModule(reactContext));
         return modules;
     }
 }

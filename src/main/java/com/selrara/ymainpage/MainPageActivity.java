@@ -247,7 +247,7 @@ public class MainPageActivity extends ReactActivity {
 		Intent rlt = new Intent();
 		rlt.putExtra("intent_data", "back");
 		setResult(RESULT_OK, rlt);
-		super.onBackPressed();
+		super.invokeDefaultOnBackPressed();
 	}
 
 	@Override

@@ -181,7 +181,7 @@ public  class NormalMainPageActivity  extends ReactActivity {
         Intent intent = new Intent();
         intent.putExtra("intent_data","back");
         setResult(RESULT_OK,intent);
-        super.onBackPressed();
+        super.invokeDefaultOnBackPressed();
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
@@ -58,7 +59,7 @@ public class YReactNativeFragment extends Fragment implements DefaultHardwareBac
         // The root view is looked up through this.view, so onCreateView must assign view before
         // calling initViews.
         mReactRootView = (ReactRootView) this.view.findViewById(R.id.reactRootView);
-        mReactInstanceManager = ((YApplication) getLifecycleActivity().getApplication()).mReactInstanceManager;
+        mReactInstanceManager = ((YApplication) getActivity().getApplication()).mReactInstanceManager;
         if(tabData!=null){
             componentName=tabData.componentName;
             initTab();
@@ -127,21 +128,21 @@ public class YReactNativeFragment extends Fragment implements DefaultHardwareBac
     @Override
     public void invokeDefaultOnBackPressed() {
         //ReactRootView的代理
-        if (getLifecycleActivity() instanceof MainPageActivity) {
-            ((MainPageActivity) getLifecycleActivity()).invokeDefaultOnBackPressed();
+        if (getActivity() instanceof MainPageActivity || getActivity() instanceof NormalMainPageActivity) {
+            ((ReactActivity) getActivity()).invokeDefaultOnBackPressed();
         }
     }
     @Override
     public void onPause() {
         super.onPause();
         if (mReactInstanceManager != null) {
-            mReactInstanceManager.onHostPause(getLifecycleActivity());
+            mReactInstanceManager.onHostPause(getActivity());
         }
         // isVisible comes from setUserVisibleHint. This start/end pair reports time on screen only
         // for the tab the user can actually see.
         if(isVisible){
             // tabData must be non-null here, or this throws.
-            YJPAgent.endTCAgent(getLifecycleActivity(),tabData.topText);
+            YJPAgent.endTCAgent(getActivity(),tabData.topText);
         }
     }
     @Override
@@ -192,10 +193,10 @@ public class YReactNativeFragment extends Fragment implements DefaultHardwareBac
     public void onResume() {
         super.onResume();
         if (mReactInstanceManager != null) {
-            mReactInstanceManager.onHostResume(getLifecycleActivity(), this);
+            mReactInstanceManager.onHostResume(getActivity(), this);
         }
         if(isVisible){
-            YJPAgent.startTCAgent(getLifecycleActivity(),tabData.topText);
+            YJPAgent.startTCAgent(getActivity(),tabData.topText);
         }
     }
 
@@ -232,9 +233,7 @@ public class YReactNativeFragment extends Fragment implements DefaultHardwareBac
                 // An empty intent object "{}" would produce {"a":1,}.
                 jsonTar=json.substring(0,json.length()-1) + "," + this.intentJson.substring(1);
             }
-            // jsonTar is serialized a second time here, so React receives a JSON string literal
-            // rather than an object, unlike the map used in initViews.
-            bundle.putSerializable("intentData", new Gson().toJson(jsonTar));
+            bundle.putSerializable("intentData", jsonTar);
             mReactRootView.setAppProperties(bundle);
         }
     }
@@ -249,21 +248,23 @@ public class YReactNativeFragment extends Fragment implements DefaultHardwareBac
             mReactRootView=null;
         }
         if (mReactInstanceManager != null) {
-            mReactInstanceManager.onHostDestroy(getLifecycleActivity());
+            mReactInstanceManager.onHostDestroy(getActivity());
         }
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (mReactInstanceManager != null) {
-            mReactInstanceManager.onActivityResult(getLifecycleActivity(), requestCode, resultCode, data);
+            mReactInstanceManager.onActivityResult(getActivity(), requestCode, resultCode, data);
         }
     }
 
     //设置值
     public void  setIntentData(String intentJson){
-        // This is only stored here. It takes effect at the next updateReactRootView.
+        // Applied on the main thread; a burst of calls applies the latest once.
         this.intentJson=intentJson;
+        handler.removeMessages(WHAT_EMPTY);
+        handler.sendEmptyMessage(WHAT_EMPTY);
     }
 
 }

@@ -15,6 +15,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.google.gson.Gson;
 import com.selrara.ymainpage.MainPageActivity;
+import com.selrara.ymainpage.NormalMainPageActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +109,9 @@ public class ARouterModule extends ReactContextBaseJavaModule implements Activit
                 if (nextActiviry instanceof MainPageActivity) {
                     int index = routeParam.hasKey("index") ? routeParam.getInt("index") : 0;
                     ((MainPageActivity) nextActiviry).setIntentData(new Gson().toJson(routeParam.toHashMap()), index);
+                } else if (nextActiviry instanceof NormalMainPageActivity) {
+                    int index = routeParam.hasKey("index") ? routeParam.getInt("index") : 0;
+                    ((NormalMainPageActivity) nextActiviry).setIntentData(new Gson().toJson(routeParam.toHashMap()), index);
                 } else if (nextActiviry instanceof YReactNativeActivity) {
                     ((YReactNativeActivity) nextActiviry).setIntentData(new Gson().toJson(routeParam.toHashMap()));
                 }

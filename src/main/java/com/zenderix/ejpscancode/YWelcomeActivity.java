@@ -18,7 +18,7 @@ import com.yanzhenjie.permission.checker.StrictChecker;
 import com.yanzhenjie.permission.runtime.Permission;
 import com.selrara.permission.PermissionCallback;
 import com.selrara.permission.PermissionUtils;
-import com.selrara.util.JsonUtils;
+import com.selrara.yutil.JsonUtils;
 import com.selrara.yrouter.ExitApplication;
 import com.selrara.yrouter.IntentDataVo;
 import com.selrara.yrouter.YApplication;
@@ -199,6 +199,6 @@ public class YWelcomeActivity extends YBaseActivity implements DefaultHardwareBa
 
     @Override
     public void invokeDefaultOnBackPressed() {
-        super.onBackPressed();
+        super.invokeDefaultOnBackPressed();
     }
 }

@@ -82,6 +82,8 @@ public class YMainPageModule extends ReactContextBaseJavaModule implements Activ
         if(getCurrentActivity() instanceof MainPageActivity ){
             curMainActiviry = (MainPageActivity)getCurrentActivity();
             curMainActiviry.directToTab(new Gson().toJson(map.toHashMap()));
+        } else if (getCurrentActivity() instanceof NormalMainPageActivity) {
+            ((NormalMainPageActivity) getCurrentActivity()).directToTab(new Gson().toJson(map.toHashMap()));
         } else {
             Intent intent= new Intent(getCurrentActivity(), MainPageActivity.class);
             intent.putExtra("param", new Gson().toJson(map.toHashMap()));

@@ -1,0 +1,190 @@
+package com.zenderix.ejpscancode.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's task as Android keeps it: opens what a screen starts, closes what finishes (pause, the opener's
+ * onActivityResult, the opener resumed, then destroy), brings an open singleTask screen to the front with
+ * onNewIntent, clears the task for FLAG_ACTIVITY_CLEAR_TASK.
+ */
+public class Screens {
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+        boolean resumed = true;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Screen> stack = new ArrayList<>();
+    private final List<String> outside = new ArrayList<>();
+
+    /** Starts the manifest's launcher activity. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
+        open(main.setClassName(app, launcher.activityInfo.name), -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    public List<Activity> activities() {
+        List<Activity> list = new ArrayList<>();
+        for (Screen screen : stack) list.add(screen.controller.get());
+        return list;
+    }
+
+    /** Intents started that no activity of the app takes (a browser, the settings), oldest first. */
+    public List<String> takeOutside() {
+        List<String> list = new ArrayList<>(outside);
+        outside.clear();
+        return list;
+    }
+
+    /** Runs the main looper's due tasks and follows what was started and finished until nothing changes. */
+    public void settle() {
+        for (int round = 0; round < 100; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!closeFinished() && !openStarted()) return;
+        }
+    }
+
+    /** A key pressed on the top screen (down and up through its window). */
+    public void key(int keyCode) {
+        View decor = top().getWindow().getDecorView();
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        settle();
+    }
+
+    public void back() {
+        key(KeyEvent.KEYCODE_BACK);
+    }
+
+    /** The view of that id name on the top screen, or null. */
+    public View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        return id == 0 || top() == null ? null : top().getWindow().getDecorView().findViewById(id);
+    }
+
+    public void click(String idName) {
+        View view = find(idName);
+        if (view == null) throw new IllegalArgumentException("No view " + idName + " on the screen");
+        view.performClick();
+        settle();
+    }
+
+    private boolean openStarted() {
+        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        List<IntentForResult> started = new ArrayList<>();
+        for (IntentForResult next; (next = ReflectionHelpers.callInstanceMethod(instrumentation,
+                "getNextStartedActivityForResult")) != null; ) {
+            started.add(0, next);
+        }
+        ReflectionHelpers.callInstanceMethod(instrumentation, "clearNextStartedActivities");
+        for (IntentForResult next : started) open(next.intent, next.requestCode);
+        return !started.isEmpty();
+    }
+
+    private void open(Intent intent, int requestCode) {
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+        ActivityInfo info = resolved == null ? null : resolved.activityInfo;
+        if (info == null || !app.getPackageName().equals(info.packageName)) {
+            outside.add(intent.toUri(0));
+            return;
+        }
+        pauseTop();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) remove(stack.size() - 1);
+        }
+        if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (int at = 0; at < stack.size(); at++) {
+                if (stack.get(at).controller.get().getClass().getName().equals(info.name)) {
+                    while (stack.size() > at + 1) remove(stack.size() - 1);
+                    Screen screen = stack.get(at);
+                    screen.controller.restart().newIntent(intent).resume();
+                    screen.resumed = true;
+                    return;
+                }
+            }
+        }
+        Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        try {
+            Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
+            stack.add(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, requestCode));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (below != null) below.controller.stop();
+    }
+
+    /** Closes finished screens from the top; a finished top screen's result goes to the one below. */
+    private boolean closeFinished() {
+        boolean closed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen screen = stack.get(i);
+            if (!screen.controller.get().isFinishing()) continue;
+            boolean wasTop = i == stack.size() - 1;
+            if (wasTop) pauseTop();
+            stack.remove(i);
+            Screen opener = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (wasTop && opener != null && !opener.controller.get().isFinishing()) {
+                opener.controller.restart();
+                if (screen.requestCode >= 0) {
+                    Activity closing = screen.controller.get();
+                    shadowOf(opener.controller.get()).receiveResult(screen.intent,
+                            shadowOf(closing).getResultCode(), shadowOf(closing).getResultIntent());
+                }
+                opener.controller.resume();
+                opener.resumed = true;
+            }
+            screen.controller.stop().destroy();
+            closed = true;
+        }
+        return closed;
+    }
+
+    private void pauseTop() {
+        Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && top.resumed) {
+            top.controller.pause();
+            top.resumed = false;
+        }
+    }
+
+    private void remove(int at) {
+        Screen screen = stack.remove(at);
+        if (screen.resumed) screen.controller.pause();
+        screen.controller.stop().destroy();
+    }
+}

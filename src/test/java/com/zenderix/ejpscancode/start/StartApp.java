@@ -1,0 +1,167 @@
+package com.zenderix.ejpscancode.start;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.NativeCall;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import localserver.LocalServer;
+
+/**
+ * The start command: the app as a user starts it, then the calls file (-Dcalls, default start-calls.txt),
+ * one line each: "Module.method [JSON args]", "click <id>", "type <id> <text>" or "back"; "${server}" is the
+ * local server's base URL. Each screen shown is printed and saved as a PNG in -Dshots (default target/start).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls", "start-calls.txt")));
+        run(lines, System.out, new File(System.getProperty("shots", "target/start")));
+    }
+
+    public static void run(List<String> lines, PrintStream out, File shots) throws Exception {
+        LocalServer server = new LocalServer();
+        String base = server.start();
+        out.println("local server " + base);
+        try {
+            new StartApp.Run(out, shots).run(lines, base);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static final class Run {
+        private final PrintStream out;
+        private final File shots;
+        private final Screens screens = new Screens();
+        private final List<NativeCall> pending = new ArrayList<>();
+        private String shown = "";
+        private int shot;
+        private int toasts;
+
+        Run(PrintStream out, File shots) {
+            this.out = out;
+            this.shots = shots;
+        }
+
+        void run(List<String> lines, String base) throws Exception {
+            screens.launch();
+            report();
+            ReactInstanceManager bridge = ((ReactApplication) RuntimeEnvironment.getApplication())
+                    .getReactNativeHost().getReactInstanceManager();
+            for (String line : lines) {
+                line = line.trim().replace("${server}", base);
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                out.println("> " + line);
+                String[] words = line.split("\\s+", 3);
+                try {
+                    if (words[0].equals("back")) {
+                        screens.back();
+                    } else if (words[0].equals("click")) {
+                        screens.click(words[1]);
+                    } else if (words[0].equals("type")) {
+                        ((EditText) screens.find(words[1])).setText(words.length > 2 ? words[2] : "");
+                        screens.settle();
+                    } else {
+                        String[] call = words[0].split("\\.", 2);
+                        NativeCall result = bridge.call(call[0], call[1], line.substring(words[0].length()));
+                        screens.settle();
+                        if (!result.isSettled()) pending.add(result);
+                        out.println("  = " + (result.isSettled() ? result.getResult() : "(pending)"));
+                    }
+                } catch (Exception e) {
+                    out.println("  ! " + e);
+                    screens.settle();
+                }
+                report();
+            }
+            for (NativeCall call : pending) out.println("still pending: " + call);
+        }
+
+        /** Prints what settled, the outside starts, new toasts, and the screen when it changed. */
+        private void report() throws Exception {
+            for (NativeCall call : new ArrayList<>(pending)) {
+                if (call.isSettled()) {
+                    out.println("  settled " + call);
+                    pending.remove(call);
+                }
+            }
+            for (String intent : screens.takeOutside()) out.println("  started outside the app: " + intent);
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+            }
+            Activity top = screens.top();
+            StringBuilder tree = new StringBuilder();
+            if (top != null) print(top.findViewById(android.R.id.content), "  ", tree);
+            String screen = top == null ? "no screen: the app is closed" : top.getClass().getName() + "@"
+                    + Integer.toHexString(System.identityHashCode(top)) + "\n" + tree;
+            if (screen.equals(shown)) return;
+            shown = screen;
+            if (top == null) {
+                out.println("== " + screen);
+                return;
+            }
+            File png = new File(shots, String.format("%02d-%s.png", ++shot, top.getClass().getSimpleName()));
+            save(top.getWindow().getDecorView(), png);
+            out.print("== screen " + top.getClass().getName() + " (" + png + ")\n" + tree);
+        }
+
+        private static void print(View view, String indent, StringBuilder tree) {
+            if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return;
+            StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+            if (view.getId() != View.NO_ID && view.getId() != android.R.id.content) {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            }
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                line.append(" \"").append(((TextView) view).getText().toString().replace("\n", "\\n")).append('"');
+            } else if (view.getContentDescription() != null) {
+                line.append(" (").append(view.getContentDescription()).append(')');
+            }
+            tree.append(line).append('\n');
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    print(((ViewGroup) view).getChildAt(i), indent + "  ", tree);
+                }
+            }
+        }
+
+        private static void save(View view, File png) throws Exception {
+            png.getParentFile().mkdirs();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                    Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            try (OutputStream file = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+            }
+        }
+    }
+}

@@ -11,6 +11,11 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.facebook.react.ReactApplication;
+import com.facebook.react.bridge.NativeCall;
+import com.selrara.yrouter.DataHolder;
+import com.selrara.yrouter.ExitApplication;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +49,21 @@ public class Screens {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<>();
     private final List<String> outside = new ArrayList<>();
+
+    /** A new task: the screen list and route holder an earlier test left are dropped. */
+    public Screens() {
+        ReflectionHelpers.setStaticField(ExitApplication.class, "instance", null);
+        DataHolder.getInstance().setPromise(null);
+        DataHolder.getInstance().setIntentData(null);
+    }
+
+    /** JavaScript's NativeModules.module.method(...jsonArgs) through the app's bridge; then the screens settle. */
+    public NativeCall call(String module, String method, String jsonArgs) {
+        NativeCall call = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager()
+                .call(module, method, jsonArgs);
+        settle();
+        return call;
+    }
 
     /** Starts the manifest's launcher activity. */
     public Activity launch() {

@@ -9,14 +9,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.facebook.react.ReactApplication;
-import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.NativeCall;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,8 +72,6 @@ public class StartApp {
         void run(List<String> lines, String base) throws Exception {
             screens.launch();
             report();
-            ReactInstanceManager bridge = ((ReactApplication) RuntimeEnvironment.getApplication())
-                    .getReactNativeHost().getReactInstanceManager();
             for (String line : lines) {
                 line = line.trim().replace("${server}", base);
                 if (line.isEmpty() || line.startsWith("#")) continue;
@@ -92,8 +87,7 @@ public class StartApp {
                         screens.settle();
                     } else {
                         String[] call = words[0].split("\\.", 2);
-                        NativeCall result = bridge.call(call[0], call[1], line.substring(words[0].length()));
-                        screens.settle();
+                        NativeCall result = screens.call(call[0], call[1], line.substring(words[0].length()));
                         if (!result.isSettled()) pending.add(result);
                         out.println("  = " + (result.isSettled() ? result.getResult() : "(pending)"));
                     }

@@ -13,6 +13,8 @@ import android.view.View;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.NativeCall;
+import com.reactlibrary.print.SharedPreferencesTools;
+import com.selrara.config.RNConfigBaseManager;
 import com.selrara.yrouter.DataHolder;
 import com.selrara.yrouter.ExitApplication;
 
@@ -50,9 +52,12 @@ public class Screens {
     private final List<Screen> stack = new ArrayList<>();
     private final List<String> outside = new ArrayList<>();
 
-    /** A new task: the screen list and route holder an earlier test left are dropped. */
+    /** A new task: the singletons an earlier test left (screen list, route holder, preferences) are dropped. */
     public Screens() {
         ReflectionHelpers.setStaticField(ExitApplication.class, "instance", null);
+        ReflectionHelpers.setStaticField(SharedPreferencesTools.class, "spTools", null);
+        ReflectionHelpers.setStaticField(com.selrara.ystorage.SharedPreferencesTools.class, "spTools", null);
+        ReflectionHelpers.setStaticField(RNConfigBaseManager.class, "instance", null);
         DataHolder.getInstance().setPromise(null);
         DataHolder.getInstance().setIntentData(null);
     }

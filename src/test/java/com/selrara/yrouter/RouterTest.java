@@ -72,7 +72,7 @@ public class RouterTest {
     }
 
     @Test
-    public void titleBarArrowClosesWithBackAndHiddenBarsStayHidden() {
+    public void titleBarArrowClosesWithBackHiddenBarsStayHiddenAndYReactActivityMountsTheRoute() {
         NativeCall route = route(",\"hideTopBar\":true,\"hideBack\":true");
         assertEquals(View.GONE, screens.find("layout_top_rn").getVisibility());
         assertEquals(View.INVISIBLE, screens.find("layout_back_rn").getVisibility());
@@ -81,6 +81,9 @@ public class RouterTest {
         screens.find("layout_back_rn").performClick();
         screens.settle();
         assertEquals("{\"resolve\":\"{\\\"back\\\":\\\"back\\\"}\"}", route.getResult());
+        screens.call("YRouterModule", "routeTo", "[{\"nextActivityName\":\"com.selrara.yrouter.YReactActivity\",\"componentName\":\"Plain\"}]");
+        ViewGroup content = screens.top().findViewById(android.R.id.content);
+        assertTrue(((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString().startsWith("React component Plain\n"));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class LoginAuthActivity extends Activity {
         root.addView(logo);
 
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        TextView number = text(tm.getSimOperatorName() + " 本机号码", c.getNumberColor(), c.getNumberSize());
+        TextView number = text((OneKeyLoginManager.operator(tm) + " 本机号码").trim(), c.getNumberColor(), c.getNumberSize());
         root.addView(number);
 
         Button login = new Button(this);

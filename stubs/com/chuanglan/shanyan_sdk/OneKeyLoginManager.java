@@ -65,11 +65,15 @@ public class OneKeyLoginManager {
             return;
         }
         try {
-            listener.getPhoneInfoStatus(CODE_OK, new JSONObject().put("operator", tm.getSimOperatorName())
+            listener.getPhoneInfoStatus(CODE_OK, new JSONObject().put("operator", operator(tm))
                     .put("operatorCode", tm.getSimOperator()).toString());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    static String operator(TelephonyManager tm) {
+        return tm.getSimOperatorName() == null ? "" : tm.getSimOperatorName();
     }
 
     public void setAuthThemeConfig(ShanYanUIConfig config) {

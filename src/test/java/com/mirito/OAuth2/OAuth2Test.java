@@ -25,8 +25,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.mirito.OAuth2.view.OAuthView;
-import com.selrara.config.AbstractConfig;
-import com.selrara.config.RNConfigBaseManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -67,9 +65,6 @@ public class OAuth2Test {
     public void setUp() throws Exception {
         server.start();
         app = RuntimeEnvironment.getApplication();
-        // the network setup MainApplication makes at start
-        RNConfigBaseManager.getInstance().initialization(app, false, new AbstractConfig() {
-        });
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager = new OAuth2Manager.Builder(activity).client_id("c1").appCode("PDA").session("s1").appVersion("2.1")

@@ -1,39 +1,27 @@
 package com.reactlibrary.yjp.exam;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
-import com.facebook.react.PackageList;
-import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeCall;
 import com.mirito.business.examinationmanagement.ExamineJS;
 import com.mirito.business.examinationmanagement.ExaminationManagement;
-import com.mirito.business.examinationmanagement.R;
 import com.mirito.business.examinationmanagement.ui.ExaminationManagementWebActivity;
-import com.selrara.config.AbstractConfig;
-import com.selrara.config.RNConfigBaseManager;
+import com.zenderix.ejpscancode.start.Screens;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,31 +38,14 @@ public class YjpComExamModuleTest {
     private static final String PATH = "/exam/yjgj/ExamPagerMobileApi/getExamPagerCount";
     private static final String MAP = "{\"mobile\":\"m1\",\"password\":\"p1\",\"token\":\"t1\",\"skinStyle\":\"dark\"}";
     private final MockWebServer server = new MockWebServer();
+    private final Screens screens = new Screens();
     private int taken;
-    private Application app;
-    private Activity activity;
-    private ReactInstanceManager bridge;
+    private Activity home;
 
     @Before
     public void setUp() throws Exception {
         server.start();
-        app = RuntimeEnvironment.getApplication();
-        // the network setup MainApplication makes at start
-        RNConfigBaseManager.getInstance().initialization(app, false, new AbstractConfig() {
-        });
-        bridge = new ReactNativeHost(app) {
-            @Override
-            protected List<ReactPackage> getPackages() {
-                return new PackageList(app).getPackages();
-            }
-
-            @Override
-            public boolean getUseDeveloperSupport() {
-                return false;
-            }
-        }.getReactInstanceManager();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        bridge.onHostResume(activity, null);
+        home = screens.launch();
     }
 
     @After
@@ -82,10 +53,10 @@ public class YjpComExamModuleTest {
         server.shutdown();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    private void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); Thread.sleep(5)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            screens.settle();
         }
     }
 
@@ -106,29 +77,25 @@ public class YjpComExamModuleTest {
         return call.getResult();
     }
 
-    /** Opens the exam page the module started for a result, lets the page call its JS object, hands the result back. */
-    private ExaminationManagementWebActivity takeExam(Consumer<ExamineJS> page) throws Exception {
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        ExaminationManagementWebActivity exam = Robolectric.buildActivity(ExaminationManagementWebActivity.class, started.intent).setup().get();
-        WebView web = (WebView) ((ViewGroup) exam.findViewById(R.id.ll_container)).getChildAt(0);
+    /** The exam page the call opened on the current screen: its JS object is called, its result goes back. */
+    private WebView takeExam(Consumer<ExamineJS> page) throws Exception {
+        await(() -> screens.top() instanceof ExaminationManagementWebActivity);
+        WebView web = (WebView) ((ViewGroup) screens.find("ll_container")).getChildAt(0);
         page.accept((ExamineJS) shadowOf(web).getJavascriptInterface("android"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(exam.isFinishing());
-        shadowOf(activity).receiveResult(started.intent, shadowOf(exam).getResultCode(), shadowOf(exam).getResultIntent());
-        return exam;
+        screens.settle();
+        assertSame(home, screens.top());
+        return web;
     }
 
     @Test
     public void checkThenRouteTakesTheExamAndSkips() throws Exception {
-        // the storage module's file, written through SpUtils: it and YStorage each keep the context of their
-        // first call, which is another Application in each Robolectric test
-        SpUtils.getInstance(app).putString("AuthUrl", server.url("/").toString());
+        // the only test that asks app/apiUrl: SpUtils keeps the Application of its first call for good
+        screens.call("YStorageModule", "save", "[{\"key\":\"AuthUrl\",\"value\":\"" + server.url("/") + "\"}]");
         String page = server.url("/exam/page").toString();
         reply("[\"" + server.url("/exam/") + "\"]");
         reply("{\"needAnswer\":true,\"mustAnswer\":true,\"redistributeUrl\":\"" + page + "\"}");
-        NativeCall check = bridge.call("YjpComExam", "checkExaminationPage", "[" + MAP + "]");
-        assertEquals(app.getPackageName(), new JSONObject(take("/app/apiUrl").getBody().readUtf8()).getString("packageName"));
+        NativeCall check = screens.call("YjpComExam", "checkExaminationPage", "[" + MAP + "]");
+        assertEquals(home.getPackageName(), new JSONObject(take("/app/apiUrl").getBody().readUtf8()).getString("packageName"));
         RecordedRequest request = take(PATH);
         assertEquals("t1", request.getHeader("token"));
         assertEquals("", request.getHeader("proxyToken"));
@@ -138,10 +105,9 @@ public class YjpComExamModuleTest {
         assertEquals("true true " + page, count.getBoolean("needAnswer") + " " + count.getBoolean("mustAnswer") + " " + count.getString("redistributeUrl"));
 
         reply("{\"needAnswer\":true,\"mustAnswer\":false,\"redistributeUrl\":\"" + page + "\"}");
-        NativeCall route = bridge.call("YjpComExam", "routeToExaminationPage", "[{}]");
+        NativeCall route = screens.call("YjpComExam", "routeToExaminationPage", "[{}]");
         assertEquals("m1", new JSONObject(take(PATH).getBody().readUtf8()).getString("mobile"));
-        ExaminationManagementWebActivity exam = takeExam(ExamineJS::skipTheExam);
-        WebView web = (WebView) ((ViewGroup) exam.findViewById(R.id.ll_container)).getChildAt(0);
+        WebView web = takeExam(ExamineJS::skipTheExam);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         assertEquals("token=t1; proxyToken=", CookieManager.getInstance().getCookie(page));
         assertEquals("{\"resolve\":0}", settle(route));
@@ -149,31 +115,31 @@ public class YjpComExamModuleTest {
 
     @Test
     public void givenBaseUrlBackToLoginAndNoExamDue() throws Exception {
-        bridge.call("YjpComExam", "setExamBaseUrl", "[\"" + server.url("/exam/") + "\"]");
+        screens.call("YjpComExam", "setExamBaseUrl", "[\"" + server.url("/exam/") + "\"]");
         reply("{\"needAnswer\":true,\"redistributeUrl\":\"" + server.url("/exam/page") + "\"}");
-        NativeCall jump = bridge.call("YjpComExam", "jumpExaminationPage", "[" + MAP + "]");
+        NativeCall jump = screens.call("YjpComExam", "jumpExaminationPage", "[" + MAP + "]");
         take(PATH);
         takeExam(ExamineJS::backLoginPage);
         assertEquals("{\"resolve\":1}", settle(jump));
 
         reply("{\"needAnswer\":false,\"mustAnswer\":true}");
         assertEquals("{\"resolve\":{\"needAnswer\":false,\"mustAnswer\":true,\"redistributeUrl\":null}}",
-                settle(bridge.call("YjpComExam", "checkExaminationPage", "[{}]")));
+                settle(screens.call("YjpComExam", "checkExaminationPage", "[{}]")));
         server.enqueue(new MockResponse().setBody("{\"success\":false,\"message\":\"未登录\"}"));
-        assertEquals("{\"resolve\":0}", settle(bridge.call("YjpComExam", "jumpExaminationPage", "[{}]")));
+        assertEquals("{\"resolve\":0}", settle(screens.call("YjpComExam", "jumpExaminationPage", "[{}]")));
         server.enqueue(new MockResponse().setResponseCode(500));
         assertEquals("{\"resolve\":{\"needAnswer\":false,\"mustAnswer\":false,\"redistributeUrl\":null}}",
-                settle(bridge.call("YjpComExam", "checkExaminationPage", "[{}]")));
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+                settle(screens.call("YjpComExam", "checkExaminationPage", "[{}]")));
+        assertSame(home, screens.top());
     }
 
     @Test
     public void rejectsWithoutACheckOrACurrentActivity() {
         assertEquals("{\"reject\":{\"code\":\"0\",\"message\":\"参数异常\"}}",
-                bridge.call("YjpComExam", "routeToExaminationPage", "[" + MAP + "]").getResult());
-        bridge.onHostDestroy(activity);
+                screens.call("YjpComExam", "routeToExaminationPage", "[" + MAP + "]").getResult());
+        screens.back();
         assertEquals("{\"reject\":{\"code\":\"0\",\"message\":\"当前页面为null\"}}",
-                bridge.call("YjpComExam", "checkExaminationPage", "[" + MAP + "]").getResult());
+                screens.call("YjpComExam", "checkExaminationPage", "[" + MAP + "]").getResult());
         assertEquals(0, server.getRequestCount());
     }
 
@@ -181,7 +147,7 @@ public class YjpComExamModuleTest {
     public void publicBuilderStartsADueExamItself() throws Exception {
         List<String> results = new ArrayList<>();
         reply("{\"needAnswer\":true,\"redistributeUrl\":\"" + server.url("/exam/page") + "\"}");
-        new ExaminationManagement.Builder(activity).token("t2").proxyToken("p2").requestUrl(server.url("/exam/").toString())
+        new ExaminationManagement.Builder(home).token("t2").proxyToken("p2").requestUrl(server.url("/exam/").toString())
                 .requestParam("st1", "em1", "").callBack(new ExaminationManagement.CallBack() {
                     @Override
                     public void backLoginPage() {
@@ -196,6 +162,5 @@ public class YjpComExamModuleTest {
         assertEquals("p2", take(PATH).getHeader("proxyToken"));
         takeExam(ExamineJS::skipTheExam);
         assertEquals("[skip]", results.toString());
-        assertFalse(shadowOf(activity).getNextStartedActivityForResult() != null);
     }
 }

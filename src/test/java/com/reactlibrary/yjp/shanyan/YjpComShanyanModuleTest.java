@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.telephony.TelephonyManager;
@@ -18,46 +16,29 @@ import android.widget.CheckBox;
 
 import com.chuanglan.shanyan_sdk.LoginAuthActivity;
 import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
-import com.facebook.react.PackageList;
-import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.NativeCall;
 import com.facebook.react.bridge.WritableMap;
+
+import com.zenderix.ejpscancode.start.Screens;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class YjpComShanyanModuleTest {
-    private Application app;
-    private ReactInstanceManager bridge;
+    private final Screens screens = new Screens();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        bridge = new ReactNativeHost(app) {
-            @Override
-            protected List<ReactPackage> getPackages() {
-                return new PackageList(app).getPackages();
-            }
-
-            @Override
-            public boolean getUseDeveloperSupport() {
-                return false;
-            }
-        }.getReactInstanceManager();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("测试移动");
     }
 
@@ -67,32 +48,29 @@ public class YjpComShanyanModuleTest {
 
     @Test
     public void phoneInfoNeedsInitAndAReadySim() throws Exception {
-        bridge.call("YjpComShanyan", "initShanyanSDK", "[\"\"]");
-        assertEquals(2, new JSONObject(callbackArgs(bridge.call("YjpComShanyan", "getPhoneInfo", "[]")).getString(1)).getInt("innerCode"));
-        bridge.call("YjpComShanyan", "initShanyanSDK", "[\"app1\"]");
-        JSONArray info = callbackArgs(bridge.call("YjpComShanyan", "getPhoneInfo", "[]"));
+        screens.call("YjpComShanyan", "initShanyanSDK", "[\"\"]");
+        assertEquals(2, new JSONObject(callbackArgs(screens.call("YjpComShanyan", "getPhoneInfo", "[]")).getString(1)).getInt("innerCode"));
+        screens.call("YjpComShanyan", "initShanyanSDK", "[\"app1\"]");
+        JSONArray info = callbackArgs(screens.call("YjpComShanyan", "getPhoneInfo", "[]"));
         assertEquals(1000, info.getInt(0));
         assertEquals("测试移动", new JSONObject(info.getString(1)).getString("operator"));
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        assertEquals(3, new JSONObject(callbackArgs(bridge.call("YjpComShanyan", "getPhoneInfo", "[]")).getString(1)).getInt("innerCode"));
+        assertEquals(3, new JSONObject(callbackArgs(screens.call("YjpComShanyan", "getPhoneInfo", "[]")).getString(1)).getInt("innerCode"));
     }
 
     @Test
     public void openFailureShowsTheInnerDescAndCode() {
-        bridge.call("YjpComShanyan", "initShanyanSDK", "[\"\"]");
-        NativeCall call = bridge.call("YjpComShanyan", "setAuthThemeConfig", "[{}, null]");
+        screens.call("YjpComShanyan", "initShanyanSDK", "[\"\"]");
+        NativeCall call = screens.call("YjpComShanyan", "setAuthThemeConfig", "[{}, null]");
         assertEquals("未初始化(2)", ShadowToast.getTextOfLatestToast());
         assertFalse(call.isSettled());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(screens.top());
     }
 
     private LoginAuthActivity openPage(NativeCall[] call, String map) {
-        bridge.call("YjpComShanyan", "initShanyanSDK", "[\"app1\"]");
-        call[0] = bridge.call("YjpComShanyan", "setAuthThemeConfig", "[" + map + ", null]");
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(LoginAuthActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        return Robolectric.buildActivity(LoginAuthActivity.class, started).setup().get();
+        screens.call("YjpComShanyan", "initShanyanSDK", "[\"app1\"]");
+        call[0] = screens.call("YjpComShanyan", "setAuthThemeConfig", "[" + map + ", null]");
+        return (LoginAuthActivity) screens.top();
     }
 
     @Test
@@ -111,10 +89,11 @@ public class YjpComShanyanModuleTest {
         assertEquals("请先勾选同意协议", ShadowToast.getTextOfLatestToast());
         box.setChecked(true);
         login.performClick();
+        screens.settle();
         JSONArray args = callbackArgs(call[0]);
         assertEquals(1000, args.getInt(0));
         assertFalse(new JSONObject(args.getString(1)).getString("token").isEmpty());
-        assertTrue(page.isFinishing());
+        assertNull(screens.top());
     }
 
     @Test
@@ -123,8 +102,9 @@ public class YjpComShanyanModuleTest {
         LoginAuthActivity page = openPage(call, "{\"clCheckBoxValue\":true}");
         assertTrue(((CheckBox) page.findViewById(android.R.id.checkbox)).isChecked());
         page.findViewById(android.R.id.button2).performClick();
+        screens.settle();
         assertTrue(callbackArgs(call[0]).getInt(0) != 1000);
-        assertTrue(page.isFinishing());
+        assertNull(screens.top());
     }
 
     @Test

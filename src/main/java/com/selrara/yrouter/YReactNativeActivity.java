@@ -181,6 +181,14 @@ public class YReactNativeActivity extends YBaseActivity implements DefaultHardwa
     }
 
     @Override
+    public void invokeDefaultOnBackPressed() {
+        Intent intent = new Intent();
+        intent.putExtra("intent_data", "back");
+        this.setResult(Activity.RESULT_OK, intent);
+        super.invokeDefaultOnBackPressed();
+    }
+
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU && mReactInstanceManager != null) {
             mReactInstanceManager.showDevOptionsDialog();

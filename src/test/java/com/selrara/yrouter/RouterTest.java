@@ -108,7 +108,7 @@ public class RouterTest {
 
     @Test
     public void keyHooksResolveOnTheirKeyAndRenderJsHandsTheIntentData() {
-        route(",\"componentName\":\"Keys\"");
+        NativeCall route = route(",\"componentName\":\"Keys\"");
         NativeCall enter = screens.call("YRouterModule", "setKeyUpPromise", "[]");
         NativeCall back = screens.call("YRouterModule", "setBackPressPromise", "[]");
         screens.key(KeyEvent.KEYCODE_ENTER);
@@ -122,6 +122,7 @@ public class RouterTest {
         assertEquals("{\"callback\":0,\"args\":[" + org.json.JSONObject.quote(intentData) + "]}",
                 screens.call("YRouterModule", "renderJs", "[]").getResult());
         screens.back();
+        assertEquals("{\"resolve\":\"{\\\"back\\\":\\\"back\\\"}\"}", route.getResult());
         screens.back();
         assertEquals(0, screens.activities().size());
         assertEquals("{\"callback\":1,\"args\":[\"activity is Null\"]}",

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
 
-import com.facebook.react.PackageList;
 import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
+import com.zenderix.ejpscancode.MainApplication;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class YStorageModuleTest {
     private ReactInstanceManager bridge;
@@ -26,17 +22,7 @@ public class YStorageModuleTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        bridge = new ReactNativeHost(app) {
-            @Override
-            protected List<ReactPackage> getPackages() {
-                return new PackageList(app).getPackages();
-            }
-
-            @Override
-            public boolean getUseDeveloperSupport() {
-                return false;
-            }
-        }.getReactInstanceManager();
+        bridge = ((MainApplication) app).mReactInstanceManager;
     }
 
     private String get(String method, String key) {

@@ -14,10 +14,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.facebook.react.PackageList;
 import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
+import com.zenderix.ejpscancode.MainApplication;
+
 import com.facebook.react.bridge.NativeCall;
 import com.mirito.deviceid2.lib.bean.AppParam;
 import com.mirito.deviceid2.lib.bean.DeviceId;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -56,19 +54,7 @@ public class DeviceIdTest {
     @Before
     public void setUp() throws Throwable {
         app = RuntimeEnvironment.getApplication();
-        bridge = new ReactNativeHost(app) {
-            @Override
-            protected List<ReactPackage> getPackages() {
-                return new PackageList(app).getPackages();
-            }
-
-            @Override
-            public boolean getUseDeveloperSupport() {
-                return false;
-            }
-        }.getReactInstanceManager();
-        // as MainApplication.onCreate does
-        DeviceIdUtil.init(app, new AppParam("PDA", YStorage.getLocalVersion(app)));
+        bridge = ((MainApplication) app).mReactInstanceManager;
         prefs = app.getSharedPreferences("mirito_devices_id", 0);
         newProcess();
     }

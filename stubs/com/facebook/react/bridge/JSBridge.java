@@ -142,6 +142,9 @@ public final class JSBridge {
         if (type == int.class || type == Integer.class) {
             return ((Double) Arguments.expect(value, ReadableType.Number, where)).intValue();
         }
+        if (type == short.class || type == Short.class) {
+            return ((Double) Arguments.expect(value, ReadableType.Number, where)).shortValue();
+        }
         if (type == double.class || type == Double.class) {
             return Arguments.expect(value, ReadableType.Number, where);
         }

@@ -29,8 +29,8 @@ public class ResourcesTest {
         assertTrue(root.findViewById(R.id.layout_back) instanceof ImageView);
         assertTrue(root.findViewById(R.id.lv_devices) instanceof ListView);
         assertTrue(root.findViewById(R.id.tv_default_printer) instanceof TextView);
-        assertEquals("ESC", ((TextView) root.findViewById(R.id.tv_esc)).getText().toString());
-        assertEquals("TSC", ((TextView) root.findViewById(R.id.tv_tsc)).getText().toString());
+        assertEquals("小票测试", ((TextView) root.findViewById(R.id.tv_esc)).getText().toString());
+        assertEquals("标签测试", ((TextView) root.findViewById(R.id.tv_tsc)).getText().toString());
         assertTrue(root.findViewById(R.id.rl_top_view) != null && root.findViewById(R.id.tv_right) != null);
     }
 }

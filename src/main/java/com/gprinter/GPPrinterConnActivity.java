@@ -26,8 +26,12 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.WritableMap;
 import com.gprinter.adapter.DevicesBloothAdapter;
 import com.gprinter.data.PrintBean;
+import com.reactlibrary.print.DataHolder;
 import com.reactlibrary.print.R;
 
 import java.util.ArrayList;
@@ -277,6 +281,7 @@ public class GPPrinterConnActivity extends PrinterActivity implements AdapterVie
         if (position < 0 || position >= devices.size()) return;
         BluetoothDevice device = devices.get(position);
         if (device != null) {
+            String lastAddress = macAddress;
             macAddress = device.getAddress();
             // A device with a null or empty name is shown by its address instead.
             if (device.getName() != null && device.getName().length() > 0) {
@@ -292,7 +297,7 @@ public class GPPrinterConnActivity extends PrinterActivity implements AdapterVie
             }
             //判断是否是重新尝试连接
             if (App.getInstance(mAppContext).connectType == Constant.ConnectType.已连接.connectType &&
-                    macAddress.equals(devices.get(position).getAddress())) {
+                    macAddress.equals(lastAddress)) {
                 if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2] != null)
                     DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2].closePort(id_2);
             } else {
@@ -346,6 +351,15 @@ public class GPPrinterConnActivity extends PrinterActivity implements AdapterVie
         if (mFindBlueToothReceiver != null) {
             // 释放Receiver
             unregisterReceiver(mFindBlueToothReceiver);
+        }
+        // Settles the promise routeToPrinterSetting parked, with the saved printer.
+        Promise promise = DataHolder.getInstance().getPromise();
+        if (promise != null) {
+            WritableMap map = Arguments.createMap();
+            map.putString("address", Utils.getBluetoothId(this));
+            map.putString("name", Utils.getBluetoothName(this));
+            promise.resolve(map);
+            DataHolder.getInstance().setPromise(null);
         }
     }
 

@@ -125,6 +125,7 @@ public class GPPrinterManager {
 
     public void getPairedDevices(final Promise promise) {
         deviceList = Arguments.createArray();
+        devices.clear();
         // 获取已经配对的蓝牙设备.
         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter
                 .getBondedDevices();

@@ -1,0 +1,278 @@
+package com.reactlibrary.print;
+
+import static com.gprinter.FakePrinter.ESC_QUERY;
+import static com.gprinter.FakePrinter.TSC_QUERY;
+import static com.gprinter.FakePrinter.concat;
+import static com.gprinter.FakePrinter.device;
+import static com.gprinter.FakePrinter.settle;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.*;
+
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.NativeCall;
+import com.gprinter.*;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+@RunWith(RobolectricTestRunner.class)
+public class YjpComPrintModuleTest {
+    private static final String A = "00:11:22:33:44:01";
+    private static final String B = "00:11:22:33:44:02";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    private ReactInstanceManager bridge;
+    private Activity host;
+
+    @Before
+    public void setUp() {
+        SharedPreferencesTools.getSPInstance(app).clear();
+        bridge = FakePrinter.bridge(app);
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(device(A, "Printer_01"), device(B, "Printer_02"))));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        bridge.onHostResume(host, null);
+    }
+
+    @After
+    public void tearDown() {
+        DeviceConnFactoryManager.closeAllPort();
+    }
+
+    private String call(String method, String args) {
+        return bridge.call("YjpComPrintModule", method, args).getResult();
+    }
+
+    /** Calls "method [args]" lines one by one. */
+    private void calls(String... lines) {
+        for (String line : lines) {
+            String[] call = line.split(" ", 2);
+            call(call[0], call.length > 1 ? call[1] : null);
+        }
+    }
+
+    private String result(String method, String args) throws Exception {
+        return new JSONObject(call(method, args)).getJSONObject("resolve").get("result").toString();
+    }
+
+    /** Runs the main looper (looperMillis a turn) until the call settles. */
+    private String await(String method, String args, long looperMillis) throws InterruptedException {
+        NativeCall call = bridge.call("YjpComPrintModule", method, args);
+        for (int i = 0; i < 500 && !call.isSettled(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(looperMillis));
+            Thread.sleep(10);
+        }
+        return call.getResult();
+    }
+
+    @Test
+    public void receiptIsSentToTheSavedPrinterAfterTheProbe() throws Exception {
+        Utils.setBluetoothId(app, A);
+        FakePrinter fake = FakePrinter.bluetooth(device(A, "Printer_01"), ESC_QUERY, 0x12);
+
+        calls("initPrinrter", "addText [\"测试\"]", "addPrintAndLineFeed", "print");
+        byte[] expected = concat(ESC_QUERY, new byte[]{0x1B, 0x40}, "测试", new byte[]{0x0A}, ESC_QUERY);
+        assertArrayEquals(expected, fake.await(expected.length));
+        assertEquals("打印机正常", result("checkPrinterState", null));
+    }
+
+    @Test
+    public void labelIsSentOnceTheOpenedPrinterIsConnected() throws Exception {
+        FakePrinter fake = FakePrinter.bluetooth(device(B, "Printer_02"), TSC_QUERY, 0);
+        call("openDevice", "[\"" + B + "\"]");
+        String type = null;
+        for (int i = 0; i < 30 && !"{\"resolve\":{\"result\":2}}".equals(type); i++) {
+            Thread.sleep(100);
+            type = await("getConnectType", null, 150);
+        }
+        assertEquals("{\"resolve\":{\"result\":2}}", type);
+
+        calls("initPrinrterTSC", "addSize [60,40]", "addGap [2]", "addCls", "addText7 [10,10,\"TSS24.BF2\",0,1,1,\"标签\"]",
+                "add1DBarcode7 [10,60,\"128\",50,1,0,\"12345\"]", "addQRCode [10,150,\"M\",4,0,\"qr\"]",
+                "addCutterPieces [2]", "addPrint [1,2]", "printTSC");
+        byte[] expected = concat(ESC_QUERY, TSC_QUERY, "SIZE 60 mm,40 mm\r\nGAP 2 mm,0 mm\r\nCLS\r\n"
+                + "TEXT 10,10,\"TSS24.BF2\",0,1,1,\"标签\"\r\nBARCODE 10,60,\"128\",50,1,0,2,2,\"12345\"\r\n"
+                + "QRCODE 10,150,M,4,A,0,\"qr\"\r\nSET CUTTER 2\r\nPRINT 1,2\r\n", TSC_QUERY);
+        assertArrayEquals(expected, fake.await(expected.length));
+    }
+
+    @Test
+    public void discoveryResolvesFoundPrintersAndPairedListsRepeat() throws Exception {
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(device(A, "Printer_01"), device("00:11:22:33:44:09", "Headset"))));
+
+        NativeCall scan = bridge.call("YjpComPrintModule", "getDeviceList", null);
+        for (int i = 0; i < 500 && !adapter.isDiscovering(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        for (BluetoothDevice found : Arrays.asList(device("00:11:22:33:44:03", "Printer_03"), device("00:11:22:33:44:08", "Phone"))) {
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        }
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("{\"resolve\":[{\"name\":\"Printer_03\",\"address\":\"00:11:22:33:44:03\"}]}", scan.getResult());
+
+        String paired = "{\"resolve\":[{\"name\":\"Printer_01\",\"address\":\"00:11:22:33:44:01\"}]}";
+        assertEquals(paired, call("getPairedDevices", null));
+        assertEquals(paired, call("getPairedDevices", null));
+    }
+
+    @Test
+    public void infoTellsTheSavedPrinterAndBluetoothState() throws Exception {
+        assertEquals("无打印机", result("getPrinterName", null));
+        assertEquals("{\"resolve\":{\"result\":0}}", await("getConnectType", null, 150));
+        Utils.setBluetoothId(app, A);
+        Utils.setBluetoothName(app, "Printer_01");
+        assertEquals("Printer_01", result("getPrinterName", null));
+        JSONObject info = new JSONObject(result("getPrinterInfo", null));
+        assertEquals("00:11:22:33:44:01 Printer_01 0", info.getString("macAddress") + " " + info.getString("macName")
+                + " " + info.getString("connectType"));
+
+        shadowOf(adapter).setEnabled(false);
+        assertEquals("false", result("checkBlueToothState", null));
+        assertEquals("true", result("openBlueTooth", "[true]"));
+        assertEquals("true", result("checkBlueToothState", null));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void boldTextAndDownloadedImagesAreDrawnAsBitmaps() throws Exception {
+        FakePrinter fake = new FakePrinter(null, null, TSC_QUERY, 0);
+        DeviceConnFactoryManager printer = new DeviceConnFactoryManager.Build().setId(0).setIp("127.0.0.1")
+                .setConnMethod(DeviceConnFactoryManager.CONN_METHOD.WIFI).setPort(fake.port()).build();
+        printer.openPort();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+
+        calls("initPrinrterTSC", "addTextBold [0,0,0,100,40,\"加粗的文字\"]");
+        assertEquals("{\"resolve\":\"1\"}", await("addHtml", "[8,8,64,0,\"" + server.url("/logo.png") + "\"]", 0));
+        server.shutdown();
+        for (int i = 0; i < 300 && !printer.getConnState(); i++) Thread.sleep(10);
+        call("printTSC", null);
+        String sent = new String(fake.await(6 + 19 + 13 * 40 + 2 + 18 + 8 * 32 + 2 + 3), StandardCharsets.ISO_8859_1);
+        assertTrue(sent, sent.contains("BITMAP 0,0,13,40,0,") && sent.contains("BITMAP 8,8,8,32,0,"));
+    }
+
+    /** Taps the row of mac and waits for the port's open; returns the row as it is then. */
+    private static View tap(ListView list, String mac) throws InterruptedException {
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            if (((BluetoothDevice) list.getAdapter().getItem(row)).getAddress().equals(mac)) {
+                View view = list.getAdapter().getView(row, null, list);
+                list.performItemClick(view, row, row);
+                settle();
+                return list.getAdapter().getView(row, null, list);
+            }
+        }
+        throw new AssertionError(mac + " is not listed");
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void settingsScreenConnectsSwitchesDisconnectsAndResolvesOnClose() throws Exception {
+        NativeCall route = bridge.call("YjpComPrintModule", "routeToPrinterSetting",
+                "[{\"titleBgColor\":\"#abc\",\"titleTextColor\":\"#fff\"}]");
+        ActivityController<GPPrinterConnActivity> controller =
+                Robolectric.buildActivity(GPPrinterConnActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        GPPrinterConnActivity screen = controller.get();
+        assertEquals(Color.parseColor("#aabbcc"), ((ColorDrawable) screen.findViewById(R.id.rl_top_view).getBackground()).getColor());
+        ListView list = screen.findViewById(R.id.lv_devices);
+
+        FakePrinter first = FakePrinter.bluetooth(device(A, "Printer_01"), ESC_QUERY, 0x12);
+        View row = tap(list, A);
+        assertEquals("Printer_01", text(screen, R.id.tv_default_printer));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_device_state).getVisibility());
+
+        // the receipt test prints on this ESC printer; the label test asks for the other language
+        screen.findViewById(R.id.tv_esc).performClick();
+        byte[] expected = concat(ESC_QUERY, PrintSplitUtil.getPrintESC());
+        assertArrayEquals(expected, first.await(expected.length));
+        screen.findViewById(R.id.tv_tsc).performClick();
+        for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(screen.getString(R.string.str_choice_printer_command), ShadowToast.getTextOfLatestToast());
+
+        ShadowBluetoothDevice.reset();
+        FakePrinter.bluetooth(device(B, "Printer_02"), ESC_QUERY, 0x12);
+        tap(list, B);
+        assertEquals("Printer_02", text(screen, R.id.tv_default_printer));
+        assertEquals(Constant.ConnectType.已连接.connectType, App.getInstance(null).connectType);
+        assertEquals(View.GONE, tap(list, B).findViewById(R.id.tv_device_state).getVisibility());
+        assertEquals(Constant.ConnectType.未连接.connectType, App.getInstance(null).connectType);
+
+        screen.findViewById(R.id.layout_back).performClick();
+        assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("{\"resolve\":{\"address\":\"" + B + "\",\"name\":\"Printer_02\"}}", route.getResult());
+    }
+
+    @Test
+    public void deviceListPickIsSavedAndResolvedBackRejectsAndForAResultItIsReturned() throws Exception {
+        NativeCall route = bridge.call("YjpComPrintModule", "routeToDialogPrinterSetting", "[{\"buttonTextColor\":\"#abc\"}]");
+        BluetoothDeviceList dialog = Robolectric.buildActivity(BluetoothDeviceList.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals(Color.parseColor("#aabbcc"), ((TextView) dialog.findViewById(R.id.btn_bluetooth_scan)).getCurrentTextColor());
+        tap(dialog.findViewById(R.id.lv_bluetooth_devices), B);
+        assertTrue(dialog.isFinishing());
+        assertEquals("{\"resolve\":{\"address\":\"" + B + "\",\"name\":\"Printer_02\"}}", route.getResult());
+        assertEquals("Printer_02", Utils.getBluetoothName(app));
+
+        NativeCall back = bridge.call("YjpComPrintModule", "routeToDialogPrinterSetting", "[{}]");
+        Robolectric.buildActivity(BluetoothDeviceList.class, shadowOf(host).getNextStartedActivity()).setup().get()
+                .onBackPressed();
+        assertTrue(back.getResult(), back.getResult().startsWith("{\"reject\""));
+
+        // a printer screen opens it for a result when it has no printer to print on (PrinterActivity.btnBluetoothConn)
+        ActivityController<BluetoothDeviceList> forResult = Robolectric.buildActivity(BluetoothDeviceList.class);
+        shadowOf(forResult.get()).setCallingActivity(host.getComponentName());
+        dialog = forResult.setup().get();
+        tap(dialog.findViewById(R.id.lv_bluetooth_devices), A);
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        assertEquals(A + " Printer_01", shadowOf(dialog).getResultIntent().getStringExtra("address") + " "
+                + shadowOf(dialog).getResultIntent().getStringExtra("name"));
+        assertEquals("Printer_02", Utils.getBluetoothName(app));
+    }
+}

@@ -159,8 +159,8 @@ public class PrinterActivity extends FragmentActivity {
                     .setConnMethod(DeviceConnFactoryManager.CONN_METHOD.BLUETOOTH)
                     .setMacAddress(macAddress)
                     .build();
-            // openPort is called on the calling thread here, so the connected state may not be
-            // true yet when the task below checks it.
+            // openPort queues the open on the ThreadPool worker, so it ends before the task below
+            // checks the connected state.
             DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2].openPort();
         }
         ThreadPool.getInstantiation().addTask(new Runnable() {

@@ -2,6 +2,7 @@ package com.facebook.react;
 
 import android.app.Application;
 
+import com.reactlibrary.print.YjpComPrintPackage;
 import com.reactlibrary.yjp.deviceid.YjpComDeviceidPackage;
 import com.selrara.reactlibrary.YReactLibraryPackage;
 
@@ -23,7 +24,8 @@ public class PackageList {
     public List<ReactPackage> getPackages() {
         return new ArrayList<>(Arrays.<ReactPackage>asList(
                 new YReactLibraryPackage(),
-                new YjpComDeviceidPackage()
+                new YjpComDeviceidPackage(),
+                new YjpComPrintPackage()
         ));
     }
 }

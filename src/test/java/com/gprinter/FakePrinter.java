@@ -6,10 +6,8 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
-import com.facebook.react.PackageList;
+import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -25,7 +23,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.Arrays;
-import java.util.List;
 import java.util.UUID;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -66,18 +63,9 @@ public class FakePrinter extends Thread {
         return device;
     }
 
+    /** The React instance MainApplication makes from its packages (PackageList and its own). */
     public static ReactInstanceManager bridge(Application app) {
-        return new ReactNativeHost(app) {
-            @Override
-            protected List<ReactPackage> getPackages() {
-                return new PackageList(app).getPackages();
-            }
-
-            @Override
-            public boolean getUseDeveloperSupport() {
-                return false;
-            }
-        }.getReactInstanceManager();
+        return ((ReactApplication) app).getReactNativeHost().getReactInstanceManager();
     }
 
     public int port() {

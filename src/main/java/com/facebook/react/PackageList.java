@@ -2,6 +2,7 @@ package com.facebook.react;
 
 import android.app.Application;
 
+import com.reactlibrary.print.YjpComPrintPackage;
 import com.reactlibrary.yjp.deviceid.YjpComDeviceidPackage;
 import com.reactlibrary.yjp.exam.YjpComExamPackage;
 import com.reactlibrary.yjp.shanyan.YjpComShanyanPackage;
@@ -26,6 +27,7 @@ public class PackageList {
         return new ArrayList<>(Arrays.<ReactPackage>asList(
                 new YReactLibraryPackage(),
                 new YjpComDeviceidPackage(),
+                new YjpComPrintPackage(),
                 new YjpComShanyanPackage(),
                 new YjpComExamPackage()
         ));

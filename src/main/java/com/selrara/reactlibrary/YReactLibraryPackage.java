@@ -3,6 +3,7 @@ package com.selrara.reactlibrary;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.selrara.ydevice.YDeviceModule;
 import com.selrara.ystorage.YStorageModule;
 
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ public class YReactLibraryPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new YStorageModule(reactContext));
+        modules.add(new YDeviceModule(reactContext));
         return modules;
     }
 }

@@ -96,8 +96,8 @@ public class SoundCtrol {
     //暂停语音播放
     public void stopSpeak(Context context) {
         // getInstance(context) creates the engine if none exists, so this check always passes;
-        // stop() also shuts the engine down, so later speech on the same instance is not heard.
+        // destroy() also clears the singleton, so the next prompt makes a new engine.
         if (SystemSpeech.getInstance(context) != null)
-            SystemSpeech.getInstance(context).stop();
+            SystemSpeech.getInstance(context).destroy();
     }
 }

@@ -44,7 +44,6 @@ import com.yanzhenjie.nohttp.download.DownloadListener;
 import com.selrara.util.FileUtil;
 import com.selrara.util.SelectorForView;
 import com.selrara.yhttp.NetworkValidator;
-import com.selrara.yrouter.YBaseActivity;
 import com.selrara.ystorage.YStorage;
 import com.mirito.network.request.IRequest;
 
@@ -154,7 +153,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     public void setShowImage(final String name) {
         if (name != null && name.trim().length() > 0 && !name.toUpperCase().equals("NULL")) {
             DisplayMetrics dm = new DisplayMetrics();
-            ((YBaseActivity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+            context.getWindowManager().getDefaultDisplay().getMetrics(dm);
             final int imageWidth = dm.widthPixels * 4 / 5;
             try {
                 Glide.with(context).asBitmap().load(FileUtil.getCurrentImagePath(context.getPackageName(), name)).listener(new RequestListener<Bitmap>() {

@@ -95,7 +95,7 @@ public class YUpdate extends ReactContextBaseJavaModule {
         final int curVersion = YStorage.getLocalVersion(getCurrentActivity());
         int newVersion;
         try {
-            newVersion = Integer.parseInt(update.maxVersion);
+            newVersion = (int) Double.parseDouble(update.maxVersion);
         } catch (Exception e) {
             newVersion = 1;
         }

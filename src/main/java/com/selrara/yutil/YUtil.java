@@ -110,6 +110,7 @@ public class YUtil extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 YStorage.saveBoolean(reactContext, Constants.KEY_IS_DARK_MODE, true);
+                YStorage.saveBoolean(reactContext, Constants.KEY_IS_LIGHT_MODE, false);
                 StatusBarUtil.setDarkMode(getCurrentActivity());
             }
         });
@@ -125,6 +126,7 @@ public class YUtil extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 YStorage.saveBoolean(reactContext, Constants.KEY_IS_LIGHT_MODE, true);
+                YStorage.saveBoolean(reactContext, Constants.KEY_IS_DARK_MODE, false);
                 StatusBarUtil.setLightMode(getCurrentActivity());
             }
         });

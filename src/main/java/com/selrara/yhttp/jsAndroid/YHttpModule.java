@@ -343,6 +343,9 @@ public class YHttpModule extends ReactContextBaseJavaModule {
         } catch (Exception e) {
             Log.d("@@@@@", "--requestHttp--" + e.getMessage());
             e.printStackTrace();
+            WritableMap writableMap = Arguments.createMap();
+            writableMap.putString("error", "网络错误，请稍后再试");
+            promise.resolve(writableMap);
         }
     }
 
@@ -521,7 +524,7 @@ public class YHttpModule extends ReactContextBaseJavaModule {
 
             // Only the first map of params is read, and only its first key becomes an upload file;
             // further keys are ignored. An empty array makes getMap(0) throw, which is caught and
-            // leaves the promise unresolved.
+            // resolves the promise with an error.
             ReadableNativeMap fileMap = (ReadableNativeMap) params.getMap(0);
             ReadableMapKeySetIterator iterator = fileMap.keySetIterator();
             List<UploadFile> uploadFiles = new ArrayList<>();
@@ -609,6 +612,9 @@ public class YHttpModule extends ReactContextBaseJavaModule {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            WritableMap writableMap = Arguments.createMap();
+            writableMap.putString("error", "网络错误，请稍后再试");
+            promise.resolve(writableMap);
         }
     }
 

@@ -4,6 +4,8 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.selrara.ydevice.YDeviceModule;
+import com.selrara.ymainpage.bridge.YMainPageModule;
+import com.selrara.yrouter.ARouterModule;
 import com.selrara.ystorage.YStorageModule;
 
 import java.util.ArrayList;
@@ -19,6 +21,8 @@ public class YReactLibraryPackage implements ReactPackage {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new YStorageModule(reactContext));
         modules.add(new YDeviceModule(reactContext));
+        modules.add(new ARouterModule(reactContext));
+        modules.add(new YMainPageModule(reactContext));
         return modules;
     }
 }

@@ -4,9 +4,11 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.selrara.ydevice.YDeviceModule;
+import com.selrara.yhttp.jsAndroid.YHttpModule;
 import com.selrara.ymainpage.bridge.YMainPageModule;
 import com.selrara.yrouter.ARouterModule;
 import com.selrara.ystorage.YStorageModule;
+import com.selrara.yupdate.YUpdate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +23,8 @@ public class YReactLibraryPackage implements ReactPackage {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new YStorageModule(reactContext));
         modules.add(new YDeviceModule(reactContext));
+        modules.add(new YHttpModule(reactContext));
+        modules.add(new YUpdate(reactContext));
         modules.add(new ARouterModule(reactContext));
         modules.add(new YMainPageModule(reactContext));
         return modules;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,14 +17,16 @@ import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Looper;
+import android.os.Process;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.facebook.react.bridge.NativeCall;
 import com.selrara.BridgeTestBase;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.bridge.BridgeActivity;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -52,7 +56,7 @@ public class YDeviceModuleTest extends BridgeTestBase {
 
     @After
     public void releaseSpeech() {
-        bridge.call("YDeviceModule", "stopSpeak", "[]");
+        screens.call("YDeviceModule", "stopSpeak", "[]");
     }
 
     private JSONObject device(String method) throws Exception {
@@ -77,6 +81,9 @@ public class YDeviceModuleTest extends BridgeTestBase {
         assertEquals("aa:bb:cc:dd:ee:01", facts.getString("bssid"));
         assertTrue(facts.getString("ssid").contains("store-ap"));
         assertEquals(Build.BRAND + Build.MODEL, device("getDeviceModel").getString("result"));
+        assertEquals(Build.VERSION.RELEASE, device("getSystemVersion").getString("result"));
+        assertEquals("1.3.2", device("getAppVersion").getString("result"));
+        assertEquals(1302, device("getVersionCode").getInt("result"));
         assertEquals("192.168.3.27", device("getIPAddress").getString("result"));
         String id = device("getOldDeviceId").getString("result");
         assertTrue(id.matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
@@ -103,11 +110,9 @@ public class YDeviceModuleTest extends BridgeTestBase {
         Intent bind = new Intent(AndPermission.bridgeAction(app, null)).setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BridgeService.class),
                 Robolectric.setupService(BridgeService.class).onBind(bind));
-        com.facebook.react.bridge.NativeCall refused = bridge.call("YDeviceModule", "isHaveSim", "[]");
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        Robolectric.buildActivity(BridgeActivity.class, started[0]).setup().get()
-                .onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{-1});
+        NativeCall refused = screens.call("YDeviceModule", "isHaveSim", "[]");
+        await(() -> screens.top() instanceof BridgeActivity);
+        screens.top().onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{-1});
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请开启获取设备信息权限", shadowOf(tip).getMessage().toString());
@@ -119,14 +124,20 @@ public class YDeviceModuleTest extends BridgeTestBase {
     @Test
     public void systemActionsOpenSettingsAndRestart() throws Exception {
         call("YDeviceModule", "gotoAppSetting", "[]");
-        Intent details = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
-        assertEquals("package:" + app.getPackageName(), details.getDataString());
         call("YDeviceModule", "goToSetting", "[\"WIFI_SETTINGS\"]");
-        assertEquals("android.settings.WIFI_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Arrays.asList(
+                new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + app.getPackageName())).toUri(0),
+                new Intent("android.settings.WIFI_SETTINGS").toUri(0)), screens.takeOutside());
         shadowOf(app).checkActivities(true);
         call("YDeviceModule", "goToSetting", "[\"NO_SUCH_PAGE\"]");
         assertEquals("跳转失败，请尝试重启应用再试...", ShadowToast.getTextOfLatestToast());
+
+        Activity before = screens.top();
+        call("YDeviceModule", "restartApp", "[]");
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertNotEquals(before, screens.top());
+        assertEquals(before.getClass(), screens.top().getClass());
+        assertTrue((screens.top().getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.facebook.react.bridge.NativeCall;
+import com.selrara.config.RNConfigBaseManager;
 import com.selrara.ystorage.SharedPreferencesTools;
 import com.zenderix.ejpscancode.start.Screens;
 
@@ -30,6 +31,7 @@ public abstract class BridgeTestBase {
     @After
     public void resetStorage() {
         ReflectionHelpers.setStaticField(SharedPreferencesTools.class, "spTools", null);
+        ReflectionHelpers.setStaticField(RNConfigBaseManager.class, "instance", null);
     }
 
     /** Calls module.method(args) and waits until it settles. */

@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.mirito.base.component.hostreplace.HostReplaceManager;
+import com.mirito.base.component.hostreplace.YHostReplaceApi;
+import com.mirito.component.developmode.config.DevelopMode;
+import com.mirito.network.manager.NetworkManager;
 import com.selrara.BridgeTestBase;
 import com.selrara.yrouter.YBaseActivity;
 import com.selrara.ystorage.SharedPreferencesTools;
@@ -22,11 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -192,5 +204,94 @@ public class YHttpModuleTest extends BridgeTestBase {
         assertEquals("{\"success\":true,\"data\":\"u1\"}", uploaded.getString("result"));
         assertEquals("网络错误，请稍后再试", resolved("YHttpModule", "requestUploadFile",
                 "[{\"requestApi\":\"file/upload\",\"isAuthenCenterRequest\":false},[]]").getString("error"));
+    }
+
+    private JSONObject collected(String path) throws Exception {
+        RecordedRequest log = logs.takeRequest(10, TimeUnit.SECONDS);
+        assertEquals("/himalaya-ApiService-LogCollection/log/" + path, log.getPath());
+        return new JSONObject("{\"log\":" + log.getBody().readUtf8() + "}");
+    }
+
+    @Test
+    public void logsGoToTheCollectorWithTheUserRemark() throws Exception {
+        JSONObject put = resolved("YHttpModule", "putLog", "[{\"event\":\"扫码\",\"level\":\"INFO\",\"requestApi\":\"x\"}]");
+        JSONObject single = collected("collectSingle").getJSONObject("log");
+        assertEquals("扫码", single.getString("event"));
+        assertFalse(single.has("requestApi"));
+        assertEquals("{\"success\":true,\"result\":\"success\"}", put.getString("result"));
+
+        YStorage.saveString(app, "UserDetailInfo", "{\"data\":{\"trueName\":\"张三\",\"cityId\":\"701\",\"warehouseName\":\"一号仓\"}}");
+        YStorage.saveString(app, "patchVersion", "3");
+        File errors = DevelopMode.getInstance().getErrorFile();
+        Files.write(errors.toPath(), "2026 NullPointerException\n#111111\n2026 IllegalState\n#111111\n".getBytes(StandardCharsets.UTF_8));
+        call("YHttpModule", "putErrorLog", "[]");
+        JSONArray list = collected("collectList").getJSONArray("log");
+        assertEquals(2, list.length());
+        JSONObject first = list.getJSONObject(0);
+        assertEquals("android-pda 线上错误日志 ERROR", first.getString("appType") + " " + first.getString("event") + " " + first.getString("level"));
+        assertEquals("2026 NullPointerException\n", first.getString("reason"));
+        assertEquals(" 用户名:张三 城市id:701 仓库名称:一号仓 版本:1.3.2 补丁版本:3", first.getString("remark"));
+        await(() -> !errors.exists());
+
+        // an interface log: passwords blanked, the trace id kept; skipped when asked or when the body succeeds
+        call("YHttpModule", "setElkInfo", "[\"PDA 张三\"]");
+        String post = "{\"requestApi\":\"user/check\",\"isAuthenCenterRequest\":false,\"sHud\":false,\"userPassword\":\"s3\"";
+        server.enqueue(reply("{\"success\":true}"));
+        request(post + "}");
+        server.enqueue(reply("{\"success\":false}"));
+        request(post + ",\"notRecordAndUploadLog\":true}");
+        server.enqueue(reply("{\"success\":false,\"message\":\"密码错误\"}"));
+        request(post + "}");
+        JSONObject elk = collected("collectSingle").getJSONObject("log");
+        assertEquals("android-pda 接口请求异常日志_ INFO PDA 张三", elk.getString("appType") + " " + elk.getString("event") + " "
+                + elk.getString("level") + " " + elk.getString("remark"));
+        assertTrue(elk.getString("parameter").startsWith("url:" + server.url("/api/user/check")));
+        assertTrue(elk.getString("parameter").contains("\"userPassword\":\"\""));
+        assertTrue(elk.getString("parameter").endsWith("traceId:trace-1"));
+        assertEquals("{\"success\":false,\"message\":\"密码错误\"}", elk.getString("response"));
+        assertNull(logs.takeRequest(300, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void loadingDialogAndHudToastFollowTheirTimes() throws Exception {
+        YBaseActivity page = (YBaseActivity) screens.top();
+        call("YHttpModule", "showLoading", "[]");
+        assertTrue(page.isDialogShowing());
+        call("YHttpModule", "hideLoading", "[]");
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertFalse(page.isDialogShowing());
+
+        call("YHttpModule", "showHudText", "[\"已保存\",2000,0,500]");
+        assertEquals(0, ShadowToast.shownToastCount());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+        assertEquals(Gravity.CENTER, toast.getGravity());
+        ShadowLooper.idleMainLooper(1400, TimeUnit.MILLISECONDS);
+        assertFalse(shadowOf(toast).isCancelled());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(shadowOf(toast).isCancelled());
+        call("YHttpModule", "showHudText", "[\"顶部\",0,1,0]");
+        assertEquals(Gravity.TOP, ShadowToast.getLatestToast().getGravity());
+        call("YHttpModule", "showHudText", "[\"默认\",0,-1,0]");
+        assertEquals(new Toast(app).getGravity(), ShadowToast.getLatestToast().getGravity());
+    }
+
+    @Test
+    public void hostSettingsReachTheNetworkCore() throws Exception {
+        List<String> hosts = NetworkManager.getInstance().getInitializeConfig().getHostList();
+        call("YHttpModule", "setHttpDnsWhiteList", "[[\"wms.example\",\"ua.example\"]]");
+        assertEquals(Arrays.asList("wms.example", "ua.example"), hosts);
+        call("YHttpModule", "setHttpDnsWhiteList", "[[]]");
+        assertEquals(Arrays.asList("wms.example", "ua.example"), hosts);
+
+        String url = server.url("/api/order/list?page=1").toString();
+        assertEquals(url, new JSONObject(call("YHttpModule", "requestReplaceHost", "[\"" + url + "\"]")).getString("resolve"));
+        YStorage.saveString(app, "AuthUrl", "https://ua-test.example/gateway");
+        call("YHttpModule", "setEnvironment", "[]");
+        assertEquals(YHostReplaceApi.Environment.test, ReflectionHelpers.getStaticField(HostReplaceManager.class, "sEnvironment"));
+        YStorage.saveString(app, "AuthUrl", "https://ua-release.example/gateway");
+        call("YHttpModule", "setEnvironment", "[]");
+        assertEquals(YHostReplaceApi.Environment.release, ReflectionHelpers.getStaticField(HostReplaceManager.class, "sEnvironment"));
     }
 }

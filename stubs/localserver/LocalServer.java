@@ -66,6 +66,7 @@ public class LocalServer {
     }
 
     private final Map<String, Handler> routes = new LinkedHashMap<>();
+    private final GatewayEndpoints gateway = new GatewayEndpoints();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -75,6 +76,7 @@ public class LocalServer {
 
     /** The endpoints the issues add, each as route("POST", "/path", handler). */
     private void routes() {
+        gateway.add(this);
     }
 
     public void route(String method, String path, Handler handler) {
@@ -112,7 +114,7 @@ public class LocalServer {
                 request.headers.put(header.getKey(), header.getValue().get(0));
             }
             Handler handler = routes.get(request.method + " " + request.path);
-            response = handler != null ? handler.handle(request) : echo(request);
+            response = handler != null ? handler.handle(request) : gateway.business(request);
         } catch (Exception e) {
             response = new Response(500, "text/plain; charset=utf-8",
                     String.valueOf(e).getBytes(StandardCharsets.UTF_8));

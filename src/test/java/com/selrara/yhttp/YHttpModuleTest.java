@@ -17,10 +17,7 @@ import com.selrara.BridgeTestBase;
 import com.selrara.yrouter.YBaseActivity;
 import com.selrara.ystorage.SharedPreferencesTools;
 import com.selrara.ystorage.YStorage;
-import com.yanzhenjie.nohttp.InitializationConfig;
-import com.yanzhenjie.nohttp.Network;
-import com.yanzhenjie.nohttp.NetworkExecutor;
-import com.yanzhenjie.nohttp.NoHttp;
+import com.zenderix.ejpscancode.start.LogCollectorRoute;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,30 +32,20 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import okhttp3.internal.http.HttpDate;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import okhttp3.mockwebserver.SocketPolicy;
-import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class YHttpModuleTest extends BridgeTestBase {
-    private static final String LOG_COLLECTOR = "https://logcollection.example/";
     private final MockWebServer server = new MockWebServer();
     private final MockWebServer logs = new MockWebServer();
 
@@ -74,34 +61,13 @@ public class YHttpModuleTest extends BridgeTestBase {
         YStorage.saveString(app, "ApiUrl", server.url("/api").toString());
         YStorage.saveString(app, "AuthUrl", server.url("/auth").toString());
         YStorage.saveString(app, "businessUrls_WMS", server.url("/wms").toString());
-        redirectLogCollector();
+        LogCollectorRoute.to(app, logs.url("/").toString());
     }
 
     @After
     public void stopServers() throws Exception {
         server.shutdown();
         logs.shutdown();
-    }
-
-    /** The log collector's fixed https address is sent to the mock server instead (the code keeps its address). */
-    private void redirectLogCollector() {
-        InitializationConfig config = NoHttp.getInitializeConfig();
-        NetworkExecutor real = config.getNetworkExecutor();
-        NoHttp.initialize(InitializationConfig.newBuilder(app).connectionTimeout(config.getConnectTimeout())
-                .readTimeout(config.getReadTimeout()).interceptor(config.getInterceptor()).networkExecutor(request -> {
-                    if (!request.url().startsWith(LOG_COLLECTOR)) return real.execute(request);
-                    Buffer body = new Buffer();
-                    request.onWriteRequestBody(body.outputStream());
-                    Response response = new OkHttpClient().newCall(new Request.Builder()
-                            .url(logs.url(request.url().substring(LOG_COLLECTOR.length() - 1)))
-                            .post(RequestBody.create(MediaType.parse(request.getContentType()), body.readByteArray())).build()).execute();
-                    return new Network() {
-                        public int getResponseCode() { return response.code(); }
-                        public Map<String, List<String>> getResponseHeaders() { return response.headers().toMultimap(); }
-                        public InputStream getServerStream() { return response.body().byteStream(); }
-                        public void close() { response.close(); }
-                    };
-                }).build());
     }
 
     private static MockResponse reply(String body) {

@@ -71,6 +71,7 @@ public class StartApp {
 
         void run(List<String> lines, String base) throws Exception {
             screens.launch();
+            LogCollectorRoute.to(screens.top(), base);
             report();
             for (String line : lines) {
                 line = line.trim().replace("${server}", base);

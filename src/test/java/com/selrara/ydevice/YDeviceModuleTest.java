@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -28,15 +27,11 @@ import android.telephony.TelephonyManager;
 
 import com.facebook.react.bridge.NativeCall;
 import com.selrara.BridgeTestBase;
-import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.bridge.BridgeActivity;
-import com.yanzhenjie.permission.bridge.BridgeService;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -107,12 +102,7 @@ public class YDeviceModuleTest extends BridgeTestBase {
 
         // refused for good: the tip offers the settings page, and cancelling it answers false
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        Intent bind = new Intent(AndPermission.bridgeAction(app, null)).setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BridgeService.class),
-                Robolectric.setupService(BridgeService.class).onBind(bind));
-        NativeCall refused = screens.call("YDeviceModule", "isHaveSim", "[]");
-        await(() -> screens.top() instanceof BridgeActivity);
-        screens.top().onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{-1});
+        NativeCall refused = refusing("YDeviceModule", "isHaveSim", "[]", Manifest.permission.READ_PHONE_STATE);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请开启获取设备信息权限", shadowOf(tip).getMessage().toString());

@@ -1,0 +1,207 @@
+package com.selrara.yutil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Vibrator;
+import android.view.View;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.bridge.NativeCall;
+import com.selrara.BridgeTestBase;
+import com.selrara.reactlibrary.R;
+import com.selrara.ystorage.YStorage;
+import com.yanzhenjie.permission.runtime.Permission;
+import com.zenderix.ejpscancode.YWelcomeActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+@RunWith(RobolectricTestRunner.class)
+public class YUtilTest extends BridgeTestBase {
+
+    private String util(String method, String args) throws Exception {
+        return call("YUtil", method, args);
+    }
+
+    private void route() {
+        screens.call("YRouterModule", "routeTo", "[{\"nextActivityName\":\"com.selrara.yrouter.YReactNativeActivity\"}]");
+    }
+
+    private static boolean light(Activity screen) {
+        return (screen.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0;
+    }
+
+    @Test
+    public void appearanceAppliesNowAndToLaterScreens() throws Exception {
+        PackageManager pm = app.getPackageManager();
+        ComponentName welcome = new ComponentName(app, YWelcomeActivity.class);
+        ComponentName alias = new ComponentName(app, "com.zenderix.ejpscancode.YWelcomeAlias");
+        util("setIconName", "[\"com.zenderix.ejpscancode.YWelcomeAlias\"]");
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(welcome));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(alias));
+
+        util("setDarkMode", "[]");
+        assertFalse(light(screens.top()));
+        util("setLightMode", "[]");
+        assertTrue(light(screens.top()));
+        util("setDarkMode", "[]");
+        route();
+        assertFalse(light(screens.top()));
+        util("setLightMode", "[]");
+        route();
+        assertTrue(light(screens.top()));
+
+        util("setStatusBarColor", "[\"#336699\"]");
+        util("setLandscape", "[true]");
+        assertEquals(Color.parseColor("#336699"), screens.top().getWindow().getStatusBarColor());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screens.top().getRequestedOrientation());
+        route();
+        assertEquals(Color.parseColor("#336699"), screens.top().getWindow().getStatusBarColor());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screens.top().getRequestedOrientation());
+
+        util("setLaunchImageName", "[\"launch_image\"]");
+        assertEquals("launch_image", YStorage.getString(app, "launch_image_name"));
+    }
+
+    @Test
+    public void scanBeepPlaysTheSoundAndVibratesThenReleases() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        util("playBeepSoundAndVibrate", "[]");
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        assertEquals(200, shadowOf((Vibrator) app.getSystemService(Activity.VIBRATOR_SERVICE)).getMilliseconds());
+        util("beenClose", "[]");
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    @Test
+    public void encryptAndDecryptWithAes() throws Exception {
+        assertEquals("{\"resolve\":{\"result\":\"ckCmvayjoXWPGrdPj4/zvA==\"}}".replace("/", "\\/"),
+                util("encrypt", "[\"hello 扫码\",\"0123456789abcdef\"]"));
+        util("setAESKey", "[\"0123456789abcdef\"]");
+        JSONObject sealed = resolved("YUtil", "encrypt", "[\"仓库A-07\",\"\"]");
+        assertEquals("仓库A-07", resolved("YUtil", "decrypt", "[\"" + sealed.getString("result") + "\",\"0123456789abcdef\"]").getString("result"));
+        assertEquals("0", new JSONObject(util("decrypt", "[\"bm90LWNpcGhlcg==\",\"\"]")).getJSONObject("reject").getString("code"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void savedPicturesAreStoredAsJpegAndCounted() throws Exception {
+        Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+        server.enqueue(new MockResponse().setResponseCode(404));
+        server.start();
+        try {
+            String saved = new JSONObject(util("saveImage", "[{\"url\":\"" + server.url("/files/a.png") + "\"}]")).getString("resolve");
+            File jpeg = new File(saved.substring("图片保存成功".length()));
+            assertEquals(new File(Environment.getExternalStorageDirectory(), "storeBoss"), jpeg.getParentFile());
+            assertTrue(jpeg.getName().matches("\\d{13}\\.jpg"));
+            assertEquals(40, BitmapFactory.decodeFile(jpeg.getPath()).getWidth());
+            assertEquals("1", new JSONObject(util("saveImage", "[{\"url\":\"" + server.url("/files/b.png") + "\"}]")).getJSONObject("reject").getString("code"));
+            assertEquals("1", new JSONObject(util("saveImage", "[{}]")).getJSONObject("reject").getString("code"));
+            assertEquals("{\"resolve\":{\"result\":" + jpeg.length() / 1024 + "}}", util("getImgFileSize", "[]"));
+            assertEquals("{\"resolve\":{\"result\":true}}", util("cleanImgCache", "[]"));
+            assertFalse(jpeg.exists());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void logsAreSharedThroughTheFileProvider() throws Exception {
+        File dir = app.getExternalFilesDir("log");
+        Files.write(new File(dir, "pda_error.txt").toPath(), "crash".getBytes(StandardCharsets.UTF_8));
+        ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().call("YUtil", "shareCrashLog", "[\"pda_\"]");
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri log = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.zenderix.ejpscancode.fileProvider/log/pda_error.txt", log.toString());
+        assertEquals("crash", new String(readAll(log), StandardCharsets.UTF_8));
+
+        YStorage.saveString(app, "ApiUrl", "http://127.0.0.1/api");
+        util("shareStorageLog", "[[\"ApiUrl\",\"none\"]]");
+        util("shareStorageLog", "[[\"ApiUrl\"]]");
+        assertEquals("ApiUrl:http://127.0.0.1/api\n", new String(Files.readAllBytes(new File(dir, "storage.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    private byte[] readAll(Uri uri) throws Exception {
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void screenEventsReachJavaScriptUntilUnregistered() throws Exception {
+        util("registerScreenReceive", "[]");
+        util("registerScreenReceive", "[]");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        screens.settle();
+        util("unregisterScreenReceive", "[]");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        screens.settle();
+        List<String> events = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getEmittedEvents();
+        assertEquals("[{\"event\":\"onScreenStateChange\",\"data\":{\"state\":\"off\"}}, {\"event\":\"onScreenStateChange\",\"data\":{\"state\":\"unlock\"}}]",
+                events.toString());
+    }
+
+    @Test
+    public void permissionGroupsAnswerTrueWhenGrantedAndFalseWhenRefused() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        assertEquals("{\"resolve\":true}", util("requestPermission", "[\"CAMERA\"]"));
+        NativeCall contacts = refusing("YUtil", "requestPermission", "[\"CONTACTS\"]", Permission.Group.CONTACTS);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("请开启通讯录权限，否则无法正常使用该功能！", shadowOf(tip).getMessage().toString());
+        tip.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        await(contacts::isSettled);
+        assertEquals("{\"resolve\":false}", contacts.getResult());
+    }
+
+    @Test
+    public void passThroughsReachTheNetworkCoreAndDevelopMode() throws Exception {
+        util("uaBackUpConfig", "[false]");
+        assertFalse(com.mirito.uabackup.lib.Constants.isProduct);
+        util("loadUnixTimeAsyn", "[]");
+        screens.call("YUtil", "openDevelopMode", "[]");
+        assertTrue(screens.top().findViewById(android.R.id.content).findViewWithTag("DevelopModePanel").isShown());
+    }
+}

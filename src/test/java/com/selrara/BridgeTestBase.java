@@ -9,19 +9,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.facebook.react.bridge.NativeCall;
-import com.selrara.config.RNConfigBaseManager;
-import com.selrara.ystorage.SharedPreferencesTools;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.bridge.BridgeActivity;
 import com.yanzhenjie.permission.bridge.BridgeService;
 import com.zenderix.ejpscancode.start.Screens;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -35,12 +31,6 @@ public abstract class BridgeTestBase {
     public void launch() {
         app = RuntimeEnvironment.getApplication();
         screens.launch();
-    }
-
-    @After
-    public void resetStorage() {
-        ReflectionHelpers.setStaticField(SharedPreferencesTools.class, "spTools", null);
-        ReflectionHelpers.setStaticField(RNConfigBaseManager.class, "instance", null);
     }
 
     /** Calls module.method(args) and waits until it settles. */

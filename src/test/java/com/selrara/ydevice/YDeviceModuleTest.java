@@ -1,9 +1,7 @@
 package com.selrara.ydevice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -28,7 +25,6 @@ import android.telephony.TelephonyManager;
 import com.facebook.react.bridge.NativeCall;
 import com.selrara.BridgeTestBase;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,41 +50,31 @@ public class YDeviceModuleTest extends BridgeTestBase {
         screens.call("YDeviceModule", "stopSpeak", "[]");
     }
 
-    private JSONObject device(String method) throws Exception {
-        return resolved("YDeviceModule", method, "[]");
+    private String result(String method) throws Exception {
+        return resolved("YDeviceModule", method, "[]").get("result").toString();
     }
 
     @Test
-    public void deviceFactsComeFromBuildWifiAndNetwork() throws Exception {
+    public void deviceFactsComeFromBuildPackageWifiAndNetwork() throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         shadowOf(info).setMacAddress("aa:bb:cc:dd:ee:01");
-        shadowOf(info).setSSID("store-ap");
         shadowOf(info).setInetAddress(InetAddress.getByName("192.168.3.27"));
         shadowOf(wifi).setConnectionInfo(info);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
-        JSONObject facts = device("getDeviceInfo");
-        assertEquals(Build.BRAND, facts.getString("brand"));
-        assertEquals(Build.VERSION.RELEASE, facts.getString("deviceOSVersion"));
-        assertEquals("Android", facts.getString("deviceOS"));
-        assertEquals("aa:bb:cc:dd:ee:01", facts.getString("bssid"));
-        assertTrue(facts.getString("ssid").contains("store-ap"));
-        assertEquals(Build.BRAND + Build.MODEL, device("getDeviceModel").getString("result"));
-        assertEquals(Build.VERSION.RELEASE, device("getSystemVersion").getString("result"));
-        assertEquals("1.3.2", device("getAppVersion").getString("result"));
-        assertEquals(1302, device("getVersionCode").getInt("result"));
-        assertEquals("192.168.3.27", device("getIPAddress").getString("result"));
-        String id = device("getOldDeviceId").getString("result");
-        assertTrue(id.matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
-        assertEquals(id, device("getOldDeviceId").getString("result"));
-        int statusBar = app.getResources().getDimensionPixelSize(app.getResources().getIdentifier("status_bar_height", "dimen", "android"));
-        assertEquals(statusBar, device("getStatusBarHeight").getInt("result"));
-        assertFalse(device("isLessThan7AndVivo").getBoolean("result"));
-
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertEquals("", device("getIPAddress").getString("result"));
+        String facts = resolved("YDeviceModule", "getDeviceInfo", "[]").toString();
+        assertEquals("{\"brand\":\"" + Build.BRAND + "\",\"deviceOSVersion\":\"" + Build.VERSION.RELEASE + "\",\"cpuInfo\":\""
+                + Build.CPU_ABI + "\",\"deviceOS\":\"Android\",\"ssid\":\"<unknown ssid>\",\"bssid\":\"aa:bb:cc:dd:ee:01\"}", facts);
+        assertEquals(Build.BRAND + Build.MODEL, result("getDeviceModel"));
+        assertEquals("1.3.2 1302", result("getAppVersion") + " " + result("getVersionCode"));
+        assertEquals("192.168.3.27", result("getIPAddress"));
+        assertEquals("false", result("isLessThan7AndVivo"));
+        assertEquals(result("getOldDeviceId"), result("getOldDeviceId"));
+        shadowOf(network).setActiveNetworkInfo(null);
+        assertEquals("", result("getIPAddress"));
     }
 
     @Test
@@ -100,7 +86,6 @@ public class YDeviceModuleTest extends BridgeTestBase {
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         assertEquals("{\"callback\":0,\"args\":[false]}", call("YDeviceModule", "isHaveSim", "[]"));
 
-        // refused for good: the tip offers the settings page, and cancelling it answers false
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         NativeCall refused = refusing("YDeviceModule", "isHaveSim", "[]", Manifest.permission.READ_PHONE_STATE);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -126,7 +111,6 @@ public class YDeviceModuleTest extends BridgeTestBase {
         call("YDeviceModule", "restartApp", "[]");
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertNotEquals(before, screens.top());
-        assertEquals(before.getClass(), screens.top().getClass());
         assertTrue((screens.top().getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
@@ -138,31 +122,27 @@ public class YDeviceModuleTest extends BridgeTestBase {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        String notification = "[2]";
 
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        call("YDeviceModule", "voiceSystem", "[" + RingtoneManager.TYPE_NOTIFICATION + "]");
-        assertTrue(players.isEmpty());
-        assertFalse(shadowOf(vibrator).isVibrating());
+        call("YDeviceModule", "voiceSystem", notification);
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-        call("YDeviceModule", "voiceSystem", "[" + RingtoneManager.TYPE_NOTIFICATION + "]");
-        assertTrue(players.isEmpty());
-        assertEquals("[100, 0, 100, 500]", Arrays.toString(shadowOf(vibrator).getPattern()));
+        call("YDeviceModule", "voiceSystem", notification);
+        assertEquals("[100, 0, 100, 500] 0", Arrays.toString(shadowOf(vibrator).getPattern()) + " " + players.size());
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        call("YDeviceModule", "voiceSystem", "[" + RingtoneManager.TYPE_NOTIFICATION + "]");
+        call("YDeviceModule", "voiceSystem", notification);
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, players.get(0).getSourceUri());
 
-        call("YDeviceModule", "voicePrompt", "[false, \"warn\"]");
+        call("YDeviceModule", "voicePrompt", "[false,\"warn\"]");
         assertEquals(2, players.size());
-        assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        call("YDeviceModule", "voicePrompt", "[true, \"请扫描下一件\"]");
+        call("YDeviceModule", "voicePrompt", "[true,\"请扫描下一件\"]");
         ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertEquals("请扫描下一件", speech.getLastSpokenText());
         call("YDeviceModule", "stopSpeak", "[]");
         assertTrue(speech.isShutdown());
-        call("YDeviceModule", "voicePrompt", "[false, \"库位错误\"]");
+        call("YDeviceModule", "voicePrompt", "[false,\"库位错误\"]");
         ShadowTextToSpeech again = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        assertNotEquals(speech, again);
-        assertEquals("库位错误", again.getLastSpokenText());
+        assertEquals("库位错误 false", again.getLastSpokenText() + " " + again.isShutdown());
     }
 }

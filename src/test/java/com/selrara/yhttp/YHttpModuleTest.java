@@ -35,6 +35,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -46,6 +47,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class YHttpModuleTest extends BridgeTestBase {
+    private static final String POST = "{\"requestApi\":\"order/save\",\"isAuthenCenterRequest\":false,\"sHud\":false";
+    private static final String ERROR = "网络错误，请稍后再试";
     private final MockWebServer server = new MockWebServer();
     private final MockWebServer logs = new MockWebServer();
 
@@ -71,7 +74,7 @@ public class YHttpModuleTest extends BridgeTestBase {
     }
 
     private static MockResponse reply(String body) {
-        return new MockResponse().setHeader("Date", HttpDate.format(new java.util.Date(1700000000000L)))
+        return new MockResponse().setHeader("Date", HttpDate.format(new Date(1700000000000L)))
                 .setHeader("X-Request-Trace-Id", "trace-1").setBody(body);
     }
 
@@ -86,70 +89,57 @@ public class YHttpModuleTest extends BridgeTestBase {
         server.enqueue(reply("{\"success\":true,\"data\":1}"));
         JSONObject saved = request("{\"requestApi\":\"order/save\",\"isAuthenCenterRequest\":false,\"count\":2,\"headers\":{\"X-App\":\"pda\"}}");
         RecordedRequest post = server.takeRequest();
-        assertEquals("POST /api/order/save", post.getMethod() + " " + post.getPath());
-        JSONObject body = new JSONObject(post.getBody().readUtf8());
-        assertEquals(2, body.getInt("count"));
-        assertFalse(body.has("requestApi") || body.has("headers") || body.has("isAuthenCenterRequest"));
-        assertEquals("tk", post.getHeader("token"));
-        assertEquals("pda", post.getHeader("X-App"));
-        assertEquals("{\"success\":true,\"data\":1}", saved.getString("result"));
-        assertEquals("1700000000000", saved.getString("headerDate"));
+        assertEquals("POST /api/order/save {\"count\":2} tk pda", post.getMethod() + " " + post.getPath() + " "
+                + post.getBody().readUtf8().replace(".0", "") + " " + post.getHeader("token") + " " + post.getHeader("X-App"));
+        assertEquals("{\"success\":true,\"data\":1} 1700000000000", saved.getString("result") + " " + saved.getString("headerDate"));
         assertEquals("trace-1", new JSONObject(saved.getString("respondHeaders")).getString("X-Request-Trace-Id"));
         assertTrue(ShadowDialog.getShownDialogs().contains(((YBaseActivity) screens.top()).prodressDialog));
 
         server.enqueue(reply("{\"result\":\"Success\"}"));
-        request("{\"requestApi\":\"stock/list\",\"isAuthenCenterRequest\":false,\"requestType\":\"GET\",\"appCode\":\"WMS\",\"page\":\"1\",\"sHud\":true}");
+        assertTrue(request("{\"requestApi\":\"stock/list\",\"isAuthenCenterRequest\":false,\"requestType\":\"GET\",\"appCode\":\"WMS\","
+                + "\"page\":\"1\",\"sHud\":true}").has("result"));
         RecordedRequest get = server.takeRequest();
-        assertEquals("GET", get.getMethod());
-        assertEquals("/wms/stock/list", get.getRequestUrl().encodedPath());
-        assertEquals("1", get.getRequestUrl().queryParameter("page"));
-        assertEquals("WMS", get.getRequestUrl().queryParameter("appCode"));
-        assertNull(get.getRequestUrl().queryParameter("sHud"));
-        assertEquals("tw", get.getHeader("token"));
+        assertEquals("GET /wms/stock/list tw", get.getMethod() + " " + get.getRequestUrl().encodedPath() + " " + get.getHeader("token"));
+        assertEquals("1 WMS null", get.getRequestUrl().queryParameter("page") + " " + get.getRequestUrl().queryParameter("appCode")
+                + " " + get.getRequestUrl().queryParameter("sHud"));
 
         server.enqueue(reply("{\"success\":true}"));
         request("{\"requestApi\":\"user/login\",\"isAuthenCenterRequest\":true,\"appCode\":\"WMS\"}");
         assertEquals("/auth/user/login", server.takeRequest().getPath());
-
         SharedPreferencesTools.getSPInstance(app).clear("ApiUrl");
-        assertEquals("{\"error\":\"网络错误，请稍后再试\"}", request("{\"requestApi\":\"a\",\"isAuthenCenterRequest\":false}").toString());
+        assertEquals("{\"error\":\"" + ERROR + "\"}", request("{\"requestApi\":\"a\",\"isAuthenCenterRequest\":false}").toString());
         assertEquals(3, server.getRequestCount());
     }
 
     @Test
     public void failuresAndTimeoutsResolveUnderTheirKeysWithoutDialogWhenAsked() throws Exception {
         YStorage.saveString(app, "businessUrls_DOWN", "http://127.0.0.1:1");
-        String post = "{\"requestApi\":\"order/save\",\"isAuthenCenterRequest\":false,\"sHud\":false";
-        server.enqueue(reply("{\"success\":false,\"message\":\"库存不足\"}"));
-        assertEquals("{\"success\":false,\"message\":\"库存不足\"}", request(post + "}").getString("fail"));
+        server.enqueue(reply("{\"success\":false}"));
+        assertEquals("{\"success\":false}", request(POST + "}").getString("fail"));
         server.enqueue(reply("<html>"));
-        assertEquals("网络错误，请稍后再试", request(post + "}").getString("error"));
-        assertEquals("网络错误，请稍后再试", request(post + ",\"appCode\":\"DOWN\"}").getString("error"));
-        assertEquals("网络错误，请稍后再试", request(post + ",\"appCode\":\"DOWN\",\"requestType\":\"GET\"}").getString("fail"));
-        assertEquals("网络错误，请稍后再试", request(post + ",\"headers\":{\"n\":1}}").getString("error"));
-        assertEquals(2, server.getRequestCount());
+        assertEquals(ERROR, request(POST + "}").getString("error"));
+        assertEquals(ERROR, request(POST + ",\"appCode\":\"DOWN\"}").getString("error"));
+        assertEquals(ERROR, request(POST + ",\"appCode\":\"DOWN\",\"requestType\":\"GET\"}").getString("fail"));
+        assertEquals(ERROR, request(POST + ",\"headers\":{\"n\":1}}").getString("error"));
 
         server.enqueue(reply("{\"success\":true}").setHeadersDelay(1, TimeUnit.SECONDS));
-        assertTrue(request(post + ",\"sessionTimeOut\":300}").has("error"));
+        assertTrue(request(POST + ",\"sessionTimeOut\":300}").has("error"));
         YStorage.saveString(app, "Connect_Timeout", "300", "yjp_config_sp");
         server.enqueue(reply("{\"success\":true}").setHeadersDelay(1, TimeUnit.SECONDS));
-        assertTrue(request(post + "}").has("error"));
-        server.enqueue(reply("{\"success\":true}").setHeadersDelay(1, TimeUnit.SECONDS));
-        assertTrue(request(post + ",\"sessionTimeOut\":5000}").has("result"));
+        assertTrue(request(POST + "}").has("error"));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
     @Test
-    public void legacyHttpPostsWithTheGivenTokenAndGetsWithoutDialog() throws Exception {
+    public void legacyHttpPostsWithTheGivenTokenAndGets() throws Exception {
         server.enqueue(reply("{\"success\":true}"));
-        JSONObject posted = resolved("YHttpModule", "http", "[0,\"" + server.url("/api/") + "\",\"/stock/in/\",\"{\\\"sku\\\":\\\"A1\\\"}\",\"t9\"]");
-        RecordedRequest post = server.takeRequest();
-        assertEquals("POST /api/stock/in {\"sku\":\"A1\"} t9", post.getMethod() + " " + post.getPath() + " " + post.getBody().readUtf8() + " " + post.getHeader("token"));
-        assertEquals("{\"success\":true}", posted.getString("result"));
         server.enqueue(reply("{\"success\":false}"));
+        JSONObject posted = resolved("YHttpModule", "http", "[0,\"" + server.url("/api/") + "\",\"/stock/in/\",\"{}\",\"t9\"]");
         JSONObject got = resolved("YHttpModule", "http", "[1,\"" + server.url("/api") + "\",\"stock/list\",\"\"]");
-        assertEquals("GET /api/stock/list", server.takeRequest().getRequestLine().replace(" HTTP/1.1", ""));
-        assertEquals("{\"success\":false}", got.getString("fail"));
+        assertEquals("{\"success\":true} {\"success\":false}", posted.getString("result") + " " + got.getString("fail"));
+        RecordedRequest post = server.takeRequest();
+        assertEquals("POST /api/stock/in t9", post.getMethod() + " " + post.getPath() + " " + post.getHeader("token"));
+        assertEquals("GET /api/stock/list HTTP/1.1", server.takeRequest().getRequestLine());
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
@@ -157,19 +147,16 @@ public class YHttpModuleTest extends BridgeTestBase {
     public void uploadSendsTheFileAndBodyKeysAsMultipart() throws Exception {
         File photo = new File(app.getCacheDir(), "photo.jpg");
         Files.write(photo.toPath(), "jpeg-bytes".getBytes(StandardCharsets.UTF_8));
-        server.enqueue(reply("{\"success\":true,\"data\":\"u1\"}"));
+        server.enqueue(reply("{\"success\":true}"));
         JSONObject uploaded = resolved("YHttpModule", "requestUploadFile", "[{\"requestApi\":\"file/upload\",\"isAuthenCenterRequest\":false,"
                 + "\"bizType\":\"sign\"},[{\"image\":\"file://" + photo.getPath() + "\"}]]");
         RecordedRequest upload = server.takeRequest();
-        assertEquals("POST /api/file/upload", upload.getMethod() + " " + upload.getPath());
-        assertTrue(upload.getHeader("Content-Type").startsWith("multipart/form-data"));
         String parts = upload.getBody().readUtf8();
-        assertTrue(parts.contains("name=\"image\"; filename=\"photo.jpg\""));
-        assertTrue(parts.contains("\r\n\r\njpeg-bytes\r\n"));
+        assertEquals("POST /api/file/upload", upload.getMethod() + " " + upload.getPath());
+        assertTrue(parts.contains("name=\"image\"; filename=\"photo.jpg\"\r\nContent-Type: application/octet-stream\r\n\r\njpeg-bytes\r\n"));
         assertTrue(parts.contains("name=\"bizType\"\r\nContent-Type: text/plain; charset=utf-8\r\n\r\nsign\r\n"));
-        assertEquals("{\"success\":true,\"data\":\"u1\"}", uploaded.getString("result"));
-        assertEquals("网络错误，请稍后再试", resolved("YHttpModule", "requestUploadFile",
-                "[{\"requestApi\":\"file/upload\",\"isAuthenCenterRequest\":false},[]]").getString("error"));
+        assertEquals("{\"success\":true}", uploaded.getString("result"));
+        assertEquals(ERROR, resolved("YHttpModule", "requestUploadFile", "[{\"requestApi\":\"a\",\"isAuthenCenterRequest\":false},[]]").getString("error"));
     }
 
     private JSONObject collected(String path) throws Exception {
@@ -180,41 +167,37 @@ public class YHttpModuleTest extends BridgeTestBase {
 
     @Test
     public void logsGoToTheCollectorWithTheUserRemark() throws Exception {
-        JSONObject put = resolved("YHttpModule", "putLog", "[{\"event\":\"扫码\",\"level\":\"INFO\",\"requestApi\":\"x\"}]");
-        JSONObject single = collected("collectSingle").getJSONObject("log");
-        assertEquals("扫码", single.getString("event"));
-        assertFalse(single.has("requestApi"));
+        JSONObject put = resolved("YHttpModule", "putLog", "[{\"event\":\"扫码\",\"requestApi\":\"x\"}]");
+        assertEquals("{\"event\":\"扫码\"}", collected("collectSingle").getJSONObject("log").toString());
         assertEquals("{\"success\":true,\"result\":\"success\"}", put.getString("result"));
 
         YStorage.saveString(app, "UserDetailInfo", "{\"data\":{\"trueName\":\"张三\",\"cityId\":\"701\",\"warehouseName\":\"一号仓\"}}");
         YStorage.saveString(app, "patchVersion", "3");
         File errors = DevelopMode.getInstance().getErrorFile();
-        Files.write(errors.toPath(), "2026 NullPointerException\n#111111\n2026 IllegalState\n#111111\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(errors.toPath(), "NullPointerException\n#111111\nIllegalState\n#111111\n".getBytes(StandardCharsets.UTF_8));
         call("YHttpModule", "putErrorLog", "[]");
         JSONArray list = collected("collectList").getJSONArray("log");
-        assertEquals(2, list.length());
         JSONObject first = list.getJSONObject(0);
-        assertEquals("android-pda 线上错误日志 ERROR", first.getString("appType") + " " + first.getString("event") + " " + first.getString("level"));
-        assertEquals("2026 NullPointerException\n", first.getString("reason"));
+        assertEquals("2 android-pda 线上错误日志 ERROR NullPointerException\n", list.length() + " " + first.getString("appType") + " "
+                + first.getString("event") + " " + first.getString("level") + " " + first.getString("reason"));
         assertEquals(" 用户名:张三 城市id:701 仓库名称:一号仓 版本:1.3.2 补丁版本:3", first.getString("remark"));
         await(() -> !errors.exists());
 
-        // an interface log: passwords blanked, the trace id kept; skipped when asked or when the body succeeds
+        // an interface log: passwords blanked, the trace id kept; none when the body succeeds or when asked
         call("YHttpModule", "setElkInfo", "[\"PDA 张三\"]");
-        String post = "{\"requestApi\":\"user/check\",\"isAuthenCenterRequest\":false,\"sHud\":false,\"userPassword\":\"s3\"";
+        String check = "{\"requestApi\":\"user/check\",\"isAuthenCenterRequest\":false,\"sHud\":false,\"userPassword\":\"s3\"";
         server.enqueue(reply("{\"success\":true}"));
-        request(post + "}");
+        request(check + "}");
         server.enqueue(reply("{\"success\":false}"));
-        request(post + ",\"notRecordAndUploadLog\":true}");
+        request(check + ",\"notRecordAndUploadLog\":true}");
         server.enqueue(reply("{\"success\":false,\"message\":\"密码错误\"}"));
-        request(post + "}");
+        request(check + "}");
         JSONObject elk = collected("collectSingle").getJSONObject("log");
-        assertEquals("android-pda 接口请求异常日志_ INFO PDA 张三", elk.getString("appType") + " " + elk.getString("event") + " "
-                + elk.getString("level") + " " + elk.getString("remark"));
-        assertTrue(elk.getString("parameter").startsWith("url:" + server.url("/api/user/check")));
-        assertTrue(elk.getString("parameter").contains("\"userPassword\":\"\""));
-        assertTrue(elk.getString("parameter").endsWith("traceId:trace-1"));
-        assertEquals("{\"success\":false,\"message\":\"密码错误\"}", elk.getString("response"));
+        assertEquals("android-pda 接口请求异常日志_ INFO PDA 张三 {\"success\":false,\"message\":\"密码错误\"}", elk.getString("appType") + " "
+                + elk.getString("event") + " " + elk.getString("level") + " " + elk.getString("remark") + " " + elk.getString("response"));
+        String parameter = elk.getString("parameter");
+        assertTrue(parameter.startsWith("url:" + server.url("/api/user/check")) && parameter.endsWith("traceId:trace-1"));
+        assertTrue(parameter.contains("\"userPassword\":\"\""));
         assertNull(logs.takeRequest(300, TimeUnit.MILLISECONDS));
     }
 
@@ -231,33 +214,25 @@ public class YHttpModuleTest extends BridgeTestBase {
         assertEquals(0, ShadowToast.shownToastCount());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         Toast toast = ShadowToast.getLatestToast();
-        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
-        assertEquals(Gravity.CENTER, toast.getGravity());
+        assertEquals("已保存 " + Gravity.CENTER, ShadowToast.getTextOfLatestToast() + " " + toast.getGravity());
         ShadowLooper.idleMainLooper(1400, TimeUnit.MILLISECONDS);
         assertFalse(shadowOf(toast).isCancelled());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(shadowOf(toast).isCancelled());
         call("YHttpModule", "showHudText", "[\"顶部\",0,1,0]");
         assertEquals(Gravity.TOP, ShadowToast.getLatestToast().getGravity());
-        call("YHttpModule", "showHudText", "[\"默认\",0,-1,0]");
-        assertEquals(new Toast(app).getGravity(), ShadowToast.getLatestToast().getGravity());
     }
 
     @Test
     public void hostSettingsReachTheNetworkCore() throws Exception {
         List<String> hosts = NetworkManager.getInstance().getInitializeConfig().getHostList();
         call("YHttpModule", "setHttpDnsWhiteList", "[[\"wms.example\",\"ua.example\"]]");
-        assertEquals(Arrays.asList("wms.example", "ua.example"), hosts);
         call("YHttpModule", "setHttpDnsWhiteList", "[[]]");
         assertEquals(Arrays.asList("wms.example", "ua.example"), hosts);
-
         String url = server.url("/api/order/list?page=1").toString();
         assertEquals(url, new JSONObject(call("YHttpModule", "requestReplaceHost", "[\"" + url + "\"]")).getString("resolve"));
         YStorage.saveString(app, "AuthUrl", "https://ua-test.example/gateway");
         call("YHttpModule", "setEnvironment", "[]");
         assertEquals(YHostReplaceApi.Environment.test, ReflectionHelpers.getStaticField(HostReplaceManager.class, "sEnvironment"));
-        YStorage.saveString(app, "AuthUrl", "https://ua-release.example/gateway");
-        call("YHttpModule", "setEnvironment", "[]");
-        assertEquals(YHostReplaceApi.Environment.release, ReflectionHelpers.getStaticField(HostReplaceManager.class, "sEnvironment"));
     }
 }

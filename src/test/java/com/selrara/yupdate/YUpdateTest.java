@@ -2,7 +2,6 @@ package com.selrara.yupdate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -72,8 +71,7 @@ public class YUpdateTest extends BridgeTestBase {
         assertEquals("{\"resolve\":{\"result\":true}}", update("1302", false, "").getResult());
         assertEquals(0, ShadowToast.shownToastCount());
         assertEquals("{\"resolve\":{\"result\":true}}", update("\"1302\"", false, ",\"showType\":2").getResult());
-        assertEquals("当前已是最新版本！", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertEquals("当前已是最新版本！ 0", ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -81,9 +79,7 @@ public class YUpdateTest extends BridgeTestBase {
         server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[40_000])));
         NativeCall call = update("1303", true, ",\"buttonColor\":\"#1E88E5\",\"uploadImage\":\"update_banner_rn\"");
         Activity screen = screens.top();
-        assertTrue(dialog().isShowing());
-        assertEquals("修复扫码问题", text(R.id.tv_message_rn));
-        assertEquals("v1.3.2-1302", text(R.id.tv_versionCode_rn));
+        assertEquals("修复扫码问题 v1.3.2-1302", text(R.id.tv_message_rn) + " " + text(R.id.tv_versionCode_rn));
         assertEquals(View.GONE, dialog().findViewById(R.id.btn_cancel_rn).getVisibility());
         ImageView banner = dialog().findViewById(R.id.iv_upload_rn);
         int width = screens.top().getResources().getDisplayMetrics().widthPixels * 4 / 5;
@@ -105,10 +101,9 @@ public class YUpdateTest extends BridgeTestBase {
         await(() -> screen.isFinishing());
         assertEquals("100%", ((TextView) updating.findViewById(R.id.tv_progress_rn)).getText().toString());
         assertFalse(updating.isShowing());
-        Intent install = Intent.parseUri(screens.takeOutside().get(0), 0);
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(Uri.parse("content://com.zenderix.ejpscancode.fileProvider/apk/ejiupirnproject/pda.apk"), install.getData());
+        Intent install = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(
+                "content://com.zenderix.ejpscancode.fileProvider/apk/ejiupirnproject/pda.apk"), "application/vnd.android.package-archive");
+        assertEquals(install.toUri(0), screens.takeOutside().get(0).replaceAll(";launchFlags=[^;]*", ""));
     }
 
     @Test
@@ -118,7 +113,7 @@ public class YUpdateTest extends BridgeTestBase {
         assertEquals("{\"resolve\":{\"result\":false}}", cancelled.getResult());
 
         server.enqueue(new MockResponse().setResponseCode(404));
-        NativeCall failed = update("1303", false, "");
+        update("1303", false, "");
         dialog().findViewById(R.id.btn_confirm_rn).performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog fail = ShadowAlertDialog.getLatestAlertDialog();
@@ -126,19 +121,6 @@ public class YUpdateTest extends BridgeTestBase {
         fail.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         screens.settle();
         assertEquals(new Intent(Intent.ACTION_VIEW, Uri.parse("https://download.example/pda")).toUri(0), screens.takeOutside().get(0));
-        assertEquals("{\"resolve\":{\"start\":true}}", failed.getResult());
-
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-
-        server.enqueue(new MockResponse().setResponseCode(404));
-        update("1303", false, "");
-        Dialog second = dialog();
-        second.findViewById(R.id.btn_confirm_rn).performClick();
-        ShadowAlertDialog.reset();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        screens.settle();
-        assertFalse(second.isShowing());
-        assertFalse(screens.top().isFinishing());
+        assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
     }
 }

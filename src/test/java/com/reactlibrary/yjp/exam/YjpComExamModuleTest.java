@@ -2,7 +2,6 @@ package com.reactlibrary.yjp.exam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +13,7 @@ import com.facebook.react.bridge.NativeCall;
 import com.mirito.business.examinationmanagement.ExamineJS;
 import com.mirito.business.examinationmanagement.ExaminationManagement;
 import com.mirito.business.examinationmanagement.ui.ExaminationManagementWebActivity;
-import com.zenderix.ejpscancode.start.Screens;
+import com.selrara.BridgeTestBase;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -34,30 +32,22 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
-public class YjpComExamModuleTest {
+public class YjpComExamModuleTest extends BridgeTestBase {
     private static final String PATH = "/exam/yjgj/ExamPagerMobileApi/getExamPagerCount";
     private static final String MAP = "{\"mobile\":\"m1\",\"password\":\"p1\",\"token\":\"t1\",\"skinStyle\":\"dark\"}";
     private final MockWebServer server = new MockWebServer();
-    private final Screens screens = new Screens();
     private int taken;
     private Activity home;
 
     @Before
     public void setUp() throws Exception {
         server.start();
-        home = screens.launch();
+        home = screens.top();
     }
 
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-    }
-
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); Thread.sleep(5)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            screens.settle();
-        }
     }
 
     private void reply(String data) {
@@ -124,12 +114,12 @@ public class YjpComExamModuleTest {
 
         reply("{\"needAnswer\":false,\"mustAnswer\":true}");
         assertEquals("{\"resolve\":{\"needAnswer\":false,\"mustAnswer\":true,\"redistributeUrl\":null}}",
-                settle(screens.call("YjpComExam", "checkExaminationPage", "[{}]")));
+                call("YjpComExam", "checkExaminationPage", "[{}]"));
         server.enqueue(new MockResponse().setBody("{\"success\":false,\"message\":\"未登录\"}"));
-        assertEquals("{\"resolve\":0}", settle(screens.call("YjpComExam", "jumpExaminationPage", "[{}]")));
+        assertEquals("{\"resolve\":0}", call("YjpComExam", "jumpExaminationPage", "[{}]"));
         server.enqueue(new MockResponse().setResponseCode(500));
         assertEquals("{\"resolve\":{\"needAnswer\":false,\"mustAnswer\":false,\"redistributeUrl\":null}}",
-                settle(screens.call("YjpComExam", "checkExaminationPage", "[{}]")));
+                call("YjpComExam", "checkExaminationPage", "[{}]"));
         assertSame(home, screens.top());
     }
 

@@ -18,6 +18,8 @@ import com.selrara.config.RNConfigBaseManager;
 import com.selrara.yrouter.DataHolder;
 import com.selrara.yrouter.ExitApplication;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -58,6 +61,8 @@ public class Screens {
         ReflectionHelpers.setStaticField(SharedPreferencesTools.class, "spTools", null);
         ReflectionHelpers.setStaticField(com.selrara.ystorage.SharedPreferencesTools.class, "spTools", null);
         ReflectionHelpers.setStaticField(RNConfigBaseManager.class, "instance", null);
+        // file providers keep the roots of the first test's folders
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         DataHolder.getInstance().setPromise(null);
         DataHolder.getInstance().setIntentData(null);
     }

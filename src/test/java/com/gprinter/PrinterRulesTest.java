@@ -70,6 +70,7 @@ public class PrinterRulesTest {
         assertEquals("打印机正常", receipt.getStatus());
         assertEquals(Constant.ConnectType.已连接.connectType, connectType());
         esc.send(0x24); // paper end and cover open: paper out is told
+        awaitBroadcasts(3);
 
         FakePrinter tsc = new FakePrinter(null, null, TSC_QUERY, 0x40);
         DeviceConnFactoryManager label = open(tsc, 1);
@@ -78,6 +79,7 @@ public class PrinterRulesTest {
         assertArrayEquals(concat(ESC_QUERY, TSC_QUERY), tsc.bytes());
         assertEquals("打印机缺纸", receipt.getStatus());
         tsc.send(0x80);
+        awaitBroadcasts(6);
 
         DeviceConnFactoryManager silent = open(new FakePrinter(null, null, null, 0), 2);
         assertFalse(silent.getConnState());
@@ -86,7 +88,7 @@ public class PrinterRulesTest {
         assertEquals("打印机出错", label.getStatus());
 
         tsc.out.close(); // switched off
-        for (int i = 0; i < 200 && shadowOf(app).getBroadcastIntents().size() < 9; i++) Thread.sleep(10);
+        awaitBroadcasts(9);
         assertFalse(label.getConnState());
         assertSame(label, DeviceConnFactoryManager.getDeviceConnFactoryManagers()[1]);
         assertEquals("[288@0, 1152@0, action_query_printer_state@0, 288@1, 1152@1, action_query_printer_state@1, "
@@ -95,6 +97,10 @@ public class PrinterRulesTest {
         DeviceConnFactoryManager.closeAllPort();
         assertNull(DeviceConnFactoryManager.getDeviceConnFactoryManagers()[0]);
         assertFalse(receipt.getConnState());
+    }
+
+    private void awaitBroadcasts(int count) throws InterruptedException {
+        for (int i = 0; i < 200 && shadowOf(app).getBroadcastIntents().size() < count; i++) Thread.sleep(10);
     }
 
     @Test

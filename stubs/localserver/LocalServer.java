@@ -1,6 +1,7 @@
 // Stands in for every server the app talks to (gateway/auth, log collection, business, exam, storage, OCR,
 // analytics, chat, update download), all outside this machine: one HTTP server on 127.0.0.1 at a free port
-// for runs. A request goes to the handler routed by its method and path; any other gets the generic echo.
+// for runs. A signed request is checked first; then it goes to the handler routed by its method and path; any
+// other gets the generic echo (a multipart POST stores its files, served back by GET /files/<name>).
 package localserver;
 
 import com.google.gson.Gson;
@@ -13,12 +14,18 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class LocalServer {
     /** A request as received: the path without the query, headers by name (first value). */
@@ -38,6 +45,16 @@ public class LocalServer {
 
         public String bodyText() {
             return new String(body, StandardCharsets.UTF_8);
+        }
+
+        /** The header's first value, its name in any case; "" when absent. */
+        public String header(String name) {
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                if (header.getKey().equalsIgnoreCase(name)) {
+                    return header.getValue();
+                }
+            }
+            return "";
         }
     }
 
@@ -66,6 +83,7 @@ public class LocalServer {
     }
 
     private final Map<String, Handler> routes = new LinkedHashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -75,6 +93,7 @@ public class LocalServer {
 
     /** The endpoints the issues add, each as route("POST", "/path", handler). */
     private void routes() {
+        DeviceServer.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
@@ -112,7 +131,8 @@ public class LocalServer {
                 request.headers.put(header.getKey(), header.getValue().get(0));
             }
             Handler handler = routes.get(request.method + " " + request.path);
-            response = handler != null ? handler.handle(request) : echo(request);
+            Response refused = checkSign(request, exchange.getRequestURI());
+            response = refused != null ? refused : handler != null ? handler.handle(request) : generic(request);
         } catch (Exception e) {
             response = new Response(500, "text/plain; charset=utf-8",
                     String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -125,6 +145,108 @@ public class LocalServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(response.body);
         }
+    }
+
+    /**
+     * A request with a `sign` header: the sign recomputed as the README's "Request signing" says, mismatch → 403;
+     * `unixTime` more than 5 min from this server's clock → 419. (The JDK's server adds `Date`, this clock, to
+     * every answer: the app takes its clock offset from it.)
+     */
+    private static Response checkSign(Request request, URI uri) throws Exception {
+        String sign = request.header("sign");
+        if (sign.isEmpty()) {
+            return null;
+        }
+        String unixTime = request.header("unixTime");
+        String target = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        digest.update((request.method + "\n" + target + "\n" + unixTime + "\n" + request.header("token") + "\n")
+                .getBytes(StandardCharsets.UTF_8));
+        // Multipart uploads are signed over an empty body: their parts are left out.
+        if (!request.header("Content-Type").startsWith("multipart/")) {
+            digest.update(request.body);
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest.digest()) {
+            hex.append(String.format("%02x", b));
+        }
+        if (!hex.toString().equals(sign)) {
+            return failure(403, "sign");
+        }
+        if (Math.abs(System.currentTimeMillis() - Long.parseLong(unixTime)) > 5 * 60 * 1000) {
+            return failure(419, "unixTime");
+        }
+        return null;
+    }
+
+    private static Response failure(int code, String message) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("success", false);
+        answer.put("message", message);
+        Response json = Response.json(answer);
+        return new Response(code, json.contentType, json.body);
+    }
+
+    /** No route: GET /files/<name> gives a stored file, a multipart POST stores its files, any other is echoed. */
+    private Response generic(Request request) {
+        String type = request.header("Content-Type");
+        if (request.method.equals("GET") && request.path.startsWith("/files/")) {
+            byte[] file;
+            synchronized (files) {
+                file = files.get(request.path.substring("/files/".length()));
+            }
+            return file != null ? new Response(200, "application/octet-stream", file)
+                    : new Response(404, "text/plain; charset=utf-8", ("no file " + request.path).getBytes(StandardCharsets.UTF_8));
+        }
+        if (request.method.equals("POST") && type.startsWith("multipart/form-data")) {
+            return upload(request, type.substring(type.indexOf("boundary=") + "boundary=".length()));
+        }
+        return echo(request);
+    }
+
+    /** {"success":true,"result":"success","data":{<fields>,"files":[{field,name,size}]}}; each file stored by its name. */
+    private Response upload(Request request, String boundary) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        List<Map<String, Object>> uploaded = new ArrayList<>();
+        // Bytes as ISO-8859-1 characters, one for one, so each part's content is cut out unchanged.
+        String body = new String(request.body, StandardCharsets.ISO_8859_1);
+        for (String part : body.split("--" + Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0 || !part.endsWith("\r\n")) {
+                continue;
+            }
+            String head = utf8(part.substring(0, end));
+            String content = part.substring(end + 4, part.length() - 2);
+            String field = attribute(head, "name"), name = attribute(head, "filename");
+            if (name == null) {
+                data.put(field, utf8(content));
+                continue;
+            }
+            synchronized (files) {
+                files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+            }
+            Map<String, Object> file = new LinkedHashMap<>();
+            file.put("field", field);
+            file.put("name", name);
+            file.put("size", content.length());
+            uploaded.add(file);
+        }
+        data.put("files", uploaded);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("success", true);
+        answer.put("result", "success");
+        answer.put("data", data);
+        return Response.json(answer);
+    }
+
+    private static String utf8(String latin1) {
+        return new String(latin1.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+    }
+
+    /** The value of ` key="…"` (or `;key="…"`) in a part's headers, null if absent. */
+    private static String attribute(String head, String key) {
+        Matcher m = Pattern.compile("[ ;]" + key + "=\"([^\"]*)\"").matcher(head);
+        return m.find() ? m.group(1) : null;
     }
 
     /** {"success":true,"result":"success","data":{method,path,query,headers,body}} */

@@ -2,6 +2,11 @@ package com.facebook.react;
 
 import android.app.Application;
 
+import com.reactlibrary.bdocr.YjpComOcrBaiduPackage;
+import com.reactlibrary.signin.YjpComSignInPackage;
+import com.reactlibrary.talkingdata.YjpComBiTalkingdataPackage;
+import com.reactlibrary.ufile.YjpComUploadUfilePackage;
+import com.reactlibrary.watermaker.YjpComWatermarkPackage;
 import com.selrara.reactlibrary.YReactLibraryPackage;
 
 import java.util.ArrayList;
@@ -21,7 +26,12 @@ public class PackageList {
 
     public List<ReactPackage> getPackages() {
         return new ArrayList<>(Arrays.<ReactPackage>asList(
-                new YReactLibraryPackage()
+                new YReactLibraryPackage(),
+                new YjpComOcrBaiduPackage(),
+                new YjpComUploadUfilePackage(),
+                new YjpComWatermarkPackage(),
+                new YjpComBiTalkingdataPackage(),
+                new YjpComSignInPackage()
         ));
     }
 }

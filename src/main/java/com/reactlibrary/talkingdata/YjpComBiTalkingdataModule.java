@@ -113,9 +113,8 @@ public class YjpComBiTalkingdataModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void postEventWithEventId(String pageId, String eventId, String pageName, ReadableMap eventParam) {
     Map<String, String> param = beanToMap(eventParam);
-    // The second argument is sent as an empty string; eventId goes in the third position, and
-    // pageName is dropped.
-    EvenBaseArg evenBaseArg = new EvenBaseArg(pageId, "", eventId, param);
+    // The event name is sent as an empty string and pageName is dropped.
+    EvenBaseArg evenBaseArg = new EvenBaseArg(eventId, "", pageId, param);
     YJPAgent.onEvent(evenBaseArg);
   }
 

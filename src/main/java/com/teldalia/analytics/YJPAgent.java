@@ -248,6 +248,9 @@ public class YJPAgent {
 
 
     public static void report() {
+        if (sAgent != null && sAgent.getAgentMgr() != null) {
+            sAgent.getAgentMgr().report();
+        }
     }
 
 

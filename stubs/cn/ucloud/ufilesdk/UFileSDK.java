@@ -68,7 +68,8 @@ public class UFileSDK {
                 }
             }
         };
-        Request.Builder builder = new Request.Builder().url(url + "/" + request.bucketName + "/" + keyName)
+        String bucket = TextUtils.isEmpty(request.bucketName) ? "" : "/" + request.bucketName;
+        Request.Builder builder = new Request.Builder().url(url + bucket + "/" + keyName)
                 .method(TextUtils.isEmpty(request.httpMethod) ? "PUT" : request.httpMethod, body);
         if (request.headers != null) {
             for (Map.Entry<String, String> header : request.headers.entrySet()) {

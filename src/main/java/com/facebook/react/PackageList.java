@@ -7,6 +7,7 @@ import com.reactlibrary.signin.YjpComSignInPackage;
 import com.reactlibrary.talkingdata.YjpComBiTalkingdataPackage;
 import com.reactlibrary.ufile.YjpComUploadUfilePackage;
 import com.reactlibrary.watermaker.YjpComWatermarkPackage;
+import com.reactlibrary.yjp.deviceid.YjpComDeviceidPackage;
 import com.selrara.reactlibrary.YReactLibraryPackage;
 
 import java.util.ArrayList;
@@ -31,7 +32,8 @@ public class PackageList {
                 new YjpComUploadUfilePackage(),
                 new YjpComWatermarkPackage(),
                 new YjpComBiTalkingdataPackage(),
-                new YjpComSignInPackage()
+                new YjpComSignInPackage(),
+                new YjpComDeviceidPackage()
         ));
     }
 }

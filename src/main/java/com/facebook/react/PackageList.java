@@ -3,6 +3,7 @@ package com.facebook.react;
 import android.app.Application;
 
 import com.reactlibrary.bdocr.YjpComOcrBaiduPackage;
+import com.reactlibrary.print.YjpComPrintPackage;
 import com.reactlibrary.signin.YjpComSignInPackage;
 import com.reactlibrary.talkingdata.YjpComBiTalkingdataPackage;
 import com.reactlibrary.ufile.YjpComUploadUfilePackage;
@@ -33,7 +34,8 @@ public class PackageList {
                 new YjpComWatermarkPackage(),
                 new YjpComBiTalkingdataPackage(),
                 new YjpComSignInPackage(),
-                new YjpComDeviceidPackage()
+                new YjpComDeviceidPackage(),
+                new YjpComPrintPackage()
         ));
     }
 }

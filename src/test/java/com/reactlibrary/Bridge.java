@@ -3,35 +3,15 @@ package com.reactlibrary;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.facebook.react.PackageList;
-import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeCall;
 
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The app's packages (PackageList) behind the React Native host, and waiting for what runs off the main thread. */
+/** Waiting for what runs off the main thread. */
 public final class Bridge {
     private Bridge() {
-    }
-
-    public static ReactInstanceManager start(Application app) {
-        return new ReactNativeHost(app) {
-            @Override
-            protected List<ReactPackage> getPackages() {
-                return new PackageList(app).getPackages();
-            }
-
-            @Override
-            public boolean getUseDeveloperSupport() {
-                return false;
-            }
-        }.getReactInstanceManager();
     }
 
     /** Runs the main looper until done holds (10 s at most). */

@@ -9,6 +9,7 @@ import android.util.Base64;
 import com.baidu.ocr.sdk.OCR;
 import com.facebook.react.ReactInstanceManager;
 import com.reactlibrary.Bridge;
+import com.zenderix.ejpscancode.MainApplication;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,7 +39,7 @@ public class YjpComOcrBaiduModuleTest {
     public void setUp() throws Exception {
         System.setProperty(OCR.BASE_URL_PROPERTY, server.url("/api").toString());
         app = RuntimeEnvironment.getApplication();
-        bridge = Bridge.start(app);
+        bridge = ((MainApplication) app).mReactInstanceManager;
         image = new File(app.getCacheDir(), "card.jpg");
         Files.write(image.toPath(), new byte[] {1, 2, 3, 4, 5});
     }

@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.facebook.react.ReactInstanceManager;
 import com.reactlibrary.Bridge;
+import com.zenderix.ejpscancode.MainApplication;
 import com.teldalia.analytics.ConfigBean;
 import com.teldalia.analytics.EvenBaseArg;
 import com.teldalia.analytics.PageBaseArg;
@@ -38,7 +39,7 @@ public class YjpComBiTalkingdataModuleTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        bridge = Bridge.start(app);
+        bridge = ((MainApplication) app).mReactInstanceManager;
     }
 
     private void call(String method, String args) {

@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.facebook.react.ReactInstanceManager;
 import com.mirito.ufileupload.UFileUploadPresenter;
 import com.reactlibrary.Bridge;
+import com.zenderix.ejpscancode.MainApplication;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,7 +43,7 @@ public class YjpComUploadUfileModuleTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        bridge = Bridge.start(app);
+        bridge = ((MainApplication) app).mReactInstanceManager;
         image = new File(app.getCacheDir(), "photo.jpg");
         Files.write(image.toPath(), BYTES);
     }

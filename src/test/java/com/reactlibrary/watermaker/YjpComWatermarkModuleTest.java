@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import com.reactlibrary.Bridge;
+import com.zenderix.ejpscancode.MainApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,7 @@ public class YjpComWatermarkModuleTest {
             plain.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        assertEquals("{\"resolve\":{}}", Bridge.start(app).call("YjpComWatermark", "addWaterMark",
+        assertEquals("{\"resolve\":{}}", ((MainApplication) app).mReactInstanceManager.call("YjpComWatermark", "addWaterMark",
                 "[\"file://" + file + "\",[\"2026-12-18 13:00\",\"WAREHOUSE 7\"]]").getResult());
 
         Bitmap marked = BitmapFactory.decodeFile(file.getPath());

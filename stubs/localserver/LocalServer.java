@@ -73,8 +73,10 @@ public class LocalServer {
         routes();
     }
 
-    /** The endpoints the issues add, each as route("POST", "/path", handler). */
+    /** The endpoints the issues add, each as route("POST", "/path", handler); "/path/*" takes every path under it. */
     private void routes() {
+        StorageEndpoint.register(this);
+        OcrEndpoint.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
@@ -112,6 +114,10 @@ public class LocalServer {
                 request.headers.put(header.getKey(), header.getValue().get(0));
             }
             Handler handler = routes.get(request.method + " " + request.path);
+            for (String under = request.path; handler == null && under.lastIndexOf('/') > 0; ) {
+                under = under.substring(0, under.lastIndexOf('/'));
+                handler = routes.get(request.method + " " + under + "/*");
+            }
             response = handler != null ? handler.handle(request) : echo(request);
         } catch (Exception e) {
             response = new Response(500, "text/plain; charset=utf-8",

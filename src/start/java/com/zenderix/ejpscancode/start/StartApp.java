@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.ocr.sdk.OCR;
 import com.facebook.react.bridge.NativeCall;
 
 import org.junit.Test;
@@ -48,6 +49,7 @@ public class StartApp {
         LocalServer server = new LocalServer();
         String base = server.start();
         out.println("local server " + base);
+        System.setProperty(OCR.BASE_URL_PROPERTY, base.substring(0, base.length() - 1));
         try {
             new StartApp.Run(out, shots).run(lines, base);
         } finally {

@@ -5,6 +5,7 @@ package localserver;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,7 +35,7 @@ final class StorageEndpoint {
     }
 
     private static LocalServer.Response error(int code, String message) {
-        LocalServer.Response json = LocalServer.Response.json(java.util.Collections.singletonMap("message", message));
+        LocalServer.Response json = LocalServer.Response.json(Collections.singletonMap("message", message));
         return new LocalServer.Response(code, json.contentType, json.body);
     }
 

@@ -66,6 +66,7 @@ public class LocalServer {
     }
 
     private final Map<String, Handler> routes = new LinkedHashMap<>();
+    private final GatewayEndpoints gateway = new GatewayEndpoints();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -75,6 +76,7 @@ public class LocalServer {
 
     /** The endpoints the issues add, each as route("POST", "/path", handler); "/path/*" takes every path under it. */
     private void routes() {
+        gateway.add(this);
         StorageEndpoint.register(this);
         OcrEndpoint.register(this);
     }
@@ -118,7 +120,7 @@ public class LocalServer {
                 under = under.substring(0, under.lastIndexOf('/'));
                 handler = routes.get(request.method + " " + under + "/*");
             }
-            response = handler != null ? handler.handle(request) : echo(request);
+            response = handler != null ? handler.handle(request) : gateway.business(request);
         } catch (Exception e) {
             response = new Response(500, "text/plain; charset=utf-8",
                     String.valueOf(e).getBytes(StandardCharsets.UTF_8));

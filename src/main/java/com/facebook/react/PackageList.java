@@ -2,7 +2,12 @@ package com.facebook.react;
 
 import android.app.Application;
 
+import com.reactlibrary.bdocr.YjpComOcrBaiduPackage;
 import com.reactlibrary.print.YjpComPrintPackage;
+import com.reactlibrary.signin.YjpComSignInPackage;
+import com.reactlibrary.talkingdata.YjpComBiTalkingdataPackage;
+import com.reactlibrary.ufile.YjpComUploadUfilePackage;
+import com.reactlibrary.watermaker.YjpComWatermarkPackage;
 import com.reactlibrary.yjp.deviceid.YjpComDeviceidPackage;
 import com.selrara.reactlibrary.YReactLibraryPackage;
 
@@ -24,6 +29,11 @@ public class PackageList {
     public List<ReactPackage> getPackages() {
         return new ArrayList<>(Arrays.<ReactPackage>asList(
                 new YReactLibraryPackage(),
+                new YjpComOcrBaiduPackage(),
+                new YjpComUploadUfilePackage(),
+                new YjpComWatermarkPackage(),
+                new YjpComBiTalkingdataPackage(),
+                new YjpComSignInPackage(),
                 new YjpComDeviceidPackage(),
                 new YjpComPrintPackage()
         ));

@@ -98,8 +98,9 @@ public class YUpdateTest extends BridgeTestBase {
         Dialog updating = dialog();
         updating.findViewById(R.id.btn_confirm_rn).performClick();
         assertEquals("{\"resolve\":{\"start\":true}}", call.getResult());
-        await(() -> screen.isFinishing());
-        assertEquals("100%", ((TextView) updating.findViewById(R.id.tv_progress_rn)).getText().toString());
+        TextView progress = updating.findViewById(R.id.tv_progress_rn);
+        // the dialog shows each progress from a thread of its own, so the last one may come after the finish
+        await(() -> screen.isFinishing() && progress.getText().toString().equals("100%"));
         assertFalse(updating.isShowing());
         Intent install = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(
                 "content://com.zenderix.ejpscancode.fileProvider/apk/ejiupirnproject/pda.apk"), "application/vnd.android.package-archive");

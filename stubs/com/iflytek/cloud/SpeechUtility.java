@@ -1,5 +1,5 @@
 // Stands in for the iFlytek speech SDK's SpeechUtility (not served): createUtility keeps the context and
-// the parameters ("appid=...") it is given.
+// the parameters ("appid=...") it is given; synthesizers are made only once it has run.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -18,4 +18,9 @@ public class SpeechUtility {
         utility = new SpeechUtility(context.getApplicationContext(), params);
         return utility;
     }
+
+    public static SpeechUtility getUtility() {
+        return utility;
+    }
+
 }

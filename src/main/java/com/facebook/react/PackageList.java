@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.reactlibrary.print.YjpComPrintPackage;
 import com.reactlibrary.yjp.deviceid.YjpComDeviceidPackage;
+import com.reactlibrary.yjp.voice.YjpComVoicePackage;
 import com.selrara.reactlibrary.YReactLibraryPackage;
 
 import java.util.ArrayList;
@@ -25,7 +26,8 @@ public class PackageList {
         return new ArrayList<>(Arrays.<ReactPackage>asList(
                 new YReactLibraryPackage(),
                 new YjpComDeviceidPackage(),
-                new YjpComPrintPackage()
+                new YjpComPrintPackage(),
+                new YjpComVoicePackage()
         ));
     }
 }

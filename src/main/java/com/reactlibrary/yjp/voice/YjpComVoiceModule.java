@@ -44,7 +44,7 @@ public class YjpComVoiceModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  private void goTo(String content){
+  public void goTo(String content){
     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(content));
     if(getCurrentActivity() != null){
       getCurrentActivity().startActivity(intent);

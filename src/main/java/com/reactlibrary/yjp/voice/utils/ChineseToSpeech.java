@@ -115,7 +115,6 @@ public class ChineseToSpeech {
     public void stop() {
         if (textToSpeech != null) {
             textToSpeech.stop();
-            textToSpeech.shutdown();
         }
     }
 

@@ -107,8 +107,7 @@ public class SoundCtrol {
     public void stopSpeak(Context context) {
         //系统语音播报
         if (Util.isSpeakChinese(context)) {
-            // chineseToSpeech stays null if playSound never used the Android engine on this
-            // object.
+            chineseToSpeech = ChineseToSpeech.getInstance();
             if (chineseToSpeech != null) {
                 chineseToSpeech.stop();
             }

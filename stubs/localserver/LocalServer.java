@@ -1,6 +1,7 @@
 // Stands in for every server the app talks to (gateway/auth, log collection, business, exam, storage, OCR,
 // analytics, chat, update download), all outside this machine: one HTTP server on 127.0.0.1 at a free port
-// for runs. A request goes to the handler routed by its method and path; any other gets the generic echo.
+// for runs. A signed request is checked first; then it goes to the handler routed by its method and path; any
+// other goes to GatewayEndpoints' business answers (generic echo, uploads, /files/).
 package localserver;
 
 import com.google.gson.Gson;
@@ -13,7 +14,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +41,16 @@ public class LocalServer {
 
         public String bodyText() {
             return new String(body, StandardCharsets.UTF_8);
+        }
+
+        /** The header's first value, its name in any case; "" when absent. */
+        public String header(String name) {
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                if (header.getKey().equalsIgnoreCase(name)) {
+                    return header.getValue();
+                }
+            }
+            return "";
         }
     }
 
@@ -77,6 +90,7 @@ public class LocalServer {
     /** The endpoints the issues add, each as route("POST", "/path", handler). */
     private void routes() {
         gateway.add(this);
+        DeviceServer.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
@@ -114,7 +128,8 @@ public class LocalServer {
                 request.headers.put(header.getKey(), header.getValue().get(0));
             }
             Handler handler = routes.get(request.method + " " + request.path);
-            response = handler != null ? handler.handle(request) : gateway.business(request);
+            Response refused = checkSign(request, exchange.getRequestURI());
+            response = refused != null ? refused : handler != null ? handler.handle(request) : gateway.business(request);
         } catch (Exception e) {
             response = new Response(500, "text/plain; charset=utf-8",
                     String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -127,6 +142,46 @@ public class LocalServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(response.body);
         }
+    }
+
+    /**
+     * A request with a `sign` header: the sign recomputed as the README's "Request signing" says, mismatch → 403;
+     * `unixTime` more than 5 min from this server's clock → 419. (The JDK's server adds `Date`, this clock, to
+     * every answer: the app takes its clock offset from it.)
+     */
+    private static Response checkSign(Request request, URI uri) throws Exception {
+        String sign = request.header("sign");
+        if (sign.isEmpty()) {
+            return null;
+        }
+        String unixTime = request.header("unixTime");
+        String target = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        digest.update((request.method + "\n" + target + "\n" + unixTime + "\n" + request.header("token") + "\n")
+                .getBytes(StandardCharsets.UTF_8));
+        // Multipart uploads are signed over an empty body: their parts are left out.
+        if (!request.header("Content-Type").startsWith("multipart/")) {
+            digest.update(request.body);
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest.digest()) {
+            hex.append(String.format("%02x", b));
+        }
+        if (!hex.toString().equals(sign)) {
+            return failure(403, "sign");
+        }
+        if (Math.abs(System.currentTimeMillis() - Long.parseLong(unixTime)) > 5 * 60 * 1000) {
+            return failure(419, "unixTime");
+        }
+        return null;
+    }
+
+    private static Response failure(int code, String message) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("success", false);
+        answer.put("message", message);
+        Response json = Response.json(answer);
+        return new Response(code, json.contentType, json.body);
     }
 
     /** {"success":true,"result":"success","data":{method,path,query,headers,body}} */

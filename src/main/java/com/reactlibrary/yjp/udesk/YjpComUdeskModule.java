@@ -19,7 +19,7 @@ import com.alsalio.callback.ALSALIOException;
 import com.alsalio.model.AppInfo;
 import com.alsalio.model.MerchantInfo;
 import com.alsalio.muchat.bean.RQConfig;
-import com.alsalio.util.ToastUtils;
+import com.mirito.core.basic.util.ToastUtils;
 
 public class YjpComUdeskModule extends ReactContextBaseJavaModule {
     private static final String TAG = "YjpComUdeskModule";
@@ -137,6 +137,7 @@ public class YjpComUdeskModule extends ReactContextBaseJavaModule {
         merchantInfo.setName(merchantName);
 
         ScreenShotManager.getInstance().setConfig(rqConfig).setMerchantInfo(merchantInfo);
+        FloatingManager.getInstance().setContext(reactContext).setConfig(rqConfig).setMerchantInfo(merchantInfo);
 
     }
 

@@ -18,7 +18,7 @@ import com.reactlibrary.yjp.udesk.WebViewActivity;
 import com.alsalio.AlsaLioSDKManager;
 import com.alsalio.model.MerchantInfo;
 import com.alsalio.muchat.bean.RQConfig;
-import com.alsalio.util.ToastUtils;
+import com.mirito.core.basic.util.ToastUtils;
 
 /**
  * @title 悬浮窗管理器
@@ -78,6 +78,8 @@ public class FloatingManager {
                   //初始化布局中的控件
                   iv_customer_service = (ImageView) floatingView.view.findViewById(R.id.iv_customer_service);
                   tv_msg_count = (TextView) floatingView.view.findViewById(R.id.tv_msg_count);
+                  setCircleBgColor(circleBgColor);
+                  setCustomerServiceImg(customerServiceImg);
                 }
               })
               .setListener(new CFloatingView.MagnetViewListener() {

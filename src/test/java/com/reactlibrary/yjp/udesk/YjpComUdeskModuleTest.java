@@ -24,15 +24,16 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alsalio.AlsaLioSDKManager;
 import com.alsalio.activity.ChatActivity;
-import com.alsalio.muchat.bean.RQConfig;
 import com.alsalio.muchat.bean.RQInitMessage;
 import com.facebook.react.ReactInstanceManager;
+import com.google.gson.Gson;
 import com.reactlibrary.yjp.udesk.Floating.CFloatingView;
 import com.reactlibrary.yjp.udesk.Floating.FloatingManager;
 import com.zenderix.ejpscancode.MainApplication;
@@ -79,9 +80,8 @@ public class YjpComUdeskModuleTest {
         call("routeToUDesk", "[{}]");
         Intent chat = next();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        RQConfig config = (RQConfig) chat.getSerializableExtra("RQConfig");
-        assertEquals("张三", config.getName());
-        assertEquals("dev-1", config.getDeviceId());
+        assertEquals("{\"name\":\"张三\",\"mobile\":\"13800000000\",\"city\":\"武汉\",\"appUserId\":\"u-9\",\"deviceId\":\"dev-1\"}",
+                new Gson().toJson(chat.getSerializableExtra("RQConfig")));
         assertEquals("A1", AlsaLioSDKManager.getInstance().getCode());
     }
 
@@ -188,14 +188,21 @@ public class YjpComUdeskModuleTest {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent(app, WebViewActivity.class).putExtra("helpCenterUrl", "http://127.0.0.1:9/help")).setup().get();
         WebView web = page.findViewById(R.id.webview);
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR", "http://127.0.0.1:9/help");
-        shadowOf(web).getWebViewClient().onReceivedError(web, null, new android.webkit.WebResourceError() {
+        shadowOf(web).getWebViewClient().onReceivedError(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://127.0.0.1:9/help"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        }, new android.webkit.WebResourceError() {
             public int getErrorCode() { return -2; }
             public CharSequence getDescription() { return "net::ERR"; }
         });
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("温馨提示", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(bridge.getEmittedEvents().toString().contains("kEventHelpCenterToIm"));
         assertEquals(ChatActivity.class.getName(), next().getComponent().getClassName());
         assertFalse(page.isFinishing());

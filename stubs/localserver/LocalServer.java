@@ -87,10 +87,12 @@ public class LocalServer {
         routes();
     }
 
-    /** The endpoints the issues add, each as route("POST", "/path", handler). */
+    /** The endpoints the issues add, each as route("POST", "/path", handler); "/path/*" takes every path under it. */
     private void routes() {
         gateway.add(this);
         DeviceServer.register(this);
+        StorageEndpoint.register(this);
+        OcrEndpoint.register(this);
     }
 
     public void route(String method, String path, Handler handler) {
@@ -128,6 +130,10 @@ public class LocalServer {
                 request.headers.put(header.getKey(), header.getValue().get(0));
             }
             Handler handler = routes.get(request.method + " " + request.path);
+            for (String under = request.path; handler == null && under.lastIndexOf('/') > 0; ) {
+                under = under.substring(0, under.lastIndexOf('/'));
+                handler = routes.get(request.method + " " + under + "/*");
+            }
             Response refused = checkSign(request, exchange.getRequestURI());
             response = refused != null ? refused : handler != null ? handler.handle(request) : gateway.business(request);
         } catch (Exception e) {

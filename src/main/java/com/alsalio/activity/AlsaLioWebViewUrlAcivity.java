@@ -36,7 +36,6 @@ public class AlsaLioWebViewUrlAcivity extends BaseWebViewActivity {
         // Without an init mode nothing is loaded and the web view stays empty.
         if(AlsaLioSDKManager.getInstance().getInitMode()!=null){
             AlsaLioSDKManager.getInstance().getInitMode();
-            url = new StringBuilder().toString();
             mwebView.loadUrl(url);
         }
     }

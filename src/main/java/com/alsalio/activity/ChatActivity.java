@@ -87,10 +87,10 @@ import com.alsalio.permission.XPermissionUtils;
 import com.alsalio.photoselect.PhotoSelectorActivity;
 import com.alsalio.photoselect.entity.LocalMedia;
 import com.alsalio.presenter.ChatActivityPresenter;
-import com.alsalio.presenter.ElkPresenter;
+import com.mirito.deviceid2.lib.tools.ElkPresenter;
 import com.alsalio.presenter.IChatActivityView;
 import com.alsalio.util.GsonTools;
-import com.alsalio.util.ToastUtils;
+import com.mirito.core.basic.util.ToastUtils;
 import com.alsalio.voice.RecordFilePlay;
 import com.alsalio.voice.RecordPlay;
 import com.alsalio.voice.RecordPlayCallback;
@@ -1603,6 +1603,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	@Override
 	public void addNavigatesResult(NavigatesResult navigatesResult) {
 		this.navigatesResult = navigatesResult;
+		isShowNavigatesMenu = navigatesResult.getData() != null && navigatesResult.getData().isEnable();
 	}
 
 	/**
@@ -1611,6 +1612,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	public void sendNavigatesMenu(final NavigatesResult.DataBean.GroupMenusBean infoBean) {
 		try {
 			mPresenter.sendNavigatesMenuMessage(infoBean);
+			isCheckedNavigatesMenu = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2056,6 +2058,13 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 						AlsaLioUtils.showToast(theActivity,theActivity.getResources().getString(R.string.alsalio_thanks_survy));
 						return;
 					case MessageWhat.IM_BOLACKED:
+						theActivity.isblocked = true;
+						theActivity.mVH.showBlockedView();
+						return;
+					case MessageWhat.BackMerchant:
+						theActivity.mMerchantInfo = (MerchantInfo) msg.obj;
+						theActivity.mVH.mTitlebar.setShow(theActivity.mMerchantInfo);
+						return;
 					case MessageWhat.ChangeVideoThumbnail:
 						theActivity.changeVideoThumbnail((long) msg.obj);
 						return;
@@ -2303,7 +2312,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 						}
 					}
 				});
-		AlsaLioSurvyPopwindow.showAtLocation(findViewById(R.id.alsalio_im_content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		AlsaLioSurvyPopwindow.showAtLocation((View) findViewById(R.id.alsalio_im_content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		params = getWindow().getAttributes();
 		params.alpha = 0.7f;
 		getWindow().setAttributes(params);

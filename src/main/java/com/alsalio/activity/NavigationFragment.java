@@ -35,7 +35,7 @@ public class NavigationFragment extends Fragment {
         try {
             // If the host is not a ChatActivity the cast throws, the catch swallows it, and
             // onCreateView returns null, leaving the fragment without a view.
-            activity =(ChatActivity)getLifecycleActivity();
+            activity =(ChatActivity)getActivity();
             inflate = inflater.inflate(R.layout.yjpimnavigatiion_fragment, container, false);
             mRecyclerView = (RecyclerView) inflate.findViewById(R.id.rv_navigation_list);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

@@ -121,7 +121,7 @@ public class AlsaLioUtil {
             } else {
                 retriever.setDataSource(path);
             }
-            return retriever.getFrameAtTime();
+            return retriever.getFrameAtTime(0);
         } catch (Exception e) {
             return null;
         } finally {

@@ -1,6 +1,7 @@
 package com.alsalio.emotion;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.text.Editable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -143,7 +144,7 @@ public class EmotionLayout extends LinearLayout {
         public View getView(int position, View convertView, ViewGroup parent) {
             ImageView view = convertView != null ? (ImageView) convertView
                     : (ImageView) LayoutInflater.from(getContext()).inflate(R.layout.alsalio_item_sticker, parent, false);
-            view.setImageURI(android.net.Uri.fromFile(mStickers.get(position)));
+            view.setImageBitmap(BitmapFactory.decodeFile(mStickers.get(position).getAbsolutePath()));
             return view;
         }
     }

@@ -157,8 +157,7 @@ public class ChatActivityTest extends ChatTestBase {
         activity.findViewById(R.id.alsalio_bottom_send).performClick();
         assertEquals("", ((EditText) activity.findViewById(R.id.alsalio_bottom_input)).getText().toString());
         assertEquals(Arrays.asList("hello |发送中"), rows());
-        idleFor(1000);
-        assertEquals(Arrays.asList("hello |未读"), rows());
+        await(() -> rows().equals(Arrays.asList("hello |未读")));
         JSONObject sent = bodies("send").get(0);
         assertEquals("text", sent.getString("msgType"));
         assertEquals("ch1", sent.getString("channelId"));

@@ -51,6 +51,10 @@ public abstract class ChatTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // FileProvider keeps its roots statically, from the data folder of an earlier test
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         answers.put("config", "{code:0,data:{userId:'u1',channel:'ch1',userSig:'sig',sdkAppId:7}}");
         answers.put("history", "{code:0,current:1,records:[]}");
         answers.put("navigates", "{code:0,data:{enable:false}}");
@@ -65,7 +69,7 @@ public abstract class ChatTestBase {
                 String path = request.getPath().replaceFirst("^/im/", "");
                 String body = answers.get(path);
                 if (body != null && body.startsWith("SLOW ")) {
-                    return new MockResponse().setBody(body.substring(5)).setBodyDelay(600, TimeUnit.MILLISECONDS);
+                    return new MockResponse().setBody(body.substring(5)).setBodyDelay(2, TimeUnit.SECONDS);
                 }
                 return body == null ? new MockResponse().setBody("{code:0}")
                         : body.startsWith("HTTP ") ? new MockResponse().setResponseCode(Integer.parseInt(body.substring(5)))

@@ -1483,6 +1483,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 					// Failures lower the page index too and report false, which initData still
 					// takes as the cue to send the init message.
 					mPageIndex--;
+					mVH.mListView.onRefreshComplete();
 					ToastUtils.shortToast(ChatActivity.this,msg==null?"":msg);
 					if (callBack != null) {
 						callBack.onHistoryMessageGet(false);
@@ -1492,6 +1493,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 				@Override
 				public void onFail(Throwable ex) {
 					mPageIndex--;
+					mVH.mListView.onRefreshComplete();
 					ToastUtils.shortToast(ChatActivity.this,ex!=null?ex.getMessage():"");
 					if (callBack != null) {
 						callBack.onHistoryMessageGet(false);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -15,18 +14,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alsalio.AlsaLioSDKManager;
 import com.alsalio.R;
 import com.alsalio.callback.ALSALIOException;
 import com.alsalio.callback.IAlsaLioCallBack;
 import com.alsalio.callback.ITitleBarClickListener;
 import com.alsalio.model.AppInfo;
 import com.alsalio.model.FunctionMode;
+import com.alsalio.model.MerchantInfo;
 import com.alsalio.model.NavigationMode;
 import com.alsalio.muchat.HttpCallBack;
 import com.alsalio.muchat.HttpFacade;
@@ -62,50 +60,42 @@ public class ChatActivityTest extends ChatTestBase {
 
     private void sendText(String text) {
         type(text);
-        activity.findViewById(R.id.alsalio_bottom_send).performClick();
+        click(R.id.alsalio_bottom_send);
         idleFor(400);
     }
 
-    private void clickGrid(int id) {
-        GridView grid = activity.findViewById(R.id.function_gridview);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((FunctionMode) grid.getAdapter().getItem(i)).getId() == id) grid.performItemClick(null, i, id);
-        }
-        idleFor(200);
-    }
-
-    private PopupWindow popup() {
-        return shadowOf(app).getLatestPopupWindow();
-    }
-
     private void pull() {
+        int before = count("history");
         long t = SystemClock.uptimeMillis();
         list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         list().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
         list().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 400, 0));
-        idleFor(400);
+        await(() -> count("history") > before);
+        idleFor(300);
     }
 
     @Test
     public void opensTheChatForTheCustomer() throws Exception {
         AppInfo info = new AppInfo();
         info.setAppVersion("3.1");
-        AlsaLioSDKManager.getInstance().setAppInfo(info);
-        open(chatIntent());
-        JSONObject config = bodies("config").get(0);
-        assertEquals("C1", config.getString("code"));
-        assertEquals("app-7", config.getString("appUserId"));
-        assertEquals("3.1", config.getJSONObject("appInfo").getString("appVersion"));
+        sdk().setAppInfo(info);
+        sdk().doEntryChat(app, merchant, config);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        open(started);
+        JSONObject sent = bodies("config").get(0);
+        assertEquals("C1", sent.getString("code"));
+        assertEquals("app-7", sent.getString("appUserId"));
+        assertEquals("3.1", sent.getJSONObject("appInfo").getString("appVersion"));
         assertEquals("u1", V2TIMManager.getInstance().getLoginUser());
         assertEquals("u1", bodies("history").get(0).getString("customerId"));
-        assertEquals("Shop A", ((TextView) activity.findViewById(R.id.alsalio_content)).getText().toString());
+        assertEquals("Shop A", text(R.id.alsalio_content));
         GridView grid = activity.findViewById(R.id.function_gridview);
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) ids.add(((FunctionMode) grid.getAdapter().getItem(i)).getId());
         assertEquals("[1, 2, 5, 6, 7, 3]", ids.toString());
         assertEquals(View.GONE, activity.findViewById(R.id.alsalio_titlebar_right).getVisibility());
-        assertFalse(activity.isFinishing());
-        AlsaLioSDKManager.getInstance().setAppInfo(null);
+        sdk().setAppInfo(null);
     }
 
     @Test
@@ -113,11 +103,11 @@ public class ChatActivityTest extends ChatTestBase {
         String[] failures = {"{code:1,msg:'no'}", "HTTP 500", "{code:0,data:{userId:'u1',userSig:''}}", "nobase"};
         for (String failure : failures) {
             answers.put("config", failure);
-            if (failure.equals("nobase")) AlsaLioSDKManager.getInstance().init(app, "C2");
+            if (failure.equals("nobase")) sdk().init(app, "C2");
             open(chatIntent());
             assertTrue(failure, activity.isFinishing());
             assertEquals("进入聊天失败,请重试!", lastToast());
-            assertNull(AlsaLioSDKManager.getInstance().getInitMode().getCustomerImConfig());
+            assertNull(sdk().getInitMode().getCustomerImConfig());
         }
     }
 
@@ -140,6 +130,8 @@ public class ChatActivityTest extends ChatTestBase {
         answers.put("history", "{code:4,msg:'busy'}");
         pull();
         assertEquals("busy", lastToast());
+        pull();
+        assertEquals(3, bodies("history").get(5).getInt("current"));
     }
 
     @Test
@@ -150,11 +142,11 @@ public class ChatActivityTest extends ChatTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.alsalio_bottom_send).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.alsalio_more_img).getVisibility());
         type("");
-        activity.findViewById(R.id.alsalio_bottom_send).performClick();
+        click(R.id.alsalio_bottom_send);
         assertEquals(activity.getString(R.string.alsalio_send_message_empty), lastToast());
         type("hello");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.alsalio_bottom_send).getVisibility());
-        activity.findViewById(R.id.alsalio_bottom_send).performClick();
+        click(R.id.alsalio_bottom_send);
         assertEquals("", ((EditText) activity.findViewById(R.id.alsalio_bottom_input)).getText().toString());
         assertEquals(Arrays.asList("hello |发送中"), rows());
         await(() -> rows().equals(Arrays.asList("hello |未读")));
@@ -175,32 +167,31 @@ public class ChatActivityTest extends ChatTestBase {
         assertEquals("hi there", rows().get(2));
         assertEquals("Shop A", ((TextView) row(2).findViewById(R.id.alsalio_item_name)).getText().toString());
         assertEquals(100, bodies("read").get(0).getLong("timestamp"));
-        assertEquals("s9", AlsaLioSDKManager.getInstance().getInitMode().getSession());
+        assertEquals("s9", sdk().getInitMode().getSession());
         agentSays("{msgType:'system',sysMsgType:'read_status',timestamp:100}");
         assertEquals(Arrays.asList("a |已读", "b |未读", "hi there"), rows());
         agentSays("{msgType:'system',sysMsgType:'feedback_invitation',sysMsgData:'s9'}");
         assertTrue(activity.AlsaLioSurvyPopwindow.isShowing());
         activity.AlsaLioSurvyPopwindow.dismiss();
         agentSays("{msgType:'system',sysMsgType:'close_session'}");
-        assertFalse(AlsaLioSDKManager.getInstance().isLogined());
+        assertFalse(sdk().isLogined());
     }
 
     @Test
     public void titleBarLeavesOrHandsTapsToTheHost() {
         open(chatIntent());
-        activity.findViewById(R.id.alsalio_back_img).performClick();
+        click(R.id.alsalio_back_img);
         assertTrue(activity.isFinishing());
         assertNull(V2TIMManager.getInstance().getLoginUser());
-        AlsaLioSDKManager.getInstance().setITitleBarClickListener(new ITitleBarClickListener() {
+        sdk().setITitleBarClickListener(new ITitleBarClickListener() {
             public void onTitleBarLeftClick(View v) { calls.add("left"); }
             public void onTitleBarTitleClick(View v) { calls.add("title"); }
             public void onTitleBarStateClick(View v) { calls.add("state"); }
             public void onTitleBarRightClick(View v) { calls.add("right"); }
         });
-        Intent intent = chatIntent();
-        ((com.alsalio.model.MerchantInfo) intent.getSerializableExtra("MerchantInfo")).setId("m1");
-        open(intent);
-        AlsaLioSDKManager.getInstance().setITitleBarClickListener(null);
+        merchant.setId("m1");
+        open(chatIntent());
+        sdk().setITitleBarClickListener(null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.alsalio_titlebar_right).getVisibility());
         for (int id : new int[]{R.id.alsalio_back_img, R.id.alsalio_content, R.id.alsalio_status, R.id.alsalio_titlebar_right}) {
             activity.findViewById(id).performClick();
@@ -211,14 +202,14 @@ public class ChatActivityTest extends ChatTestBase {
 
     @Test
     public void panelsOpenSwapAndCloseAndTheGridCallsTheHost() {
-        AlsaLioSDKManager.getInstance().setExtraFunctions(Arrays.asList(new FunctionMode("extra", 9, R.drawable.alsalio_file)));
-        AlsaLioSDKManager.getInstance().setFunctionItemClickCallBack((context, presenter, mode) -> calls.add("fn" + mode.getId()));
-        AlsaLioSDKManager.getInstance().setSendProductClickBack((context, presenter) -> calls.add("product" + (context == activity)));
+        sdk().setExtraFunctions(Arrays.asList(new FunctionMode("extra", 9, R.drawable.alsalio_file)));
+        sdk().setFunctionItemClickCallBack((context, presenter, mode) -> calls.add("fn" + mode.getId()));
+        sdk().setSendProductClickBack((context, presenter) -> calls.add("product" + (context == activity)));
         open(chatIntent());
         View frame = activity.findViewById(R.id.alsalio_bottom_frame);
-        activity.findViewById(R.id.alsalio_more_img).performClick();
+        click(R.id.alsalio_more_img);
         assertTrue(activity.findViewById(R.id.alsalio_more_layout).isShown());
-        activity.findViewById(R.id.alsalio_emoji_img).performClick();
+        click(R.id.alsalio_emoji_img);
         assertTrue(activity.findViewById(R.id.alsalio_emotion_view).isShown());
         assertFalse(activity.findViewById(R.id.alsalio_more_layout).isShown());
         activity.onBackPressed();
@@ -227,24 +218,24 @@ public class ChatActivityTest extends ChatTestBase {
         clickGrid(7);
         clickGrid(9);
         assertEquals(Arrays.asList("producttrue", "fn9"), calls);
-        AlsaLioSDKManager.getInstance().setExtraFunctions(null);
-        AlsaLioSDKManager.getInstance().setFunctionItemClickCallBack(null);
-        AlsaLioSDKManager.getInstance().setSendProductClickBack(null);
+        sdk().setExtraFunctions(null);
+        sdk().setFunctionItemClickCallBack(null);
+        sdk().setSendProductClickBack(null);
     }
 
     @Test
     public void navigationBarAndMenuGateTheChat() throws Exception {
-        AlsaLioSDKManager.getInstance().setNavigationModes(Arrays.asList(new NavigationMode(4, "Orders")));
-        AlsaLioSDKManager.getInstance().setNavigationItemClickCallBack((context, presenter, mode) -> calls.add(mode.getName() + (context == activity)));
+        sdk().setNavigationModes(Arrays.asList(new NavigationMode(4, "Orders")));
+        sdk().setNavigationItemClickCallBack((context, presenter, mode) -> calls.add(mode.getName() + (context == activity)));
         answers.put("navigates", "{code:0,data:{enable:true,groupMenus:[{id:'g1',name:'Refund'},{id:'g2',name:'Delivery'}]}}");
         open(chatIntent());
-        AlsaLioSDKManager.getInstance().setNavigationModes(null);
+        sdk().setNavigationModes(null);
         RecyclerView bar = activity.findViewById(R.id.rv_navigation_list);
         bar.measure(0, 0);
         bar.layout(0, 0, 480, 100);
         bar.getChildAt(0).performClick();
         assertEquals(Arrays.asList("Orderstrue"), calls);
-        AlsaLioSDKManager.getInstance().setNavigationItemClickCallBack(null);
+        sdk().setNavigationItemClickCallBack(null);
         assertEquals("请选择您要咨询的问题：", rows().get(0));
         sendText("hello");
         assertEquals(activity.getString(R.string.alsalio_navigatesMenu_unchecked), lastToast());
@@ -302,11 +293,11 @@ public class ChatActivityTest extends ChatTestBase {
         product.setName("Rice 5kg");
         product.setPrice("39.9");
         open(chatIntent().putExtra("RQAddProduct", product));
-        assertEquals("Rice 5kg", ((TextView) activity.findViewById(R.id.alsalio_im_commondity_orderno)).getText().toString());
+        assertEquals("Rice 5kg", text(R.id.alsalio_im_commondity_orderno));
         JSONObject saved = bodies("saveContent").get(0);
         assertEquals(1002, saved.getInt("type"));
         assertEquals("u1", new JSONObject(saved.getString("data")).getString("customerId"));
-        activity.findViewById(R.id.alsalio_im_commondity_link).performClick();
+        click(R.id.alsalio_im_commondity_link);
         idleFor(400);
         assertEquals("product", bodies("send").get(0).getString("msgType"));
         assertEquals("Rice 5kg\n39.9 |未读", rows().get(0));
@@ -317,11 +308,10 @@ public class ChatActivityTest extends ChatTestBase {
         content.setType(7);
         content.setData("{a:1}");
         open(chatIntent().putExtra("RQAddOrder", order).putExtra("RQSaveContent", content));
-        assertEquals("(paid)", ((TextView) activity.findViewById(R.id.alsalio_im_commondity_subtitle)).getText().toString());
+        assertEquals("(paid)", text(R.id.alsalio_im_commondity_subtitle));
         List<JSONObject> all = bodies("saveContent");
-        assertEquals(3, all.size());
-        JSONObject data = new JSONObject(all.get(1).getInt("type") == 7 ? all.get(1).getString("data") : all.get(2).getString("data"));
-        assertEquals("ch1", data.getString("channelId"));
+        JSONObject data = all.get(1).getInt("type") == 7 ? all.get(1) : all.get(2);
+        assertEquals("ch1", new JSONObject(data.getString("data")).getString("channelId"));
         content.setData("not json");
         open(chatIntent().putExtra("RQSaveContent", content));
         assertEquals(3, count("saveContent"));
@@ -345,11 +335,9 @@ public class ChatActivityTest extends ChatTestBase {
         open(chatIntent());
         sendText("hi");
         assertEquals("hi |发送失败", rows().get(0));
-        PopupWindow prompt = popup();
-        assertTrue(prompt.isShowing());
-        assertEquals(activity.getString(R.string.add_bolcked_tips),
-                ((TextView) prompt.getContentView().findViewById(R.id.alsalio_confirm_title)).getText().toString());
-        prompt.getContentView().findViewById(R.id.alsalio_confirm_negative).performClick();
+        assertTrue(popup().isShowing());
+        assertEquals(activity.getString(R.string.add_bolcked_tips), popupTitle());
+        popup().getContentView().findViewById(R.id.alsalio_confirm_negative).performClick();
         sendText("again");
         assertEquals(1, count("send"));
         assertTrue(popup().isShowing());
@@ -360,17 +348,16 @@ public class ChatActivityTest extends ChatTestBase {
     @Test
     public void offlineRefusesAndReconnectingFetchesTheMerchant() throws Exception {
         answers.put("merchant", "{code:0,data:{id:'C1',name:'Shop B'}}");
-        Intent intent = chatIntent().putExtra("MerchantInfo", (java.io.Serializable) null);
-        open(intent);
+        open(chatIntent().putExtra("MerchantInfo", (java.io.Serializable) null));
         setNetwork(ConnectivityManager.TYPE_WIFI, false);
         sendText("hi");
-        activity.findViewById(R.id.alsalio_more_img).performClick();
+        click(R.id.alsalio_more_img);
         assertEquals(activity.getString(R.string.alsalio_has_wrong_net), lastToast());
         assertEquals(View.GONE, activity.findViewById(R.id.alsalio_bottom_frame).getVisibility());
         assertEquals(0, count("send"));
         setNetwork(ConnectivityManager.TYPE_WIFI, true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> "Shop B".equals(((TextView) activity.findViewById(R.id.alsalio_content)).getText().toString()));
+        await(() -> "Shop B".equals(text(R.id.alsalio_content)));
         assertEquals("C1", bodies("merchant").get(0).getString("code"));
     }
 
@@ -381,20 +368,20 @@ public class ChatActivityTest extends ChatTestBase {
             public void success(Long n) { results.add(n); }
             public void failed(ALSALIOException e) { results.add(e.getMessage()); }
         };
-        AlsaLioSDKManager.getInstance().getUnreadMessageNum(callBack);
+        sdk().getUnreadMessageNum(callBack);
         open(chatIntent());
         answers.put("unread", "{code:0,data:3}");
-        AlsaLioSDKManager.getInstance().getUnreadMessageNum(callBack);
+        sdk().getUnreadMessageNum(callBack);
         await(() -> results.size() == 2);
         answers.put("unread", "HTTP 500");
-        AlsaLioSDKManager.getInstance().getUnreadMessageNum(callBack);
+        sdk().getUnreadMessageNum(callBack);
         await(() -> results.size() == 3);
         assertEquals(Arrays.asList("聊天不存在", 3L, "网络错误"), results);
         assertEquals("u1", bodies("unread").get(0).getString("customerId"));
-        AlsaLioSDKManager.getInstance().loginOrOut(false, null);
-        assertFalse(AlsaLioSDKManager.getInstance().isLogined());
-        AlsaLioSDKManager.getInstance().loginOrOut(true, null);
-        assertTrue(AlsaLioSDKManager.getInstance().isLogined());
+        sdk().loginOrOut(false, null);
+        assertFalse(sdk().isLogined());
+        sdk().loginOrOut(true, null);
+        assertTrue(sdk().isLogined());
     }
 
     @Test

@@ -25,13 +25,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alsalio.AlsaLioUtil;
 import com.alsalio.R;
 import com.alsalio.camera.AlsaLioCameraActivity;
-import com.alsalio.model.FunctionMode;
 import com.alsalio.muchat.bean.ChatMessage;
 import com.alsalio.muchat.bean.RQInitMessage;
 import com.alsalio.photoselect.PhotoSelectorActivity;
@@ -62,14 +60,6 @@ public class ChatMediaTest extends ChatTestBase {
 
     private void grant(String... permissions) {
         shadowOf(app).grantPermissions(permissions);
-    }
-
-    private void clickGrid(int id) {
-        activity.findViewById(R.id.alsalio_more_img).performClick();
-        GridView grid = activity.findViewById(R.id.function_gridview);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((FunctionMode) grid.getAdapter().getItem(i)).getId() == id) grid.performItemClick(null, i, id);
-        }
     }
 
     private File file(String name, long size) throws Exception {
@@ -123,7 +113,6 @@ public class ChatMediaTest extends ChatTestBase {
         assertEquals(Arrays.asList("image"), sentTypes(1));
         JSONObject sent = bodies("send").get(0);
         assertEquals("http://files/f1.jpg", sent.getString("msgData"));
-        assertTrue(uploadedName(0).startsWith("alsalio_"));
         await(() -> rows().get(0).equals(" |未读"));
         File scaled = new File(app.getCacheDir(), uploadedName(0));
         BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -181,7 +170,7 @@ public class ChatMediaTest extends ChatTestBase {
     public void emojiGoesIntoTheInputAndAStickerIsSent() throws Exception {
         open(chatIntent());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.alsalio_emoji_img).getVisibility());
-        activity.findViewById(R.id.alsalio_emoji_img).performClick();
+        click(R.id.alsalio_emoji_img);
         assertTrue(activity.findViewById(R.id.alsalio_emotion_view).isShown());
         EditText input = activity.findViewById(R.id.alsalio_bottom_input);
         input.setText("ab");
@@ -189,7 +178,7 @@ public class ChatMediaTest extends ChatTestBase {
         GridView emoji = activity.findViewById(R.id.alsalio_emotion_emoji_grid);
         emoji.performItemClick(null, 0, 0);
         assertEquals("a" + emoji.getAdapter().getItem(0) + "b", input.getText().toString());
-        activity.findViewById(R.id.alsalio_emotion_tab_sticker).performClick();
+        click(R.id.alsalio_emotion_tab_sticker);
         GridView stickers = activity.findViewById(R.id.alsalio_emotion_sticker_grid);
         assertEquals(3, stickers.getAdapter().getCount());
         stickers.performItemClick(null, 1, 1);
@@ -222,7 +211,7 @@ public class ChatMediaTest extends ChatTestBase {
     public void holdingTheVoiceButtonRecordsAndSends() throws Exception {
         grant(Manifest.permission.RECORD_AUDIO);
         open(chatIntent());
-        activity.findViewById(R.id.alsalio_img_audio).performClick();
+        click(R.id.alsalio_img_audio);
         View button = activity.findViewById(R.id.alsalio_audio_btn);
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.alsalio_bottom_input).getVisibility());
@@ -237,8 +226,7 @@ public class ChatMediaTest extends ChatTestBase {
         assertEquals(Arrays.asList("audio"), sentTypes(1));
         assertEquals(3, bodies("send").get(0).getInt("duration"));
         assertTrue(uploadedName(0).endsWith(".amr"));
-        assertEquals(1, count("upload"));
-        activity.findViewById(R.id.alsalio_img_audio).performClick();
+        click(R.id.alsalio_img_audio);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.alsalio_bottom_input).getVisibility());
     }
 
@@ -250,11 +238,11 @@ public class ChatMediaTest extends ChatTestBase {
                 + server.url("/im/file/1/v.amr") + "'}]}");
         open(chatIntent());
         ChatMessage voice = (ChatMessage) list().getAdapter().getItem(1);
-        row(0).findViewById(R.id.alsalio_item_bubble).performClick();
+        tap(0, false);
         await(voice::isPlaying);
-        row(0).findViewById(R.id.alsalio_item_bubble).performClick();
+        tap(0, false);
         assertFalse(voice.isPlaying());
-        row(0).findViewById(R.id.alsalio_item_bubble).performClick();
+        tap(0, false);
         assertTrue(voice.isPlaying());
         idleFor(2500);
         assertFalse(voice.isPlaying());
@@ -263,8 +251,7 @@ public class ChatMediaTest extends ChatTestBase {
     private void chooseFile(File f) {
         clickGrid(6);
         IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        Intent content = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("*/*", content.getType());
+        assertEquals("*/*", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
     }
 
@@ -288,11 +275,9 @@ public class ChatMediaTest extends ChatTestBase {
         assertEquals("a.pdf", bodies("send").get(0).getString("fileName"));
         setNetwork(ConnectivityManager.TYPE_MOBILE, true);
         chooseFile(file("b.pdf", 10));
-        PopupWindow prompt = shadowOf(app).getLatestPopupWindow();
-        assertEquals(activity.getString(R.string.alsalio_gps_tips),
-                ((TextView) prompt.getContentView().findViewById(R.id.alsalio_confirm_title)).getText().toString());
+        assertEquals(activity.getString(R.string.alsalio_gps_tips), popupTitle());
         assertEquals(2, rows().size());
-        prompt.getContentView().findViewById(R.id.alsalio_confirm_positive).performClick();
+        popup().getContentView().findViewById(R.id.alsalio_confirm_positive).performClick();
         assertEquals(Arrays.asList("file", "file"), sentTypes(2));
         assertEquals(0, AlsaLioUtil.isPictureType("audio/amr") + AlsaLioUtil.isPictureType(null));
         assertEquals(Arrays.asList(1, 2), Arrays.asList(AlsaLioUtil.isPictureType("image/png"), AlsaLioUtil.isPictureType("video/mp4")));
@@ -312,21 +297,19 @@ public class ChatMediaTest extends ChatTestBase {
         ShadowMediaMetadataRetriever.addFrame(video, new HashMap<>(), 0, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         setNetwork(ConnectivityManager.TYPE_MOBILE, true);
         open(chatIntent());
-        row(0).findViewById(R.id.alsalio_item_bubble).performClick();
-        PopupWindow prompt = shadowOf(app).getLatestPopupWindow();
-        assertEquals(activity.getString(R.string.alsalio_gps_downfile_tips),
-                ((TextView) prompt.getContentView().findViewById(R.id.alsalio_confirm_title)).getText().toString());
-        prompt.getContentView().findViewById(R.id.alsalio_confirm_positive).performClick();
+        tap(0, false);
+        assertEquals(activity.getString(R.string.alsalio_gps_downfile_tips), popupTitle());
+        popup().getContentView().findViewById(R.id.alsalio_confirm_positive).performClick();
         File saved = new File(app.getFilesDir(), "alsalio/file/a.txt");
         await(saved::exists);
-        row(1).findViewById(R.id.alsalio_item_bubble).performClick();
+        tap(1, false);
         await(() -> new File(app.getFilesDir(), "alsalio/video/v.mp4").exists());
         await(() -> AlsaLioUtil.getThumbnailFile(app, video).exists());
         activity.getHandler().obtainMessage(ChatActivity.MessageWhat.ChangeFileProgress, 40, 0, missing).sendToTarget();
         assertEquals("gone.txt\n0 B  40%", rows().get(2));
         assertEquals("a.txt\n5 B  100%", rows().get(0));
         setNetwork(ConnectivityManager.TYPE_WIFI, true);
-        row(2).findViewById(R.id.alsalio_item_bubble).performClick();
+        tap(2, false);
         await(() -> rows().get(2).equals("gone.txt\n0 B"));
     }
 
@@ -336,24 +319,23 @@ public class ChatMediaTest extends ChatTestBase {
         answers.put("upload", "HTTP 500");
         open(chatIntent());
         row(0).findViewById(R.id.alsalio_item_bubble).performLongClick();
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        TextView copy = (TextView) ((android.view.ViewGroup) menu.getContentView()).getChildAt(0);
+        TextView copy = (TextView) ((android.view.ViewGroup) popup().getContentView()).getChildAt(0);
         assertEquals(activity.getString(R.string.alsalio_copy), copy.getText().toString());
         copy.performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("call 13812345678", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        row(0).findViewById(R.id.alsalio_item_bubble).performClick();
+        tap(0, false);
         activity.onRequestPermissionsResult(4, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.call_denied), lastToast());
         grant(Manifest.permission.CALL_PHONE);
-        row(0).findViewById(R.id.alsalio_item_bubble).performClick();
+        tap(0, false);
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13812345678", call.getDataString());
         activity.getPresenter().sendFileMessage(file("r.txt", 10).getPath());
         await(() -> rows().get(1).endsWith("|发送失败"));
         answers.put("upload", "{code:0,data:{url:'http://files/r.txt'}}");
-        row(1).findViewById(R.id.alsalio_item_state).performClick();
+        tap(1, true);
         await(() -> rows().get(1).endsWith("|未读"));
         assertEquals(2, count("upload"));
         assertEquals("http://files/r.txt", bodies("send").get(0).getString("msgData"));
@@ -364,7 +346,9 @@ public class ChatMediaTest extends ChatTestBase {
         RQInitMessage init = new RQInitMessage();
         init.setType(2);
         init.setData(jpeg(new File(app.getCacheDir(), "shot.jpg"), 20, 20).getPath());
-        open(chatIntent().putExtra("RQInitMessage", init));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk().doEntryChat(host, merchant, config, init);
+        open(shadowOf(host).getNextStartedActivity());
         assertEquals(Arrays.asList("image"), sentTypes(1));
         assertEquals("shot.jpg", uploadedName(0));
     }

@@ -10,12 +10,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.alsalio.AlsaLioSDKManager;
-import com.alsalio.muchat.bean.RQConfig;
+import com.alsalio.R;
+import com.alsalio.model.FunctionMode;
 import com.alsalio.model.MerchantInfo;
+import com.alsalio.muchat.bean.RQConfig;
 import com.selrara.ystorage.YStorage;
 import com.tencent.imsdk.v2.V2TIMManager;
 
@@ -24,10 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -44,47 +50,48 @@ import okhttp3.mockwebserver.RecordedRequest;
 public abstract class ChatTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected final MockWebServer server = new MockWebServer();
-    /** Answers by path ("send" for /im/send); the defaults open an empty chat for user u1. */
+    /** Answers by path under /im/: JSON, "HTTP n", or "SLOW json" (body 2 s late). */
     protected final Map<String, String> answers = new ConcurrentHashMap<>();
     protected final List<RecordedRequest> requests = new ArrayList<>();
+    protected final MerchantInfo merchant = new MerchantInfo();
+    protected final RQConfig config = new RQConfig();
     protected ChatActivity activity;
 
     @Before
     public void startServer() throws Exception {
         // FileProvider keeps its roots statically, from the data folder of an earlier test
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         answers.put("config", "{code:0,data:{userId:'u1',channel:'ch1',userSig:'sig',sdkAppId:7}}");
         answers.put("history", "{code:0,current:1,records:[]}");
-        answers.put("navigates", "{code:0,data:{enable:false}}");
         answers.put("send", "{code:0,data:{id:900,timestamp:50}}");
-        answers.put("upload", "{code:0,data:{url:'" + "http://files/f1.jpg'}}");
+        answers.put("upload", "{code:0,data:{url:'http://files/f1.jpg'}}");
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 synchronized (requests) {
                     requests.add(request);
                 }
-                String path = request.getPath().replaceFirst("^/im/", "");
-                String body = answers.get(path);
-                if (body != null && body.startsWith("SLOW ")) {
-                    return new MockResponse().setBody(body.substring(5)).setBodyDelay(2, TimeUnit.SECONDS);
-                }
-                return body == null ? new MockResponse().setBody("{code:0}")
-                        : body.startsWith("HTTP ") ? new MockResponse().setResponseCode(Integer.parseInt(body.substring(5)))
-                        : new MockResponse().setBody(body);
+                String body = answers.getOrDefault(request.getPath().substring(4), "{code:0}");
+                if (body.startsWith("HTTP ")) return new MockResponse().setResponseCode(Integer.parseInt(body.substring(5)));
+                MockResponse answer = new MockResponse().setBody(body.replaceFirst("^SLOW ", ""));
+                return body.startsWith("SLOW ") ? answer.setBodyDelay(2, TimeUnit.SECONDS) : answer;
             }
         });
         server.start();
         YStorage.saveString(app, "businessUrls_C1", server.url("/").toString());
         AlsaLioSDKManager.getInstance().init(app, "C1");
         setNetwork(ConnectivityManager.TYPE_WIFI, true);
+        merchant.setName("Shop A");
+        config.setName("Li");
+        config.setAppUserId("app-7");
+        config.setDeviceId("dev-1");
     }
 
     @After
     public void stopServer() throws Exception {
-        if (activity != null && !activity.isFinishing()) activity.finish();
+        if (activity != null) activity.finish();
         AlsaLioSDKManager.getInstance().getInitMode().setCustomerImConfig(null);
         AlsaLioSDKManager.getInstance().getInitMode().setSession(null);
         V2TIMManager.getInstance().unInitSDK();
@@ -92,51 +99,32 @@ public abstract class ChatTestBase {
     }
 
     protected void setNetwork(int type, boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+                .newInstance(null, type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     protected Intent chatIntent() {
-        MerchantInfo merchant = new MerchantInfo();
-        merchant.setName("Shop A");
-        RQConfig config = new RQConfig();
-        config.setName("Li");
-        config.setMobile("13800000000");
-        config.setCity("Wuhan");
-        config.setAppUserId("app-7");
-        config.setDeviceId("dev-1");
         return new Intent(app, ChatActivity.class).putExtra("MerchantInfo", merchant).putExtra("RQConfig", config);
     }
 
-    /** Starts the chat and waits until its first history page is shown. */
-    protected ChatActivity open(Intent intent) {
-        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-        activity = controller.get();
+    /** Starts the chat and waits for its first history page (or its end). */
+    protected void open(Intent intent) {
+        activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         await(() -> count("history") > 0 || activity.isFinishing());
         idleFor(500);
-        return activity;
     }
 
     protected void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) idleFor(10);
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Lets answers in flight arrive and the list settle. */
+    /** Lets answers in flight arrive on the main looper. */
     protected void idleFor(long ms) {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -152,16 +140,44 @@ public abstract class ChatTestBase {
         List<JSONObject> out = new ArrayList<>();
         synchronized (requests) {
             for (RecordedRequest r : requests) {
-                if (r.getPath().equals("/im/" + path)) {
-                    try {
-                        out.add(new JSONObject(r.getBody().clone().readUtf8()));
-                    } catch (Exception e) {
-                        out.add(new JSONObject());
-                    }
+                if (!r.getPath().equals("/im/" + path)) continue;
+                try {
+                    out.add(new JSONObject(r.getBody().clone().readUtf8()));
+                } catch (Exception e) {
+                    out.add(new JSONObject());
                 }
             }
         }
         return out;
+    }
+
+    protected void clickGrid(int id) {
+        click(R.id.alsalio_more_img);
+        GridView grid = activity.findViewById(R.id.function_gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((FunctionMode) grid.getAdapter().getItem(i)).getId() == id) grid.performItemClick(null, i, id);
+        }
+        idleFor(200);
+    }
+
+    protected static AlsaLioSDKManager sdk() {
+        return AlsaLioSDKManager.getInstance();
+    }
+
+    protected void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected PopupWindow popup() {
+        return shadowOf(app).getLatestPopupWindow();
+    }
+
+    protected String popupTitle() {
+        return ((TextView) popup().getContentView().findViewById(R.id.alsalio_confirm_title)).getText().toString();
     }
 
     protected String lastToast() {
@@ -169,37 +185,33 @@ public abstract class ChatTestBase {
     }
 
     protected ListView list() {
-        return activity.findViewById(com.alsalio.R.id.alsalio_conversation);
+        return activity.findViewById(R.id.alsalio_conversation);
     }
 
-    /** The text of each row on screen, header excluded. */
+    /** Each row's text and send mark, e.g. "hello |未读"; a system line as "[text]". */
     protected List<String> rows() {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> out = new ArrayList<>();
-        ListView list = list();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.getTag() != null) out.add(rowText(row));
-        }
+        list().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list().layout(0, 0, 480, 4000);
+        for (int i = 1; i < list().getChildCount(); i++) out.add(rowText(list().getChildAt(i)));
         return out;
     }
 
     protected static String rowText(View row) {
-        TextView system = row.findViewById(com.alsalio.R.id.alsalio_item_system);
+        TextView system = row.findViewById(R.id.alsalio_item_system);
+        TextView state = row.findViewById(R.id.alsalio_item_state);
         if (system.getVisibility() == View.VISIBLE) return "[" + system.getText() + "]";
-        TextView text = row.findViewById(com.alsalio.R.id.alsalio_item_text);
-        TextView state = row.findViewById(com.alsalio.R.id.alsalio_item_state);
-        return text.getText() + (state.getVisibility() == View.VISIBLE ? " |" + state.getText() : "");
+        return ((TextView) row.findViewById(R.id.alsalio_item_text)).getText() + (state.getVisibility() == View.VISIBLE ? " |" + state.getText() : "");
     }
 
     protected View row(int index) {
         rows();
-        int seen = -1;
-        for (int i = 0; i < list().getChildCount(); i++) {
-            if (list().getChildAt(i).getTag() != null && ++seen == index) return list().getChildAt(i);
-        }
-        throw new AssertionError("no row " + index);
+        return list().getChildAt(index + 1);
+    }
+
+    /** Taps a row's bubble, or its send mark. */
+    protected void tap(int index, boolean mark) {
+        row(index).findViewById(mark ? R.id.alsalio_item_state : R.id.alsalio_item_bubble).performClick();
     }
 }

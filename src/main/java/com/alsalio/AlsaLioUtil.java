@@ -68,7 +68,7 @@ public class AlsaLioUtil {
         if (name == null) {
             name = uri.getLastPathSegment();
         }
-        File target = new File(getDirectoryPath(context, "cache"), new File(name).getName());
+        File target = new File(context.getCacheDir(), new File(name).getName());
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];

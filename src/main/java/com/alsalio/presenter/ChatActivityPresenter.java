@@ -1,6 +1,7 @@
 package com.alsalio.presenter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Message;
@@ -432,7 +433,7 @@ public class ChatActivityPresenter {
     /**
      * Downloads the message's file into the folder named by type ("file" or "video").
      */
-    public void downFile(final ChatMessage message, android.content.Context context, String type) {
+    public void downFile(final ChatMessage message, Context context, String type) {
         final String url = message.getMsgData();
         String name = !TextUtils.isEmpty(message.getFileName()) ? message.getFileName() : new File(url).getName();
         File target = new File(AlsaLioUtil.getDirectoryPath(context, type), name);

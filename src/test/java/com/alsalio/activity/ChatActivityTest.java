@@ -70,8 +70,7 @@ public class ChatActivityTest extends ChatTestBase {
         list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         list().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
         list().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 400, 0));
-        await(() -> count("history") > before);
-        idleFor(300);
+        await(() -> count("history") > before && list().getChildAt(0).getVisibility() == View.GONE);
     }
 
     @Test
@@ -95,7 +94,6 @@ public class ChatActivityTest extends ChatTestBase {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) ids.add(((FunctionMode) grid.getAdapter().getItem(i)).getId());
         assertEquals("[1, 2, 5, 6, 7, 3]", ids.toString());
         assertEquals(View.GONE, activity.findViewById(R.id.alsalio_titlebar_right).getVisibility());
-        sdk().setAppInfo(null);
     }
 
     @Test
@@ -155,7 +153,7 @@ public class ChatActivityTest extends ChatTestBase {
         assertEquals("ch1", sent.getString("channelId"));
         answers.put("send", "HTTP 502");
         sendText("again");
-        assertEquals("again |发送失败", rows().get(1));
+        await(() -> rows().get(1).equals("again |发送失败"));
     }
 
     @Test
@@ -166,6 +164,7 @@ public class ChatActivityTest extends ChatTestBase {
         agentSays("{id:5,session:'s9',timestamp:100,sender:'agent',msgType:'text',msgData:'hi there'}");
         assertEquals("hi there", rows().get(2));
         assertEquals("Shop A", ((TextView) row(2).findViewById(R.id.alsalio_item_name)).getText().toString());
+        await(() -> count("read") == 1);
         assertEquals(100, bodies("read").get(0).getLong("timestamp"));
         assertEquals("s9", sdk().getInitMode().getSession());
         agentSays("{msgType:'system',sysMsgType:'read_status',timestamp:100}");
@@ -191,7 +190,6 @@ public class ChatActivityTest extends ChatTestBase {
         });
         merchant.setId("m1");
         open(chatIntent());
-        sdk().setITitleBarClickListener(null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.alsalio_titlebar_right).getVisibility());
         for (int id : new int[]{R.id.alsalio_back_img, R.id.alsalio_content, R.id.alsalio_status, R.id.alsalio_titlebar_right}) {
             activity.findViewById(id).performClick();
@@ -218,9 +216,6 @@ public class ChatActivityTest extends ChatTestBase {
         clickGrid(7);
         clickGrid(9);
         assertEquals(Arrays.asList("producttrue", "fn9"), calls);
-        sdk().setExtraFunctions(null);
-        sdk().setFunctionItemClickCallBack(null);
-        sdk().setSendProductClickBack(null);
     }
 
     @Test
@@ -229,13 +224,11 @@ public class ChatActivityTest extends ChatTestBase {
         sdk().setNavigationItemClickCallBack((context, presenter, mode) -> calls.add(mode.getName() + (context == activity)));
         answers.put("navigates", "{code:0,data:{enable:true,groupMenus:[{id:'g1',name:'Refund'},{id:'g2',name:'Delivery'}]}}");
         open(chatIntent());
-        sdk().setNavigationModes(null);
         RecyclerView bar = activity.findViewById(R.id.rv_navigation_list);
         bar.measure(0, 0);
         bar.layout(0, 0, 480, 100);
         bar.getChildAt(0).performClick();
         assertEquals(Arrays.asList("Orderstrue"), calls);
-        sdk().setNavigationItemClickCallBack(null);
         assertEquals("请选择您要咨询的问题：", rows().get(0));
         sendText("hello");
         assertEquals(activity.getString(R.string.alsalio_navigatesMenu_unchecked), lastToast());
@@ -243,12 +236,12 @@ public class ChatActivityTest extends ChatTestBase {
         LinearLayout menu = row(0).findViewById(R.id.alsalio_item_menu);
         assertEquals("Delivery", ((TextView) menu.getChildAt(1)).getText().toString());
         menu.getChildAt(1).performClick();
-        idleFor(400);
+        await(() -> count("send") == 1);
         JSONObject chosen = bodies("send").get(0);
         assertEquals("navigates", chosen.getString("msgType"));
         assertEquals("g2", new JSONObject(chosen.getString("msgData")).getString("id"));
         sendText("hello");
-        assertEquals(2, count("send"));
+        await(() -> count("send") == 2);
     }
 
     private void rate(int option) {
@@ -272,18 +265,18 @@ public class ChatActivityTest extends ChatTestBase {
         agentSays("{id:5,session:'s1',sender:'agent',msgType:'text',msgData:'hi'}");
         clickGrid(3);
         rate(1);
+        await(() -> "评价成功!".equals(lastToast()));
         JSONObject rating = bodies("evaluation").get(0);
         assertEquals("s1", rating.getString("session"));
         assertEquals(4, rating.getInt("score"));
         assertEquals("u1", rating.getString("customerId"));
-        assertEquals("评价成功!", lastToast());
         clickGrid(3);
         rate(0);
         assertEquals(activity.getString(R.string.alsalio_has_survey), lastToast());
         answers.put("evaluation", "{code:1,msg:'已评价'}");
         agentSays("{msgType:'system',sysMsgType:'feedback_invitation',sysMsgData:'s2'}");
         rate(0);
-        assertEquals("已评价", lastToast());
+        await(() -> "已评价".equals(lastToast()));
         assertEquals(2, count("evaluation"));
     }
 
@@ -294,13 +287,13 @@ public class ChatActivityTest extends ChatTestBase {
         product.setPrice("39.9");
         open(chatIntent().putExtra("RQAddProduct", product));
         assertEquals("Rice 5kg", text(R.id.alsalio_im_commondity_orderno));
+        await(() -> count("saveContent") == 1);
         JSONObject saved = bodies("saveContent").get(0);
         assertEquals(1002, saved.getInt("type"));
         assertEquals("u1", new JSONObject(saved.getString("data")).getString("customerId"));
         click(R.id.alsalio_im_commondity_link);
-        idleFor(400);
+        await(() -> rows().get(0).equals("Rice 5kg\n39.9 |未读"));
         assertEquals("product", bodies("send").get(0).getString("msgType"));
-        assertEquals("Rice 5kg\n39.9 |未读", rows().get(0));
         RQAddOrder order = new RQAddOrder();
         order.setOrderNo("NO-1");
         order.setState("paid");
@@ -309,6 +302,7 @@ public class ChatActivityTest extends ChatTestBase {
         content.setData("{a:1}");
         open(chatIntent().putExtra("RQAddOrder", order).putExtra("RQSaveContent", content));
         assertEquals("(paid)", text(R.id.alsalio_im_commondity_subtitle));
+        await(() -> count("saveContent") == 3);
         List<JSONObject> all = bodies("saveContent");
         JSONObject data = all.get(1).getInt("type") == 7 ? all.get(1) : all.get(2);
         assertEquals("ch1", new JSONObject(data.getString("data")).getString("channelId"));
@@ -334,8 +328,8 @@ public class ChatActivityTest extends ChatTestBase {
         answers.put("send", "{code:3,msg:'blocked'}");
         open(chatIntent());
         sendText("hi");
+        await(() -> popup() != null && popup().isShowing());
         assertEquals("hi |发送失败", rows().get(0));
-        assertTrue(popup().isShowing());
         assertEquals(activity.getString(R.string.add_bolcked_tips), popupTitle());
         popup().getContentView().findViewById(R.id.alsalio_confirm_negative).performClick();
         sendText("again");

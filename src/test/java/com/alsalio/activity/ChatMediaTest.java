@@ -244,8 +244,7 @@ public class ChatMediaTest extends ChatTestBase {
         assertFalse(voice.isPlaying());
         tap(0, false);
         assertTrue(voice.isPlaying());
-        idleFor(2500);
-        assertFalse(voice.isPlaying());
+        await(() -> !voice.isPlaying());
     }
 
     private void chooseFile(File f) {

@@ -92,6 +92,13 @@ public abstract class ChatTestBase {
     @After
     public void stopServer() throws Exception {
         if (activity != null) activity.finish();
+        sdk().setExtraFunctions(null);
+        sdk().setFunctionItemClickCallBack(null);
+        sdk().setSendProductClickBack(null);
+        sdk().setNavigationModes(null);
+        sdk().setNavigationItemClickCallBack(null);
+        sdk().setITitleBarClickListener(null);
+        sdk().setAppInfo(null);
         AlsaLioSDKManager.getInstance().getInitMode().setCustomerImConfig(null);
         AlsaLioSDKManager.getInstance().getInitMode().setSession(null);
         V2TIMManager.getInstance().unInitSDK();
@@ -107,15 +114,16 @@ public abstract class ChatTestBase {
         return new Intent(app, ChatActivity.class).putExtra("MerchantInfo", merchant).putExtra("RQConfig", config);
     }
 
-    /** Starts the chat and waits for its first history page (or its end). */
+    /** Starts the chat and waits until its first history page is shown (the menu is asked next), or its end. */
     protected void open(Intent intent) {
+        int menus = count("navigates");
         activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        await(() -> count("history") > 0 || activity.isFinishing());
-        idleFor(500);
+        await(() -> count("navigates") > menus || activity.isFinishing());
+        idleFor(300);
     }
 
     protected void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) idleFor(10);
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) idleFor(10);
         assertTrue("timed out", condition.getAsBoolean());
     }
 

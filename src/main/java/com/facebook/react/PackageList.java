@@ -9,6 +9,7 @@ import com.reactlibrary.talkingdata.YjpComBiTalkingdataPackage;
 import com.reactlibrary.ufile.YjpComUploadUfilePackage;
 import com.reactlibrary.watermaker.YjpComWatermarkPackage;
 import com.reactlibrary.yjp.deviceid.YjpComDeviceidPackage;
+import com.reactlibrary.yjp.udesk.YjpComUdeskPackage;
 import com.reactlibrary.yjp.voice.YjpComVoicePackage;
 import com.selrara.reactlibrary.YReactLibraryPackage;
 
@@ -37,7 +38,8 @@ public class PackageList {
                 new YjpComSignInPackage(),
                 new YjpComDeviceidPackage(),
                 new YjpComPrintPackage(),
-                new YjpComVoicePackage()
+                new YjpComVoicePackage(),
+                new YjpComUdeskPackage()
         ));
     }
 }

@@ -89,6 +89,8 @@ public class LocalServer {
 
     /** The endpoints the issues add, each as route("POST", "/path", handler); "/path/*" takes every path under it. */
     private void routes() {
+        SignInRoutes.add(this);
+        ExamRoutes.add(this);
         gateway.add(this);
         DeviceServer.register(this);
         StorageEndpoint.register(this);

@@ -9,6 +9,8 @@ import com.reactlibrary.talkingdata.YjpComBiTalkingdataPackage;
 import com.reactlibrary.ufile.YjpComUploadUfilePackage;
 import com.reactlibrary.watermaker.YjpComWatermarkPackage;
 import com.reactlibrary.yjp.deviceid.YjpComDeviceidPackage;
+import com.reactlibrary.yjp.exam.YjpComExamPackage;
+import com.reactlibrary.yjp.shanyan.YjpComShanyanPackage;
 import com.reactlibrary.yjp.udesk.YjpComUdeskPackage;
 import com.reactlibrary.yjp.voice.YjpComVoicePackage;
 import com.selrara.reactlibrary.YReactLibraryPackage;
@@ -39,7 +41,9 @@ public class PackageList {
                 new YjpComDeviceidPackage(),
                 new YjpComPrintPackage(),
                 new YjpComVoicePackage(),
-                new YjpComUdeskPackage()
+                new YjpComUdeskPackage(),
+                new YjpComShanyanPackage(),
+                new YjpComExamPackage()
         ));
     }
 }

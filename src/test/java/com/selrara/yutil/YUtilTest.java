@@ -43,7 +43,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
-/** Kept out of the run (pom testExcludes) until YUtil compiles with N08's OAuth2Manager. */
 @RunWith(RobolectricTestRunner.class)
 public class YUtilTest extends BridgeTestBase {
 

@@ -95,6 +95,7 @@ public class LocalServer {
         DeviceServer.register(this);
         StorageEndpoint.register(this);
         OcrEndpoint.register(this);
+        ChatServer.register(this);
     }
 
     public void route(String method, String path, Handler handler) {

@@ -11,6 +11,8 @@ import com.reactlibrary.watermaker.YjpComWatermarkPackage;
 import com.reactlibrary.yjp.deviceid.YjpComDeviceidPackage;
 import com.reactlibrary.yjp.exam.YjpComExamPackage;
 import com.reactlibrary.yjp.shanyan.YjpComShanyanPackage;
+import com.reactlibrary.yjp.udesk.YjpComUdeskPackage;
+import com.reactlibrary.yjp.voice.YjpComVoicePackage;
 import com.selrara.reactlibrary.YReactLibraryPackage;
 
 import java.util.ArrayList;
@@ -38,6 +40,8 @@ public class PackageList {
                 new YjpComSignInPackage(),
                 new YjpComDeviceidPackage(),
                 new YjpComPrintPackage(),
+                new YjpComVoicePackage(),
+                new YjpComUdeskPackage(),
                 new YjpComShanyanPackage(),
                 new YjpComExamPackage()
         ));

@@ -9,6 +9,7 @@ import com.selrara.ymainpage.bridge.YMainPageModule;
 import com.selrara.yrouter.ARouterModule;
 import com.selrara.ystorage.YStorageModule;
 import com.selrara.yupdate.YUpdate;
+import com.selrara.yutil.YUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,7 @@ public class YReactLibraryPackage implements ReactPackage {
         modules.add(new YUpdate(reactContext));
         modules.add(new ARouterModule(reactContext));
         modules.add(new YMainPageModule(reactContext));
+        modules.add(new YUtil(reactContext));
         return modules;
     }
 }

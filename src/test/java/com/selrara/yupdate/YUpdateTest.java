@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.facebook.react.bridge.NativeCall;
@@ -98,9 +99,9 @@ public class YUpdateTest extends BridgeTestBase {
         Dialog updating = dialog();
         updating.findViewById(R.id.btn_confirm_rn).performClick();
         assertEquals("{\"resolve\":{\"start\":true}}", call.getResult());
-        TextView progress = updating.findViewById(R.id.tv_progress_rn);
-        // the dialog shows each progress from a thread of its own, so the last one may come after the finish
-        await(() -> screen.isFinishing() && progress.getText().toString().equals("100%"));
+        await(() -> screen.isFinishing());
+        // the bar takes each progress on the main thread; the text comes later from a thread of the dialog's own
+        assertEquals(100, ((ProgressBar) updating.findViewById(R.id.progressbar_rn)).getProgress());
         assertFalse(updating.isShowing());
         Intent install = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(
                 "content://com.zenderix.ejpscancode.fileProvider/apk/ejiupirnproject/pda.apk"), "application/vnd.android.package-archive");

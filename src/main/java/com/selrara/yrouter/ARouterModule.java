@@ -189,8 +189,8 @@ public class ARouterModule extends ReactContextBaseJavaModule implements Activit
     @Override
     public void onActivityResult(final Activity activity, final int requestCode, int resultCode,
                                  final Intent data) {
-        // The promise is taken from topActivity as last set by popActivity, not from the activity
-        // that received the result.
+        // The promise is taken from topActivity as set by popActivity; topActivity is let go once
+        // its result is handled, so a later page's result does not settle a closed page's promise.
         if (requestCode == 122) {
             Promise promise = null;
             if (topActivity instanceof YBaseActivity) {
@@ -222,6 +222,7 @@ public class ARouterModule extends ReactContextBaseJavaModule implements Activit
                 } catch (Exception e) {
                 }
             }
+            topActivity = null;
         }
     }
 }

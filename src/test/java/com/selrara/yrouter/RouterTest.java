@@ -107,6 +107,16 @@ public class RouterTest {
     }
 
     @Test
+    public void aPagePoppedWithCallbackParamKeepsItsPromiseWhenALaterPageCloses() {
+        NativeCall popped = route(",\"componentName\":\"OrderPage\"");
+        screens.call("YRouterModule", "popActivity", "[{\"callbackParam\":{\"bin\":\"A-01\"}}]");
+        NativeCall next = route(",\"componentName\":\"BinPage\"");
+        screens.click("layout_back_rn");
+        assertEquals("{\"resolve\":\"{\\\"back\\\":\\\"back\\\"}\"}", next.getResult());
+        assertFalse(popped.isSettled());
+    }
+
+    @Test
     public void keyHooksResolveOnTheirKeyAndRenderJsHandsTheIntentData() {
         NativeCall route = route(",\"componentName\":\"Keys\"");
         NativeCall enter = screens.call("YRouterModule", "setKeyUpPromise", "[]");

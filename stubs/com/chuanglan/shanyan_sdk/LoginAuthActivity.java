@@ -1,5 +1,5 @@
 // Stands in for the one-key-login SDK's sign-in page (not served): a plain page showing the set config, with
-// login (android:id/button1), close (button2) and the privacy checkbox (checkbox).
+// login (android:id/button1), close (button2, as Back) and the privacy checkbox (checkbox).
 package com.chuanglan.shanyan_sdk;
 
 import android.app.Activity;
@@ -33,10 +33,7 @@ public class LoginAuthActivity extends Activity {
         ImageView close = new ImageView(this);
         close.setId(android.R.id.button2);
         close.setImageDrawable(c.getNavReturnImgPath());
-        close.setOnClickListener(v -> {
-            manager.cancel();
-            finish();
-        });
+        close.setOnClickListener(v -> onBackPressed());
         root.addView(close, new LinearLayout.LayoutParams(dp(25), dp(25)));
         ((LinearLayout.LayoutParams) close.getLayoutParams()).gravity = Gravity.END;
 
@@ -85,6 +82,13 @@ public class LoginAuthActivity extends Activity {
             getWindow().setDimAmount(c.getDialogDimAmount());
         }
         manager.pageShown(this);
+    }
+
+    /** Back closes the page as its close button does, with the cancel code. */
+    @Override
+    public void onBackPressed() {
+        manager.cancel();
+        finish();
     }
 
     @Override

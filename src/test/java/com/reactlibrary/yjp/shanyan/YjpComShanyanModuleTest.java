@@ -108,6 +108,15 @@ public class YjpComShanyanModuleTest {
     }
 
     @Test
+    public void backReportsTheCancelCodeAsCloseDoes() throws Exception {
+        NativeCall[] call = new NativeCall[1];
+        openPage(call, "{}");
+        screens.back();
+        assertEquals(1011, callbackArgs(call[0]).getInt(0));
+        assertNull(screens.top());
+    }
+
+    @Test
     public void configTakesGivenKeysAndKeepsDefaultsForUnknownDrawables() {
         WritableMap map = Arguments.createMap();
         ShanYanUIConfig defaults = ConfigUtils.getDialogUiConfig(app, map);

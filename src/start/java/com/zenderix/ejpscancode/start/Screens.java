@@ -10,6 +10,10 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.NativeCall;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -121,16 +126,69 @@ public class Screens {
         key(KeyEvent.KEYCODE_BACK);
     }
 
-    /** The view of that id name on the top screen, or null. */
-    public View find(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        return id == 0 || top() == null ? null : top().getWindow().getDecorView().findViewById(id);
+    /** Lets ms pass: the main looper's clock moves on as the run sleeps, so replies and timers come in. */
+    public void pass(long ms) throws InterruptedException {
+        for (long step; ms > 0; ms -= step) {
+            step = Math.min(ms, 50);
+            Thread.sleep(step);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            settle();
+        }
     }
 
+    /** The windows shown over the top screen (dialogs, popups), lowest first. */
+    public List<View> windows() {
+        List<View> over = new ArrayList<>();
+        View screen = top() == null ? null : top().getWindow().getDecorView();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window == screen) over.clear();
+            else if (window.getVisibility() == View.VISIBLE) over.add(window);
+        }
+        return over;
+    }
+
+    /** The view of that id name, or else showing that text, in the top window first; or null. */
+    public View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> windows = windows();
+        if (top() != null) windows.add(0, top().getWindow().getDecorView());
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = id == 0 ? null : windows.get(i).findViewById(id);
+            if (view == null) view = shown(windows.get(i), idName);
+            if (view != null) return view;
+        }
+        return null;
+    }
+
+    private static View shown(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A tap on the view: it or its nearest clickable parent is clicked, a list or grid row is item-clicked. */
     public void click(String idName) {
         View view = find(idName);
         if (view == null) throw new IllegalArgumentException("No view " + idName + " on the screen");
-        view.performClick();
+        View tapped = view;
+        for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.isClickable() || at.hasOnClickListeners()) {
+                tapped = at;
+                break;
+            }
+            if (at.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) at.getParent();
+                int position = list.getPositionForView(at);
+                list.performItemClick(at, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+        }
+        tapped.performClick();
         settle();
     }
 

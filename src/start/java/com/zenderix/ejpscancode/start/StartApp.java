@@ -1,6 +1,10 @@
 package com.zenderix.ejpscancode.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -15,7 +19,10 @@ import com.facebook.react.bridge.NativeCall;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,17 +33,22 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import localserver.LocalServer;
 
 /**
  * The start command: the app as a user starts it, then the calls file (-Dcalls, default start-calls.txt),
- * one line each: "Module.method [JSON args]", "click <id>", "type <id> <text>" or "back"; "${server}" is the
- * local server's base URL. Each screen shown is printed and saved as a PNG in -Dshots (default target/start).
+ * one line each: "Module.method [JSON args]", "click <id or shown text>", "type <id> <text>", "wait <ms>" or "back";
+ * "${server}" is the local server's base URL. Each screen and dialog shown is printed and saved as a PNG in -Dshots
+ * (default target/start), and what the paired printer received.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PairedPrinter.class)
 public class StartApp {
 
     @Test
@@ -63,7 +75,9 @@ public class StartApp {
         private final Screens screens = new Screens();
         private final List<NativeCall> pending = new ArrayList<>();
         private String shown = "";
+        private Map<View, String> shownDialogs = new HashMap<>();
         private int shot;
+        private int dialogShot;
         private int toasts;
 
         Run(PrintStream out, File shots) {
@@ -72,6 +86,7 @@ public class StartApp {
         }
 
         void run(List<String> lines, String base) throws Exception {
+            phone();
             screens.launch();
             LogCollectorRoute.to(screens.top(), base);
             report();
@@ -84,7 +99,12 @@ public class StartApp {
                     if (words[0].equals("back")) {
                         screens.back();
                     } else if (words[0].equals("click")) {
-                        screens.click(words[1]);
+                        screens.click(line.substring(6).trim());
+                    } else if (words[0].equals("wait")) {
+                        for (long ms = Long.parseLong(words[1]); ms > 0; ms -= 50) {
+                            screens.pass(Math.min(ms, 50));
+                            report();
+                        }
                     } else if (words[0].equals("type")) {
                         ((EditText) screens.find(words[1])).setText(words.length > 2 ? words[2] : "");
                         screens.settle();
@@ -116,20 +136,58 @@ public class StartApp {
                 toasts = ShadowToast.shownToastCount();
                 out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
             }
+            byte[] printed = PairedPrinter.take();
+            if (printed.length > 0) {
+                StringBuilder hex = new StringBuilder();
+                for (byte b : printed) hex.append(String.format(" %02X", b));
+                out.println("  printer received" + hex + "\n    text \""
+                        + new String(printed, "GB18030").replaceAll("\\p{Cntrl}", ".") + '"');
+            }
             Activity top = screens.top();
             StringBuilder tree = new StringBuilder();
             if (top != null) print(top.findViewById(android.R.id.content), "  ", tree);
             String screen = top == null ? "no screen: the app is closed" : top.getClass().getName() + "@"
                     + Integer.toHexString(System.identityHashCode(top)) + "\n" + tree;
-            if (screen.equals(shown)) return;
+            Map<View, String> dialogs = new LinkedHashMap<>();
+            for (View window : screens.windows()) {
+                View content = window.findViewById(android.R.id.content);
+                StringBuilder lines = new StringBuilder();
+                print(content == null ? window : content, "  ", lines);
+                dialogs.put(window, lines.toString());
+            }
+            for (View window : shownDialogs.keySet()) {
+                if (!window.isAttachedToWindow()) out.println("== a dialog closed");
+            }
+            boolean newScreen = !screen.equals(shown);
+            Map<View, String> before = newScreen ? new HashMap<>() : shownDialogs;
             shown = screen;
+            shownDialogs = dialogs;
             if (top == null) {
-                out.println("== " + screen);
+                if (newScreen) out.println("== " + screen);
                 return;
             }
-            File png = new File(shots, String.format("%02d-%s.png", ++shot, top.getClass().getSimpleName()));
-            save(top.getWindow().getDecorView(), png);
-            out.print("== screen " + top.getClass().getName() + " (" + png + ")\n" + tree);
+            String name = top.getClass().getSimpleName();
+            if (newScreen) {
+                File png = new File(shots, String.format("%02d-%s.png", ++shot, name));
+                save(top.getWindow().getDecorView(), png);
+                out.print("== screen " + top.getClass().getName() + " (" + png + ")\n" + tree);
+                dialogShot = 0;
+            }
+            for (Map.Entry<View, String> dialog : dialogs.entrySet()) {
+                if (dialog.getValue().equals(before.get(dialog.getKey()))) continue;
+                File png = new File(shots, String.format("%02d-%s-dialog%d.png", shot, name, ++dialogShot));
+                save(dialog.getKey(), png);
+                out.print("== dialog over " + name + " (" + png + ")\n" + dialog.getValue());
+            }
+        }
+
+        /** The phone: the manifest's permissions granted (as a user allows them), sounds, a paired printer. */
+        private void phone() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions);
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+            PairedPrinter.pair();
         }
 
         private static void print(View view, String indent, StringBuilder tree) {

@@ -1,0 +1,79 @@
+package com.zenderix.ejpscancode.start;
+
+import static com.gprinter.FakePrinter.ESC_QUERY;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import com.gprinter.FakePrinter;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.UUID;
+
+/**
+ * The run's one bonded Bluetooth printer, Printer_01: each RFCOMM socket opened to it is a new one (Robolectric
+ * keeps one, dead once closed) that connects after half a second, with a receipt printer at its far end
+ * answering the status query.
+ */
+@Implements(BluetoothDevice.class)
+public class PairedPrinter extends ShadowBluetoothDevice {
+    public static final String MAC = "00:11:22:33:44:01";
+    private static final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    private static FakePrinter printer;
+    private static int kept;
+
+    public static void pair() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
+                Collections.singleton(FakePrinter.device(MAC, "Printer_01")));
+    }
+
+    @Implementation
+    protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+        reset();
+        BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+        ShadowBluetoothSocket ends = Shadow.extract(socket);
+        ends.blockConnect(); // connecting takes the phone half a second
+        Thread connect = new Thread(() -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                // connects now
+            }
+            ends.unblockConnect();
+        });
+        connect.setDaemon(true);
+        connect.start();
+        synchronized (PairedPrinter.class) {
+            keep();
+            printer = new FakePrinter(ends.getOutputStreamSink(), ends.getInputStreamFeeder(), ESC_QUERY, 0x12);
+            kept = 0;
+        }
+        return socket;
+    }
+
+    private static void keep() {
+        if (printer == null) return;
+        byte[] all = printer.bytes();
+        received.write(all, kept, all.length - kept);
+        kept = all.length;
+    }
+
+    /** The bytes the printer received since the last call. */
+    public static synchronized byte[] take() {
+        keep();
+        byte[] got = received.toByteArray();
+        received.reset();
+        return got;
+    }
+}

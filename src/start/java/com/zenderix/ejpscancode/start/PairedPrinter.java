@@ -1,6 +1,7 @@
 package com.zenderix.ejpscancode.start;
 
 import static com.gprinter.FakePrinter.ESC_QUERY;
+import static com.gprinter.FakePrinter.TSC_QUERY;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -23,7 +24,7 @@ import java.util.UUID;
 /**
  * The run's one bonded Bluetooth printer, Printer_01: each RFCOMM socket opened to it is a new one (Robolectric
  * keeps one, dead once closed) that connects after half a second, with a receipt printer at its far end
- * answering the status query.
+ * answering the status query (a label printer with -Dprinter=label).
  */
 @Implements(BluetoothDevice.class)
 public class PairedPrinter extends ShadowBluetoothDevice {
@@ -56,7 +57,9 @@ public class PairedPrinter extends ShadowBluetoothDevice {
         connect.start();
         synchronized (PairedPrinter.class) {
             keep();
-            printer = new FakePrinter(ends.getOutputStreamSink(), ends.getInputStreamFeeder(), ESC_QUERY, 0x12);
+            boolean label = "label".equals(System.getProperty("printer"));
+            printer = new FakePrinter(ends.getOutputStreamSink(), ends.getInputStreamFeeder(), label ? TSC_QUERY : ESC_QUERY,
+                    label ? 0 : 0x12);
             kept = 0;
         }
         return socket;

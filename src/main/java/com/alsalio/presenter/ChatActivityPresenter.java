@@ -21,6 +21,7 @@ import com.alsalio.muchat.bean.RQAddOrder;
 import com.alsalio.muchat.bean.RQAddProduct;
 import com.alsalio.muchat.bean.RQMessageOrder;
 import com.alsalio.muchat.bean.RQMessageProduct;
+import com.alsalio.muchat.bean.RSGetHistoryMessage;
 import com.alsalio.muchat.bean.ReceiveMessage;
 import com.alsalio.util.GsonTools;
 
@@ -173,7 +174,8 @@ public class ChatActivityPresenter {
     }
 
     /**
-     * A page of history; after page 1 the navigation menu is asked for.
+     * A page of history; after page 1 its newest record is reported read and the navigation menu
+     * is asked for.
      */
     public void getHistoryMessages(final int page, final HttpCallBack callBack) {
         Map<String, Object> params = params();
@@ -184,6 +186,10 @@ public class ChatActivityPresenter {
             public void onSuccess(String response) {
                 callBack.onSuccess(response);
                 if (page == 1) {
+                    RSGetHistoryMessage history = GsonTools.jsonToBean(response, RSGetHistoryMessage.class);
+                    if (history != null && history.getRecords() != null && !history.getRecords().isEmpty()) {
+                        setReadMessage(history.getRecords().get(history.getRecords().size() - 1), null);
+                    }
                     getNavigates();
                 }
             }

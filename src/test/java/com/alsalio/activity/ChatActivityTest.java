@@ -157,6 +157,16 @@ public class ChatActivityTest extends ChatTestBase {
     }
 
     @Test
+    public void openingReportsTheNewestHistoryRecordRead() throws Exception {
+        answers.put("history", "{code:0,current:1,records:[{id:1,timestamp:90,sender:'agent',msgType:'text',msgData:'a'},"
+                + "{id:2,timestamp:120,sender:'agent',msgType:'text',msgData:'b'}]}");
+        open(chatIntent());
+        await(() -> count("read") == 1);
+        assertEquals(120, bodies("read").get(0).getLong("timestamp"));
+        assertEquals("u1", bodies("read").get(0).getString("customerId"));
+    }
+
+    @Test
     public void receivesAgentMessagesAndSystemNotices() throws Exception {
         answers.put("history", "{code:0,current:1,records:[{id:1,timestamp:90,sender:'customer',msgType:'text',msgData:'a'},"
                 + "{id:2,timestamp:110,sender:'customer',msgType:'text',msgData:'b'}]}");
@@ -164,8 +174,8 @@ public class ChatActivityTest extends ChatTestBase {
         agentSays("{id:5,session:'s9',timestamp:100,sender:'agent',msgType:'text',msgData:'hi there'}");
         assertEquals("hi there", rows().get(2));
         assertEquals("Shop A", ((TextView) row(2).findViewById(R.id.alsalio_item_name)).getText().toString());
-        await(() -> count("read") == 1);
-        assertEquals(100, bodies("read").get(0).getLong("timestamp"));
+        await(() -> count("read") == 2);
+        assertEquals(100, bodies("read").get(1).getLong("timestamp"));
         assertEquals("s9", sdk().getInitMode().getSession());
         agentSays("{msgType:'system',sysMsgType:'read_status',timestamp:100}");
         assertEquals(Arrays.asList("a |已读", "b |未读", "hi there"), rows());

@@ -165,6 +165,19 @@ public class YjpComUdeskModuleTest {
     }
 
     @Test
+    public void iconTapAfterAnotherInitOpensTheHelpCentreInANewTask() {
+        init(",\"showHelpCenter\":true,\"helpCenterUrl\":\"http://127.0.0.1:9/help\"");
+        call("showUdeskPanIcon", "[{}]");
+        init(",\"showHelpCenter\":true,\"helpCenterUrl\":\"http://127.0.0.1:9/help\"");
+        touch(icon(), MotionEvent.ACTION_DOWN, 10, 10);
+        touch(icon(), MotionEvent.ACTION_UP, 10, 10);
+        Intent page = next();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:9/help", page.getStringExtra("helpCenterUrl"));
+        assertTrue((page.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
     public void helpCenterPageBridgeOpensChatAndCloses() {
         init("");
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,

@@ -96,6 +96,9 @@ public class FloatingManager {
                   if(showHelpCenter){
                     Intent intent = new Intent(getContext(), WebViewActivity.class);
                     intent.putExtra("helpCenterUrl", helpCenterUrl);
+                    if (!(getContext() instanceof Activity)) {
+                      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
                     getContext().startActivity(intent);
                   }else {
                     /*

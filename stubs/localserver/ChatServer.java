@@ -1,6 +1,7 @@
 // Stands in for the customer-service chat's server (outside this machine): the im/ endpoints of the
 // local server for runs. It keeps each customer's messages, read mark and session, the saved content
-// and ratings, and hands agent messages to the IM stand-in.
+// and ratings, and hands agent messages to the IM stand-in. The agent side also sets each code's menu
+// and duty and blocks customers.
 package localserver;
 
 import com.google.gson.Gson;
@@ -25,6 +26,9 @@ final class ChatServer {
     private final Map<String, Object> appInfos = new HashMap<>();
     private final List<Object> savedContent = new ArrayList<>();
     private final Set<String> rated = new HashSet<>();
+    private final Map<String, List<?>> menus = new HashMap<>();
+    private final Set<String> offDuty = new HashSet<>();
+    private final Set<String> blocked = new HashSet<>();
     private long nextId;
     private int nextFile;
 
@@ -42,7 +46,10 @@ final class ChatServer {
         server.route("POST", "/im/unread", chat::unread);
         server.route("POST", "/im/saveContent", chat::saveContent);
         server.route("POST", "/im/evaluation", chat::evaluation);
-        server.route("POST", "/im/navigates", request -> ok(map("enable", false)));
+        server.route("POST", "/im/navigates", chat::navigates);
+        server.route("POST", "/im/agent/navigates", chat::setMenu);
+        server.route("POST", "/im/agent/duty", chat::setDuty);
+        server.route("POST", "/im/agent/block", chat::setBlocked);
         server.route("POST", "/im/feedbacks", chat::feedbacks);
         server.route("POST", "/im/merchant", chat::merchant);
         server.route("POST", "/im/upload", chat::upload);
@@ -94,10 +101,19 @@ final class ChatServer {
         return LocalServer.Response.json(map("code", 0, "current", current, "records", records));
     }
 
-    /** Stores a message in the customer's open session; an agent's also goes to the IM user. */
+    /**
+     * Stores a message in the customer's open session; an agent's also goes to the IM user. A customer's
+     * is refused with code 3 when blocked, else with code 2 (leave a message) when the code is off duty.
+     */
     private synchronized LocalServer.Response send(LocalServer.Request request, String sender) {
         JsonObject json = body(request);
         String customerId = text(json, "customerId");
+        if (sender.equals("customer") && blocked.contains(customerId)) {
+            return LocalServer.Response.json(map("code", 3, "msg", "已被拉黑"));
+        }
+        if (sender.equals("customer") && offDuty.contains(text(json, "code"))) {
+            return LocalServer.Response.json(map("code", 2, "msg", "客服不在线，请留言"));
+        }
         String session = sessions.computeIfAbsent(customerId, k -> "s" + (nextId + 1));
         Map<String, Object> message = gson.fromJson(json, LinkedHashMap.class);
         message.remove("customerId");
@@ -141,6 +157,40 @@ final class ChatServer {
             return LocalServer.Response.json(map("code", 1, "msg", "已评价"));
         }
         return ok(null);
+    }
+
+    /** The code's menu groups, disabled while it has none. */
+    private synchronized LocalServer.Response navigates(LocalServer.Request request) {
+        List<?> groups = menus.get(text(body(request), "code"));
+        return ok(groups == null ? map("enable", false) : map("enable", true, "groupMenus", groups));
+    }
+
+    /** Agent side: {code, groupMenus: [{id, name}]}; an empty list removes the menu. */
+    private synchronized LocalServer.Response setMenu(LocalServer.Request request) {
+        JsonObject json = body(request);
+        List<?> groups = json.has("groupMenus") ? gson.fromJson(json.get("groupMenus"), List.class) : null;
+        if (groups == null || groups.isEmpty()) {
+            menus.remove(text(json, "code"));
+        } else {
+            menus.put(text(json, "code"), groups);
+        }
+        return navigates(request);
+    }
+
+    /** Agent side: {code, onDuty}. */
+    private synchronized LocalServer.Response setDuty(LocalServer.Request request) {
+        JsonObject json = body(request);
+        boolean onDuty = json.get("onDuty").getAsBoolean();
+        if (onDuty) offDuty.remove(text(json, "code")); else offDuty.add(text(json, "code"));
+        return ok(map("code", text(json, "code"), "onDuty", onDuty));
+    }
+
+    /** Agent side: {customerId, blocked}. */
+    private synchronized LocalServer.Response setBlocked(LocalServer.Request request) {
+        JsonObject json = body(request);
+        boolean block = json.get("blocked").getAsBoolean();
+        if (block) blocked.add(text(json, "customerId")); else blocked.remove(text(json, "customerId"));
+        return ok(map("customerId", text(json, "customerId"), "blocked", block));
     }
 
     private LocalServer.Response feedbacks(LocalServer.Request request) {

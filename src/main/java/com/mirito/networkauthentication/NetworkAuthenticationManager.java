@@ -3,6 +3,10 @@ package com.mirito.networkauthentication;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.mirito.network.NetworkConfig;
+import com.mirito.network.manager.NetworkManager;
+import com.selrara.ystorage.YStorage;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -106,13 +110,16 @@ public class NetworkAuthenticationManager {
     }
 
     /**
-     * 后台请求服务器时间并校时
+     * 后台请求 UA 地址（应用保存的 AuthUrl，没有时 BASE_URL_ONLINE 第一个）的服务器时间并校时
      */
     public static void loadUnixTimeAsyn() {
+        NetworkConfig config = NetworkManager.getInstance().getInitializeConfig();
+        String authUrl = config == null ? null : YStorage.getString(config.getNoHttpConfig().getContext(), "AuthUrl");
+        final String url = authUrl == null ? BASE_URL_ONLINE[0] : authUrl;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try (Response response = getOkHttpClient().newCall(new Request.Builder().url(BASE_URL_ONLINE[0]).build()).execute()) {
+                try (Response response = getOkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
                     Date date = response.headers().getDate("Date");
                     if (date != null) {
                         saveOffset(date.getTime(), System.currentTimeMillis(), "启动校时");

@@ -21,6 +21,7 @@ import android.view.View;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.NativeCall;
+import com.mirito.networkauthentication.NetworkAuthenticationSPUtils;
 import com.selrara.BridgeTestBase;
 import com.yanzhenjie.permission.runtime.Permission;
 
@@ -37,10 +38,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.internal.http.HttpDate;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,10 +174,30 @@ public class YUtilTest extends BridgeTestBase {
     }
 
     @Test
+    public void clockSyncTakesTheStoredUaAddresssDateForTheNextSignedRequest() throws Exception {
+        MockWebServer ua = new MockWebServer();
+        ua.enqueue(new MockResponse().setHeader("Date", HttpDate.format(new Date(System.currentTimeMillis() - 2 * 3600_000))));
+        ua.enqueue(new MockResponse().setBody("{\"success\":true}"));
+        try {
+            com.selrara.ystorage.YStorage.saveString(app, "AuthUrl", ua.url("/ua").toString());
+            util("loadUnixTimeAsyn", "[]");
+            assertEquals("/ua", ua.takeRequest(10, TimeUnit.SECONDS).getPath());
+            String offset = NetworkAuthenticationSPUtils.CacheName.UNIX_TIME_OFFSET.name;
+            await(() -> !NetworkAuthenticationSPUtils.getInstance().getString(offset).isEmpty());
+            call("YHttpModule", "requestHttp", "[{\"requestApi\":\"user/info\",\"isAuthenCenterRequest\":true,\"sHud\":false}]");
+            RecordedRequest signed = ua.takeRequest(10, TimeUnit.SECONDS);
+            assertEquals("/ua/user/info", signed.getPath());
+            long sent = Long.parseLong(signed.getHeader("unixTime")) - Long.parseLong(signed.getHeader("telCurrentTimeMillis"));
+            assertTrue("offset " + sent, Math.abs(sent + 2 * 3600_000) < 2000);
+        } finally {
+            ua.shutdown();
+        }
+    }
+
+    @Test
     public void passThroughsReachTheNetworkCoreAndDevelopMode() throws Exception {
         util("uaBackUpConfig", "[false]");
         assertFalse(com.mirito.uabackup.lib.Constants.isProduct);
-        util("loadUnixTimeAsyn", "[]");
         screens.call("YUtil", "openDevelopMode", "[]");
         assertTrue(screens.top().findViewById(android.R.id.content).findViewWithTag("DevelopModePanel").isShown());
     }

@@ -95,6 +95,7 @@ public class LocalServer {
         DeviceServer.register(this);
         StorageEndpoint.register(this);
         OcrEndpoint.register(this);
+        TrackerServer.register(this);
         ChatServer.register(this);
     }
 

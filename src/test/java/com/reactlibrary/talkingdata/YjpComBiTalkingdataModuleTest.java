@@ -7,20 +7,24 @@ import android.app.Application;
 
 import com.facebook.react.ReactInstanceManager;
 import com.reactlibrary.Bridge;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.zenderix.ejpscancode.MainApplication;
 import com.teldalia.analytics.ConfigBean;
 import com.teldalia.analytics.EvenBaseArg;
 import com.teldalia.analytics.PageBaseArg;
 import com.teldalia.analytics.YJPAgent;
+import com.zenderix.ejpscancode.start.FixedHostRoute;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +34,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FixedHostRoute.class)
 public class YjpComBiTalkingdataModuleTest {
     @Rule
     public final MockWebServer server = new MockWebServer();
@@ -40,6 +45,12 @@ public class YjpComBiTalkingdataModuleTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         bridge = ((MainApplication) app).mReactInstanceManager;
+        System.setProperty(SensorsDataAPI.BASE_URL_PROPERTY, server.url("/").toString());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(SensorsDataAPI.BASE_URL_PROPERTY);
     }
 
     private void call(String method, String args) {
@@ -49,6 +60,23 @@ public class YjpComBiTalkingdataModuleTest {
     @Test
     public void registerReturnsWithTheSettingsHostUnreachable() {
         call("registerBITalkingData", "[\"app1\",50,null]");
+    }
+
+    @Test
+    public void registerAppliesTheTrackersSettingsAndEventsGoOutAtItsInterval() throws Exception {
+        FixedHostRoute.to(app, server.url("/").toString());
+        server.enqueue(new MockResponse().setBody("{\"open_trace\":true,\"cache_amount\":50,\"cache_seconds\":1}"));
+        server.enqueue(new MockResponse().setBody("{}"));
+
+        call("registerBITalkingData", "[\"app1\",50,600]");
+        call("postEventWithEvent", "[\"e1\",\"Scan\",{\"sku\":\"a\"}]");
+
+        assertEquals("/bi/api/trace/client/setting?app_id=app1", server.takeRequest(10, TimeUnit.SECONDS).getPath());
+        RecordedRequest upload = server.takeRequest(10, TimeUnit.SECONDS);
+        assertEquals("/bi/api/trace/upload", upload.getPath());
+        JSONObject event = new JSONArray(upload.getBody().readUtf8()).getJSONObject(0);
+        assertEquals("e1", event.getString("event"));
+        assertEquals("a", event.getJSONObject("properties").getString("sku"));
     }
 
     @Test

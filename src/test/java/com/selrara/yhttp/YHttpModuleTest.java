@@ -17,7 +17,7 @@ import com.selrara.BridgeTestBase;
 import com.selrara.yrouter.YBaseActivity;
 import com.selrara.ystorage.SharedPreferencesTools;
 import com.selrara.ystorage.YStorage;
-import com.zenderix.ejpscancode.start.LogCollectorRoute;
+import com.zenderix.ejpscancode.start.FixedHostRoute;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class YHttpModuleTest extends BridgeTestBase {
         YStorage.saveString(app, "ApiUrl", server.url("/api").toString());
         YStorage.saveString(app, "AuthUrl", server.url("/auth").toString());
         YStorage.saveString(app, "businessUrls_WMS", server.url("/wms").toString());
-        LogCollectorRoute.to(app, logs.url("/").toString());
+        FixedHostRoute.to(app, logs.url("/").toString());
     }
 
     @After

@@ -1,5 +1,6 @@
 // Stands in for the analytics SDK (not served): queues tracked events with the super properties merged in
 // and POSTs the queue as a JSON array to the server URL at the bulk size, at each interval and on flush().
+// The system property sa.baseUrl, when set, takes the place of the server URL's scheme, host and port.
 package com.sensorsdata.analytics.android.sdk;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -27,6 +29,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class SensorsDataAPI {
+
+    public static final String BASE_URL_PROPERTY = "sa.baseUrl";
 
     public enum AutoTrackEventType {APP_START, APP_END, APP_CLICK, APP_VIEW_SCREEN}
 
@@ -162,7 +166,11 @@ public class SensorsDataAPI {
             return;
         }
         try {
-            Request request = new Request.Builder().url(options.serverUrl)
+            HttpUrl url = HttpUrl.get(options.serverUrl), base = HttpUrl.parse(System.getProperty(BASE_URL_PROPERTY, ""));
+            if (base != null) {
+                url = url.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build();
+            }
+            Request request = new Request.Builder().url(url)
                     .post(RequestBody.create(MediaType.get("application/json; charset=utf-8"), batch.toString()))
                     .build();
             try (Response response = client.newCall(request).execute()) {

@@ -11,10 +11,12 @@ import android.widget.TextView;
 
 import com.baidu.ocr.sdk.OCR;
 import com.facebook.react.bridge.NativeCall;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +39,7 @@ import localserver.LocalServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = FixedHostRoute.class)
 public class StartApp {
 
     @Test
@@ -50,6 +53,7 @@ public class StartApp {
         String base = server.start();
         out.println("local server " + base);
         System.setProperty(OCR.BASE_URL_PROPERTY, base.substring(0, base.length() - 1));
+        System.setProperty(SensorsDataAPI.BASE_URL_PROPERTY, base.substring(0, base.length() - 1));
         try {
             new StartApp.Run(out, shots).run(lines, base);
         } finally {
@@ -73,7 +77,7 @@ public class StartApp {
 
         void run(List<String> lines, String base) throws Exception {
             screens.launch();
-            LogCollectorRoute.to(screens.top(), base);
+            FixedHostRoute.to(screens.top(), base);
             report();
             for (String line : lines) {
                 line = line.trim().replace("${server}", base);

@@ -1,5 +1,7 @@
 package com.zenderix.ejpscancode.start;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.content.Context;
 
 import com.yanzhenjie.nohttp.InitializationConfig;
@@ -7,10 +9,17 @@ import com.yanzhenjie.nohttp.Network;
 import com.yanzhenjie.nohttp.NetworkExecutor;
 import com.yanzhenjie.nohttp.NoHttp;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
 import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -19,16 +28,23 @@ import okhttp3.Response;
 import okio.Buffer;
 
 /**
- * The log collector's address is fixed in the code (https, outside this machine): its posts go to the given
- * local base URL instead, same path and body; every other request goes out through the app's executor.
+ * Two addresses are fixed in the code (https, outside this machine): the log collector's posts (sent through
+ * NoHttp) and the analytics tracker's settings fetch (a plain OkHttpClient) go to the given local base URL
+ * instead, same path, query and body; every other request goes out as it is. The tracker's part is this class
+ * as a Robolectric shadow of OkHttpClient, in force where @Config(shadows) names it.
  */
-public final class LogCollectorRoute {
+@Implements(OkHttpClient.class)
+public class FixedHostRoute {
     private static final String LOG_COLLECTOR = "https://logcollection.example/";
+    private static final String TRACKER = "https://apitrace.tracker.example/";
+    private static volatile String local;
+    @RealObject
+    private OkHttpClient client;
 
     public static void to(Context context, String base) {
         InitializationConfig config = NoHttp.getInitializeConfig();
         NetworkExecutor app = config.getNetworkExecutor();
-        String local = base.endsWith("/") ? base : base + "/";
+        local = base.endsWith("/") ? base : base + "/";
         NoHttp.initialize(InitializationConfig.newBuilder(context).connectionTimeout(config.getConnectTimeout())
                 .readTimeout(config.getReadTimeout()).interceptor(config.getInterceptor()).retry(config.getRetry())
                 .networkExecutor(request -> {
@@ -45,5 +61,20 @@ public final class LogCollectorRoute {
                         public void close() { response.close(); }
                     };
                 }).build());
+    }
+
+    @Implementation
+    protected Call newCall(Request request) {
+        String url = request.url().toString();
+        if (local != null && url.startsWith(TRACKER)) {
+            request = request.newBuilder().url(local + url.substring(TRACKER.length())).build();
+        }
+        return reflector(Client.class, client).newCall(request);
+    }
+
+    @ForType(OkHttpClient.class)
+    interface Client {
+        @Direct
+        Call newCall(Request request);
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.baidu.ocr.sdk.OCR;
 import com.facebook.react.bridge.NativeCall;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,7 @@ import localserver.LocalServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PairedPrinter.class)
+@Config(shadows = {PairedPrinter.class, FixedHostRoute.class})
 public class StartApp {
 
     @Test
@@ -62,6 +63,7 @@ public class StartApp {
         String base = server.start();
         out.println("local server " + base);
         System.setProperty(OCR.BASE_URL_PROPERTY, base.substring(0, base.length() - 1));
+        System.setProperty(SensorsDataAPI.BASE_URL_PROPERTY, base.substring(0, base.length() - 1));
         try {
             new StartApp.Run(out, shots).run(lines, base);
         } finally {
@@ -88,7 +90,7 @@ public class StartApp {
         void run(List<String> lines, String base) throws Exception {
             phone();
             screens.launch();
-            LogCollectorRoute.to(screens.top(), base);
+            FixedHostRoute.to(screens.top(), base);
             report();
             for (String line : lines) {
                 line = line.trim().replace("${server}", base);

@@ -128,12 +128,9 @@ public class Screens {
 
     /** Lets ms pass: the main looper's clock moves on as the run sleeps, so replies and timers come in. */
     public void pass(long ms) throws InterruptedException {
-        for (long step; ms > 0; ms -= step) {
-            step = Math.min(ms, 50);
-            Thread.sleep(step);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-            settle();
-        }
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        settle();
     }
 
     /** The windows shown over the top screen (dialogs, popups), lowest first. */

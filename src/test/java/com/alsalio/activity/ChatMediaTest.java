@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -33,6 +29,7 @@ import com.alsalio.camera.AlsaLioCameraActivity;
 import com.alsalio.muchat.bean.ChatMessage;
 import com.alsalio.muchat.bean.RQInitMessage;
 import com.alsalio.photoselect.PhotoSelectorActivity;
+import com.zenderix.ejpscancode.start.PhoneMedia;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -125,28 +122,12 @@ public class ChatMediaTest extends ChatTestBase {
         assertEquals(1, count("upload"));
     }
 
-    public static class Media extends ContentProvider {
-        static final List<Object[]> ROWS = new ArrayList<>();
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(p);
-            for (Object[] row : ROWS) cursor.addRow(row);
-            return cursor;
-        }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void picksPhotosAndVideosUntilOneIsTooLarge() throws Exception {
-        Media.ROWS.clear();
-        Media.ROWS.add(new Object[]{jpeg(new File(app.getCacheDir(), "p1.jpg"), 10, 10).getPath(), "image/jpeg"});
-        Media.ROWS.add(new Object[]{file("v1.mp4", 100).getPath(), "video/mp4"});
-        Media.ROWS.add(new Object[]{file("big.mp4", 30_000_000).getPath(), "video/mp4"});
-        Media.ROWS.add(new Object[]{file("p2.jpg", 10).getPath(), "image/jpeg"});
-        Robolectric.setupContentProvider(Media.class, "media");
+        PhoneMedia.FILES.clear();
+        PhoneMedia.FILES.addAll(Arrays.asList(jpeg(new File(app.getCacheDir(), "p1.jpg"), 10, 10), file("v1.mp4", 100),
+                file("big.mp4", 30_000_000), file("p2.jpg", 10)));
+        Robolectric.setupContentProvider(PhoneMedia.class, "media");
         grant(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         open(chatIntent());
         clickGrid(2);

@@ -12,6 +12,7 @@ import com.gprinter.FakePrinter;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -24,7 +25,8 @@ import java.util.UUID;
 /**
  * The run's one bonded Bluetooth printer, Printer_01: each RFCOMM socket opened to it is a new one (Robolectric
  * keeps one, dead once closed) that connects after half a second, with a receipt printer at its far end
- * answering the status query (a label printer with -Dprinter=label).
+ * answering the status query (a label printer with -Dprinter=label). A socket to any other address fails to connect,
+ * as a phone's does for a printer out of range.
  */
 @Implements(BluetoothDevice.class)
 public class PairedPrinter extends ShadowBluetoothDevice {
@@ -32,6 +34,8 @@ public class PairedPrinter extends ShadowBluetoothDevice {
     private static final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private static FakePrinter printer;
     private static int kept;
+    @RealObject
+    private BluetoothDevice device;
 
     public static void pair() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -44,6 +48,11 @@ public class PairedPrinter extends ShadowBluetoothDevice {
         reset();
         BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
         ShadowBluetoothSocket ends = Shadow.extract(socket);
+        if (!MAC.equals(device.getAddress())) {
+            ends.setConnectException(new IOException("No printer in range at " + device.getAddress()));
+            socket.close();
+            return socket;
+        }
         ends.blockConnect(); // connecting takes the phone half a second
         Thread connect = new Thread(() -> {
             try {

@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -30,8 +36,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,6 +71,8 @@ public class Screens {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<>();
     private final List<String> outside = new ArrayList<>();
+    private Screen asker;
+    private Intent asked;
 
     /** A new task: the singletons an earlier test left (screen list, route holder, preferences) are dropped. */
     public Screens() {
@@ -167,11 +181,14 @@ public class Screens {
         return null;
     }
 
-    /** A tap on the view: it or its nearest clickable parent is clicked, a list or grid row is item-clicked. */
+    /**
+     * A tap on the view: it or its nearest clickable parent is clicked, a list or grid row is item-clicked; else a
+     * touch down and up at its centre goes to the view that takes it.
+     */
     public void click(String idName) {
         View view = find(idName);
         if (view == null) throw new IllegalArgumentException("No view " + idName + " on the screen");
-        View tapped = view;
+        View tapped = null;
         for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
             if (at.isClickable() || at.hasOnClickListeners()) {
                 tapped = at;
@@ -185,7 +202,56 @@ public class Screens {
                 return;
             }
         }
-        tapped.performClick();
+        if (tapped != null) {
+            tapped.performClick();
+        } else {
+            touch(view, MotionEvent.ACTION_DOWN);
+            touch(view, MotionEvent.ACTION_UP);
+        }
+        settle();
+    }
+
+    /** A finger's touch (down, up) at the view's centre, dispatched from its window's root. */
+    public void touch(View view, int action) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
+        settle();
+    }
+
+    /**
+     * The app outside that the newest start for a result went to answers, as for a user who picked the file (null: a
+     * user who backed out): a camera writes it to EXTRA_OUTPUT (a video with a first frame), a content pick hands over
+     * its Uri. The result reaches the opener as it comes back to the front.
+     */
+    public void answer(File picked) throws IOException {
+        if (asked == null) throw new IllegalStateException("No app outside was asked for a result");
+        Intent request = Intent.ACTION_CHOOSER.equals(asked.getAction()) ? asked.getParcelableExtra(Intent.EXTRA_INTENT) : asked;
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent data = null;
+        if (picked != null && Intent.ACTION_GET_CONTENT.equals(request.getAction())) {
+            data = new Intent().setData(Uri.fromFile(picked));
+        } else if (picked != null && output != null) {
+            Object paths = ReflectionHelpers.callStaticMethod(FileProvider.class, "getPathStrategy",
+                    ClassParameter.from(Context.class, app), ClassParameter.from(String.class, output.getAuthority()));
+            File file = ReflectionHelpers.callInstanceMethod(paths, "getFileForUri", ClassParameter.from(Uri.class, output));
+            Files.copy(picked.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            if (MediaStore.ACTION_VIDEO_CAPTURE.equals(request.getAction())) {
+                ShadowMediaMetadataRetriever.addFrame(file.getPath(), 0, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+            }
+        } else if (picked != null) {
+            throw new IllegalStateException("No file is asked for by " + request);
+        }
+        Screen opener = asker;
+        Intent intent = asked;
+        asked = null;
+        opener.controller.restart();
+        shadowOf(opener.controller.get()).receiveResult(intent, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+        opener.controller.resume();
+        opener.resumed = true;
         settle();
     }
 
@@ -206,6 +272,12 @@ public class Screens {
         ActivityInfo info = resolved == null ? null : resolved.activityInfo;
         if (info == null || !app.getPackageName().equals(info.packageName)) {
             outside.add(intent.toUri(0));
+            if (requestCode >= 0 && !stack.isEmpty()) { // the other app's screen comes over the opener
+                asker = stack.get(stack.size() - 1);
+                asked = intent;
+                pauseTop();
+                asker.controller.stop();
+            }
             return;
         }
         pauseTop();

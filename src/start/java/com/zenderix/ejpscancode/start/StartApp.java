@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -34,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,7 +46,8 @@ import localserver.LocalServer;
 
 /**
  * The start command: the app as a user starts it, then the calls file (-Dcalls, default start-calls.txt),
- * one line each: "Module.method [JSON args]", "click <id or shown text>", "type <id> <text>", "wait <ms>" or "back";
+ * one line each: "Module.method [JSON args]", "click <id or shown text>", "hold <id or shown text> <ms>",
+ * "type <id> <text>", "wait <ms>", "answer [file]" (the app outside asked for a result answers) or "back";
  * "${server}" is the local server's base URL. Each screen and dialog shown is printed and saved as a PNG in -Dshots
  * (default target/start), and what the paired printer received.
  */
@@ -103,10 +107,16 @@ public class StartApp {
                     } else if (words[0].equals("click")) {
                         screens.click(line.substring(6).trim());
                     } else if (words[0].equals("wait")) {
-                        for (long ms = Long.parseLong(words[1]); ms > 0; ms -= 50) {
-                            screens.pass(Math.min(ms, 50));
-                            report();
-                        }
+                        pass(Long.parseLong(words[1]));
+                    } else if (words[0].equals("hold")) {
+                        int cut = line.lastIndexOf(' ');
+                        View view = screens.find(line.substring(5, cut).trim());
+                        if (view == null) throw new IllegalArgumentException("No view " + line.substring(5, cut) + " on the screen");
+                        screens.touch(view, MotionEvent.ACTION_DOWN);
+                        pass(Long.parseLong(line.substring(cut + 1)));
+                        screens.touch(view, MotionEvent.ACTION_UP);
+                    } else if (words[0].equals("answer")) {
+                        screens.answer(words.length > 1 ? new File(line.substring(7).trim()) : null);
                     } else if (words[0].equals("type")) {
                         ((EditText) screens.find(words[1])).setText(words.length > 2 ? words[2] : "");
                         screens.settle();
@@ -123,6 +133,14 @@ public class StartApp {
                 report();
             }
             for (NativeCall call : pending) out.println("still pending: " + call);
+        }
+
+        /** Lets ms pass in steps of 50, printing what changes. */
+        private void pass(long ms) throws Exception {
+            for (; ms > 0; ms -= 50) {
+                screens.pass(Math.min(ms, 50));
+                report();
+            }
         }
 
         /** Prints what settled, the outside starts, new toasts, and the screen when it changed. */
@@ -183,12 +201,19 @@ public class StartApp {
             }
         }
 
-        /** The phone: the manifest's permissions granted (as a user allows them), sounds, a paired printer. */
+        /** The phone: the manifest's permissions granted (as a user allows them), sounds, a gallery, a paired printer. */
         private void phone() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PERMISSIONS).requestedPermissions);
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+            PhoneMedia.FILES.clear();
+            File[] media = new File(System.getProperty("media", "")).listFiles();
+            if (media != null) {
+                Arrays.sort(media);
+                PhoneMedia.FILES.addAll(Arrays.asList(media));
+            }
+            Robolectric.setupContentProvider(PhoneMedia.class, "media");
             PairedPrinter.pair();
         }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mirito.base.component.hostreplace.HostReplaceManager;
 import com.mirito.base.component.hostreplace.YHostReplaceApi;
 import com.mirito.base.component.log.LogAdapter;
 import com.mirito.base.component.log.YLog;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -57,6 +59,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -434,7 +437,9 @@ public class NetworkCoreTest {
         assertEquals(url, YHostReplaceApi.hostReplace(url));
         String cdn = "host-replace.cdn.example dnstype_1 hostname_host-replace.cdn.example  ip_null code_1";
         String mirror = "host-replace-mirror.example dnstype_1 hostname_host-replace-mirror.example  ip_null code_1";
-        await(() -> dnsLog.contains(cdn) && dnsLog.contains(mirror));
+        // the chain has ended once both hosts were tried and the host is no longer claimed
+        await(() -> dnsLog.contains(cdn) && dnsLog.contains(mirror)
+                && !ReflectionHelpers.<Set<?>>getStaticField(HostReplaceManager.class, "replaceingHosts").contains("api.example"));
         int tried = Collections.frequency(dnsLog, mirror);
         assertEquals(url, YHostReplaceApi.hostReplace(url));
         await(() -> Collections.frequency(dnsLog, mirror) > tried);

@@ -14,7 +14,9 @@ import java.util.List;
 
 /**
  * The phone's media store (authority "media") for runs and tests: MediaStore.Files rows for the pictures and videos
- * among FILES, with the columns asked for (DATA, MIME_TYPE by the file's extension); a run lists -Dmedia's folder.
+ * among FILES in their order, newest first as the callers ask (DATE_ADDED DESC), with the columns asked for (DATA,
+ * DISPLAY_NAME, MIME_TYPE by the file's extension, DATE_ADDED in seconds); a run lists its screenshots, then -Dmedia's
+ * folder.
  */
 public class PhoneMedia extends ContentProvider {
     public static final List<File> FILES = new ArrayList<>();
@@ -34,6 +36,8 @@ public class PhoneMedia extends ContentProvider {
             for (int i = 0; i < columns.length; i++) {
                 if (columns[i].equals(MediaStore.Files.FileColumns.DATA)) row[i] = file.getPath();
                 if (columns[i].equals(MediaStore.Files.FileColumns.MIME_TYPE)) row[i] = type;
+                if (columns[i].equals(MediaStore.MediaColumns.DISPLAY_NAME)) row[i] = file.getName();
+                if (columns[i].equals(MediaStore.MediaColumns.DATE_ADDED)) row[i] = file.lastModified() / 1000;
             }
             cursor.addRow(row);
         }

@@ -73,6 +73,7 @@ public class Screens {
     private final List<String> outside = new ArrayList<>();
     private Screen asker;
     private Intent asked;
+    private boolean screenOff;
 
     /** A new task: the singletons an earlier test left (screen list, route holder, preferences) are dropped. */
     public Screens() {
@@ -138,6 +139,26 @@ public class Screens {
 
     public void back() {
         key(KeyEvent.KEYCODE_BACK);
+    }
+
+    /**
+     * The power button: the screen goes off (the top screen paused and stopped) or comes on; the phone has no lock,
+     * so the user is present at once and the top screen restarts and resumes.
+     */
+    public void power() {
+        Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        screenOff = !screenOff;
+        if (screenOff) {
+            pauseTop();
+            if (top != null) top.controller.stop();
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        } else {
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+            if (top != null) top.controller.restart().resume();
+            if (top != null) top.resumed = true;
+        }
+        settle();
     }
 
     /** Lets ms pass: the main looper's clock moves on as the run sleeps, so replies and timers come in. */

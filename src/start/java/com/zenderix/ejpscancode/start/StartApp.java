@@ -8,6 +8,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,11 +38,14 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import localserver.LocalServer;
@@ -47,13 +53,14 @@ import localserver.LocalServer;
 /**
  * The start command: the app as a user starts it, then the calls file (-Dcalls, default start-calls.txt),
  * one line each: "Module.method [JSON args]", "click <id or shown text>", "hold <id or shown text> <ms>",
- * "type <id> <text>", "wait <ms>", "answer [file]" (the app outside asked for a result answers) or "back";
+ * "type <id> <text>", "wait <ms>", "answer [file]" (the app outside asked for a result answers), "back",
+ * "key <KEYCODE_ name>", "power" (the screen off or on) or "screenshot" (a PNG of the screen in the media store);
  * "${server}" is the local server's base URL. Each screen and dialog shown is printed and saved as a PNG in -Dshots
  * (default target/start), and what the paired printer received.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {PairedPrinter.class, FixedHostRoute.class})
+@Config(shadows = {PairedPrinter.class, PairedPrinter.Search.class, FixedHostRoute.class})
 public class StartApp {
 
     @Test
@@ -104,6 +111,18 @@ public class StartApp {
                 try {
                     if (words[0].equals("back")) {
                         screens.back();
+                    } else if (words[0].equals("key")) {
+                        screens.key(KeyEvent.class.getField("KEYCODE_" + words[1]).getInt(null));
+                    } else if (words[0].equals("power")) {
+                        screens.power();
+                    } else if (words[0].equals("screenshot")) {
+                        File png = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                                new SimpleDateFormat("'Screenshot_'yyyyMMdd-HHmmss-SSS'.png'", Locale.ROOT).format(new Date()));
+                        save(screens.top().getWindow().getDecorView(), png);
+                        PhoneMedia.FILES.add(0, png);
+                        RuntimeEnvironment.getApplication().getContentResolver()
+                                .notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+                        screens.settle();
                     } else if (words[0].equals("click")) {
                         screens.click(line.substring(6).trim());
                     } else if (words[0].equals("wait")) {

@@ -155,8 +155,10 @@ public class Screens {
         } else {
             app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
             app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-            if (top != null) top.controller.restart().resume();
-            if (top != null) top.resumed = true;
+            if (top != null) {
+                top.controller.restart().resume();
+                top.resumed = true;
+            }
         }
         settle();
     }

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.facebook.react.bridge.ReactMethod;
 import com.mirito.base.component.hostreplace.HostReplaceManager;
 import com.mirito.base.component.hostreplace.YHostReplaceApi;
 import com.mirito.component.developmode.config.DevelopMode;
 import com.mirito.network.manager.NetworkManager;
 import com.selrara.BridgeTestBase;
+import com.selrara.yhttp.jsAndroid.YHttpModule;
 import com.selrara.yrouter.YBaseActivity;
 import com.selrara.ystorage.SharedPreferencesTools;
 import com.selrara.ystorage.YStorage;
@@ -106,9 +108,12 @@ public class YHttpModuleTest extends BridgeTestBase {
         server.enqueue(reply("{\"success\":true}"));
         request("{\"requestApi\":\"user/login\",\"isAuthenCenterRequest\":true,\"appCode\":\"WMS\"}");
         assertEquals("/auth/user/login", server.takeRequest().getPath());
+        server.enqueue(reply("{\"success\":true}"));
+        request("{\"requestApi\":\"order/save\",\"sHud\":false}");
+        assertEquals("/api/order/save", server.takeRequest(10, TimeUnit.SECONDS).getPath());
         SharedPreferencesTools.getSPInstance(app).clear("ApiUrl");
         assertEquals("{\"error\":\"" + ERROR + "\"}", request("{\"requestApi\":\"a\",\"isAuthenCenterRequest\":false}").toString());
-        assertEquals(3, server.getRequestCount());
+        assertEquals(4, server.getRequestCount());
     }
 
     @Test
@@ -132,10 +137,13 @@ public class YHttpModuleTest extends BridgeTestBase {
 
     @Test
     public void legacyHttpPostsWithTheGivenTokenAndGets() throws Exception {
+        // React Native registers one bridge method a name: the overload without a token is none
+        assertEquals(1, Arrays.stream(YHttpModule.class.getMethods())
+                .filter(m -> m.getName().equals("http") && m.isAnnotationPresent(ReactMethod.class)).count());
         server.enqueue(reply("{\"success\":true}"));
         server.enqueue(reply("{\"success\":false}"));
         JSONObject posted = resolved("YHttpModule", "http", "[0,\"" + server.url("/api/") + "\",\"/stock/in/\",\"{}\",\"t9\"]");
-        JSONObject got = resolved("YHttpModule", "http", "[1,\"" + server.url("/api") + "\",\"stock/list\",\"\"]");
+        JSONObject got = resolved("YHttpModule", "http", "[1,\"" + server.url("/api") + "\",\"stock/list\",\"\",null]");
         assertEquals("{\"success\":true} {\"success\":false}", posted.getString("result") + " " + got.getString("fail"));
         RecordedRequest post = server.takeRequest();
         assertEquals("POST /api/stock/in t9", post.getMethod() + " " + post.getPath() + " " + post.getHeader("token"));

@@ -68,9 +68,9 @@ public class YHttpModule extends ReactContextBaseJavaModule {
      * @param path     api或接口部分
      * @param param    接口参数
      */
-    @ReactMethod
     public void http(int httpType, String url, String path, String param, Promise promise) {
-        // Legacy entry point that sends a null token.
+        // Legacy entry point that sends a null token. Not a bridge method: the bridge registers one
+        // method per name, so JavaScript calls the one below with a null token instead.
         http(httpType, url, path, param,null, promise);
     }
 
@@ -216,8 +216,9 @@ public class YHttpModule extends ReactContextBaseJavaModule {
         try {
             final String interfaceName = args.getString("requestApi");
             YJPAgent.eventHttpTCAgent(getReactApplicationContext(), interfaceName, args.toHashMap());
-            // Auth-center requests always use the auth URL and ignore appCode/urlCode.
-            boolean isAuthenCenterRequest = args.getBoolean("isAuthenCenterRequest");
+            // Auth-center requests always use the auth URL and ignore appCode/urlCode; without the
+            // flag a request is not one.
+            boolean isAuthenCenterRequest = args.hasKey("isAuthenCenterRequest") && args.getBoolean("isAuthenCenterRequest");
             String token = YStorage.getToken(getReactApplicationContext(), args);
             //选填参数
             String appCode = getOtherUrlType(args);
@@ -538,7 +539,7 @@ public class YHttpModule extends ReactContextBaseJavaModule {
                 }
                 uploadFiles.add(new UploadFile(key, new File(path)));
             }
-            boolean isAuthenCenterRequest = args.getBoolean("isAuthenCenterRequest");
+            boolean isAuthenCenterRequest = args.hasKey("isAuthenCenterRequest") && args.getBoolean("isAuthenCenterRequest");
             String appCode = getOtherUrlType(args);
             String token = YStorage.getToken(getReactApplicationContext(), args);
             String requestStr = new Gson().toJson(args.toHashMap());

@@ -108,6 +108,10 @@ public class ErrorUploadManager {
 
                 } catch (Exception e) {
                     Log.d("@@", "uploadInterfaceLog: " + e.getMessage());
+                    //无法解析时含密码的参数不上传
+                    if (param.toLowerCase().contains("password")) {
+                        param = "";
+                    }
                 }
             }
             Log.d("@@", "uploadInterfaceLog3: ");

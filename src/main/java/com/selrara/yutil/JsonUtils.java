@@ -7,6 +7,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -34,9 +35,8 @@ public class JsonUtils {
         return gson.fromJson(jsonStr,clazz);
     }
 
-    public static <T> List<T> jsonToList(String jsonStr) {
-        Type type = new TypeToken<List<T>>() {
-        }.getType();
+    public static <T> List<T> jsonToList(String jsonStr, Class<T> clazz) {
+        Type type = TypeToken.getParameterized(List.class, clazz).getType();
         return new Gson().fromJson(jsonStr, type);
     }
 
@@ -50,7 +50,11 @@ public class JsonUtils {
                 JsonObject jsonObject = json.getAsJsonObject();
                 Set<Map.Entry<String, JsonElement>> entrySet = jsonObject.entrySet();
                 for (Map.Entry<String, JsonElement> entry : entrySet) {
-                    map.put(entry.getKey(), entry.getValue());
+                    //字符串、数字、布尔取其值，数字保持原样；对象、数组与null保持JsonElement
+                    JsonElement value = entry.getValue();
+                    JsonPrimitive primitive = value.isJsonPrimitive() ? value.getAsJsonPrimitive() : null;
+                    map.put(entry.getKey(), primitive == null ? value : primitive.isString() ? primitive.getAsString()
+                            : primitive.isNumber() ? primitive.getAsNumber() : (Object) primitive.getAsBoolean());
                 }
                 return map;
             }

@@ -198,6 +198,8 @@ public class YHttpModuleTest extends BridgeTestBase {
         request(check + "}");
         server.enqueue(reply("{\"success\":false}"));
         request(check + ",\"notRecordAndUploadLog\":true}");
+        server.enqueue(reply("{\"success\":false}"));
+        request(check + ",\"notRecordAndUploadLog\":\"true\"}");
         server.enqueue(reply("{\"success\":false,\"message\":\"密码错误\"}"));
         request(check + "}");
         JSONObject elk = collected("collectSingle").getJSONObject("log");
@@ -206,6 +208,10 @@ public class YHttpModuleTest extends BridgeTestBase {
         String parameter = elk.getString("parameter");
         assertTrue(parameter.startsWith("url:" + server.url("/api/user/check")) && parameter.endsWith("traceId:trace-1"));
         assertTrue(parameter.contains("\"userPassword\":\"\""));
+        // a body that is no JSON object and names a password: its parameters are not sent
+        server.enqueue(reply("{\"success\":false}"));
+        resolved("YHttpModule", "http", "[0,\"" + server.url("/api") + "\",\"user/check\",\"user=a&userPassword=s3\",null]");
+        assertTrue(collected("collectSingle").getJSONObject("log").getString("parameter").contains("\nparams:\nheaders:"));
         assertNull(logs.takeRequest(300, TimeUnit.MILLISECONDS));
     }
 

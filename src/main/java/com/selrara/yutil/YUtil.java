@@ -134,9 +134,14 @@ public class YUtil extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setStatusBarColor(final String color) {
-        // An empty color returns early. Color.parseColor throws on malformed strings such as
-        // "red1". The string is stored before that parse runs.
+        // An empty color returns early, and so does a malformed one such as "red1" (Color.parseColor
+        // throws on it), before it is stored.
         if (StringUtil.IsNull(color) || getCurrentActivity() == null) {
+            return;
+        }
+        try {
+            Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
             return;
         }
         YStorage.saveString(reactContext, Constants.KEY_STATUS_BAR_COLOR, color);
@@ -151,8 +156,10 @@ public class YUtil extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setLandscape(final Boolean bool) {
+        if (bool == null || getCurrentActivity() == null) {
+            return;
+        }
         YStorage.saveBoolean(reactContext, Constants.KEY_IS_LANDSCAPE_MODE, bool);
-        // This one has no null check on the activity, unlike the other mode setters.
         getCurrentActivity().runOnUiThread(new Runnable() {
 
             @Override
@@ -226,6 +233,7 @@ public class YUtil extends ReactContextBaseJavaModule {
                                 Log.i("@@@", "图片保存成功");
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                promise.reject("1", "图片保存失败");
                             }
                         }
                     }
@@ -281,10 +289,12 @@ public class YUtil extends ReactContextBaseJavaModule {
             public void onSwitch(SystemApiModel systemApiModel) {
             }
         });
+        promise.resolve(null);
     }
 
     @ReactMethod
     public void openDevTDMode(Promise promise) {
+        promise.resolve(null);
     }
 
     @ReactMethod

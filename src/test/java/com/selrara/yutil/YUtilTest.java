@@ -78,7 +78,9 @@ public class YUtilTest extends BridgeTestBase {
         util("setDarkMode", "[]");
         assertFalse(light(screens.top()) || light(newScreen()));
         util("setStatusBarColor", "[\"#336699\"]");
+        util("setStatusBarColor", "[\"red1\"]");
         util("setLandscape", "[true]");
+        util("setLandscape", "[null]");
         Activity later = newScreen();
         assertEquals(Color.parseColor("#336699"), later.getWindow().getStatusBarColor());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, later.getRequestedOrientation());
@@ -198,7 +200,7 @@ public class YUtilTest extends BridgeTestBase {
     public void passThroughsReachTheNetworkCoreAndDevelopMode() throws Exception {
         util("uaBackUpConfig", "[false]");
         assertFalse(com.mirito.uabackup.lib.Constants.isProduct);
-        screens.call("YUtil", "openDevelopMode", "[]");
+        assertEquals("{\"resolve\":null} {\"resolve\":null}", util("openDevelopMode", "[]") + " " + util("openDevTDMode", "[]"));
         assertTrue(screens.top().findViewById(android.R.id.content).findViewWithTag("DevelopModePanel").isShown());
     }
 }

@@ -41,10 +41,9 @@ public class SoundCtrol {
                 mVibrator.vibrate(new long[]{100, 0, 100, 500}, -1);
                 break;
             case 2:
-                // getRingtone may return null when no default sound can be found, and play() would
-                // then throw.
+                // getRingtone returns null when no default sound can be found; then nothing plays.
                 Ringtone notification = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(type));
-                notification.play();
+                if (notification != null) notification.play();
                 break;
             default:
 
@@ -78,7 +77,7 @@ public class SoundCtrol {
                             || "fail".equals(text)
                             || "success".equals(text)) {
                         Ringtone notification = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                        notification.play();
+                        if (notification != null) notification.play();
                         // Leaves the switch at once, so the listed keywords are never spoken.
                         break;
                     } else {

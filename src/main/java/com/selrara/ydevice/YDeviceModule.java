@@ -232,6 +232,7 @@ public class YDeviceModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void gotoAppSetting() {
+    if (getCurrentActivity() == null) return;
     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
     // Opens the system settings page for this app, using the current activity's package name.
     intent.setData(Uri.fromParts("package", getCurrentActivity().getPackageName(), null));

@@ -22,6 +22,7 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.NativeCall;
 import com.selrara.BridgeTestBase;
 
@@ -112,12 +113,18 @@ public class YDeviceModuleTest extends BridgeTestBase {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertNotEquals(before, screens.top());
         assertTrue((screens.top().getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().onHostDestroy(screens.top());
+        call("YDeviceModule", "gotoAppSetting", "[]");
+        assertTrue(screens.takeOutside().isEmpty());
     }
 
     @Test
     public void soundFollowsTheRingerAndSpeechComesBackAfterStop() throws Exception {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        call("YDeviceModule", "voiceSystem", "[2]"); // no default sound yet: nothing plays
+        call("YDeviceModule", "voicePrompt", "[false,\"warn\"]");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(300, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));

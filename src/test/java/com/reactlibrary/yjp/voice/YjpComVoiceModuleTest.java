@@ -79,6 +79,7 @@ public class YjpComVoiceModuleTest {
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         call("voicePrompt", "[false,\"入库成功\"]");
         assertEquals("入库成功", shadowOf(tts()).getLastSpokenText());
+        call("voicePrompt", "[false,\"warn\"]"); // no default sound yet: nothing plays
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
                 new ShadowMediaPlayer.MediaInfo(300, 0));
         List<MediaPlayer> sounds = new ArrayList<>();

@@ -2,6 +2,7 @@ package com.reactlibrary.yjp.voice.utils;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Vibrator;
@@ -81,7 +82,8 @@ public class SoundCtrol {
                     //播放系统通知提示音
                     Uri systemDefultNotification = RingtoneManager.getDefaultUri
                             (RingtoneManager.TYPE_NOTIFICATION);
-                    RingtoneManager.getRingtone(context, systemDefultNotification).play();
+                    Ringtone ringtone = RingtoneManager.getRingtone(context, systemDefultNotification);
+                    if (ringtone != null) ringtone.play();
                 } else {
                     //系统语音播报
                     if (Util.isSpeakChinese(context)) {

@@ -296,7 +296,10 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onFinish(int what, String filePath) {
-
+                // 下载中取消或返回关掉了对话框：不再安装
+                if (isStop && !isShowing()) {
+                    return;
+                }
                 if (onUpdateListener != null) {
                     onUpdateListener.onDownLoadOver();
                 }

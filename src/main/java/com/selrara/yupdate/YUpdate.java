@@ -165,7 +165,7 @@ public class YUpdate extends ReactContextBaseJavaModule {
             }
         } catch (Exception e) {
             e.printStackTrace();
-
+            promise.reject("0", e.getMessage());
             Log.d("@@", e.getMessage());
         }
     }

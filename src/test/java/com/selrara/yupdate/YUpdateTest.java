@@ -2,6 +2,7 @@ package com.selrara.yupdate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.facebook.react.bridge.NativeCall;
 import com.selrara.BridgeTestBase;
 import com.selrara.reactlibrary.R;
+import com.selrara.util.FileUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -124,5 +128,17 @@ public class YUpdateTest extends BridgeTestBase {
         screens.settle();
         assertEquals(new Intent(Intent.ACTION_VIEW, Uri.parse("https://download.example/pda")).toUri(0), screens.takeOutside().get(0));
         assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
+
+        // cancelled while downloading: the finished download opens no installer
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[40_000])));
+        update("1303", false, "");
+        dialog().findViewById(R.id.btn_confirm_rn).performClick();
+        dialog().findViewById(R.id.btn_cancel_rn).performClick();
+        File apk = new File(FileUtil.getFilePath(app), "pda.apk");
+        await(() -> apk.length() == 40_000);
+        Thread.sleep(200);
+        screens.settle();
+        assertTrue(screens.takeOutside().isEmpty());
+        assertFalse(screens.top().isFinishing());
     }
 }

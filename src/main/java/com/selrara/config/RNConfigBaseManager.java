@@ -55,7 +55,7 @@ import java.util.Map;
  */
 public class RNConfigBaseManager {
     private String elkUserInfo;
-    private static RNConfigBaseManager instance;
+    private static volatile RNConfigBaseManager instance;
     private static Context mContext;
     private static AbstractConfig mAbstractConfig;
     private static boolean isDebug;
@@ -99,11 +99,11 @@ public class RNConfigBaseManager {
     }
 
     public static RNConfigBaseManager getInstance() {
-        // The null check sits outside the lock and is not repeated inside it, so concurrent first
-        // calls can create more than one instance.
         if (null == instance) {
             synchronized (RNConfigBaseManager.class) {
-                instance = new RNConfigBaseManager();
+                if (null == instance) {
+                    instance = new RNConfigBaseManager();
+                }
             }
         }
         return instance;

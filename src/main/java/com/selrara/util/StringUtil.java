@@ -311,8 +311,8 @@ public class StringUtil {
             return false;
         }
 
-        // The unescaped '.' matches any character, so "1a5" passes; signs and exponents do not.
-        Pattern pattern = Pattern.compile("^[0-9]+(.[0-9]+)?$");
+        // Digits with at most one decimal point; signs and exponents do not pass.
+        Pattern pattern = Pattern.compile("^[0-9]+(\\.[0-9]+)?$");
         Matcher isNum = pattern.matcher(str);
         return isNum.matches();
 
@@ -386,10 +386,9 @@ public class StringUtil {
         }
         String day = timeStr;
         String timeTemp[] = day.split(" ");
-        if (timeTemp != null && timeTemp.length >= 1) {
-            // Cuts before "分" or before the last ':'. A string with neither makes lastIndexOf
-            // return -1, and substring then throws. The first space becomes " 【" and "】" is
-            // appended.
+        if (timeTemp != null && timeTemp.length >= 1 && (timeStr.contains("分") || timeStr.contains(":"))) {
+            // Cuts before "分" or before the last ':'; a string with neither comes back unchanged.
+            // The first space becomes " 【" and "】" is appended.
             if (timeStr.contains("分")) {
                 day = timeStr.substring(0, timeStr.indexOf("分"));
             } else {

@@ -71,15 +71,14 @@ public class YStorage {
             return 0;
         Map<String, String> params = SharedPreferencesTools.getSPInstance(context).getSharedPreferences();
         brokerId = params.get(key);
-        // Negative numbers fail the digit-only check and read as 0; too many digits make parseInt
-        // throw.
+        // Too many digits make parseInt throw.
         if (brokerId == null || brokerId.isEmpty() || !isNumeric(brokerId)) return 0;
         return Integer.parseInt(brokerId);
     }
 
     public static boolean isNumeric(String str) {
-        // Accepts the empty string too, although callers reject empty first.
-        Pattern pattern = Pattern.compile("[0-9]*");
+        // An optional minus sign and at least one digit.
+        Pattern pattern = Pattern.compile("-?[0-9]+");
         return pattern.matcher(str).matches();
     }
 

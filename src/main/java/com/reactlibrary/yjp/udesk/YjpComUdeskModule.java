@@ -176,8 +176,8 @@ public class YjpComUdeskModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void getUDeskUnreadMsgCount(ReadableMap readableMap, final Promise promise) {
-        // With no current activity the promise is never resolved or rejected, so the JS caller
-        // waits indefinitely.
+        // With no current activity (app in background) the count is not asked for and the promise
+        // resolves with 0, as on failure.
         if (getCurrentActivity() != null) {
             AlsaLioSDKManager.getInstance().getUnreadMessageNum(new IAlsaLioCallBack<Long>() {
                 @Override
@@ -199,6 +199,10 @@ public class YjpComUdeskModule extends ReactContextBaseJavaModule {
 
                 }
             });
+        } else {
+            WritableMap map = Arguments.createMap();
+            map.putDouble("result", 0);
+            promise.resolve(map);
         }
     }
 

@@ -108,7 +108,9 @@ public class YjpComUdeskModuleTest {
     }
 
     @Test
-    public void unreadCountIsZeroBeforeAnyChat() {
+    public void unreadCountIsZeroBeforeAnyChatOrWithNoScreen() {
+        assertEquals("{\"resolve\":{\"result\":0}}", call("getUDeskUnreadMsgCount", "[{}]"));
+        bridge.onHostDestroy(host);
         assertEquals("{\"resolve\":{\"result\":0}}", call("getUDeskUnreadMsgCount", "[{}]"));
     }
 

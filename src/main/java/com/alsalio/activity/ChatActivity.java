@@ -171,6 +171,8 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	 */
 	private boolean isCheckedNavigatesMenu = false;
 	private boolean isShowNavigatesMenu = false;
+	/** The SDK message listener added by initGetMessage, removed by cleanSource. */
+	private V2TIMAdvancedMsgListener mMsgListener;
 
 	/**
 	 * Calls unInitSDK before building the screen, then creates the view holder, the handler and
@@ -431,7 +433,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	private void initGetMessage() {
 		// Only messages that carry a custom element are used. Their bytes are decoded as a JSON
 		// ChatMessage.
-		V2TIMManager.getMessageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
+		V2TIMManager.getMessageManager().addAdvancedMsgListener(mMsgListener = new V2TIMAdvancedMsgListener() {
 			@Override
 			public void onRecvNewMessage(V2TIMMessage msg) {
 				super.onRecvNewMessage(msg);
@@ -2346,9 +2348,9 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	}
 
 	/**
-	 * Clears pending permission listeners, stops voice playback, unregisters the receiver, unbinds
-	 * and drops the presenter, and releases the view holder. Callbacks that check mPresenter do
-	 * nothing afterwards.
+	 * Clears pending permission listeners, stops voice playback, unregisters the receiver and the
+	 * message listener, unbinds and drops the presenter, and releases the view holder. Callbacks
+	 * that check mPresenter do nothing afterwards.
 	 */
 	private void cleanSource() {
 		if (isDestroyed) {
@@ -2359,6 +2361,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 			XPermissionUtils.destory();
 			recycleVoiceRes();
 			unRegister();
+			V2TIMManager.getMessageManager().removeAdvancedMsgListener(mMsgListener);
 			if (mPresenter != null) {
 				mPresenter.unBind();
 				mPresenter = null;

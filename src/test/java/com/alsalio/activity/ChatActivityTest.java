@@ -33,6 +33,7 @@ import com.alsalio.muchat.bean.RQAddProduct;
 import com.alsalio.muchat.bean.RQSaveContent;
 import com.selrara.ystorage.YStorage;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessageManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -184,6 +185,12 @@ public class ChatActivityTest extends ChatTestBase {
         activity.AlsaLioSurvyPopwindow.dismiss();
         agentSays("{msgType:'system',sysMsgType:'close_session'}");
         assertFalse(sdk().isLogined());
+        java.lang.reflect.Field held = V2TIMMessageManager.class.getDeclaredField("listeners");
+        held.setAccessible(true);
+        List<?> listeners = (List<?>) held.get(V2TIMManager.getMessageManager());
+        assertEquals(1, listeners.size());
+        controller.pause().stop().destroy();
+        assertEquals(0, listeners.size());
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,7 @@ public abstract class ChatTestBase {
     protected final MerchantInfo merchant = new MerchantInfo();
     protected final RQConfig config = new RQConfig();
     protected ChatActivity activity;
+    protected ActivityController<ChatActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -117,7 +119,7 @@ public abstract class ChatTestBase {
     /** Starts the chat and waits until its first history page is shown (the menu is asked next), or its end. */
     protected void open(Intent intent) {
         int menus = count("navigates");
-        activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        activity = (controller = Robolectric.buildActivity(ChatActivity.class, intent).setup()).get();
         await(() -> count("navigates") > menus || activity.isFinishing());
         idleFor(300);
     }

@@ -129,6 +129,7 @@ public class ChatActivityTest extends ChatTestBase {
         answers.put("history", "{code:4,msg:'busy'}");
         pull();
         assertEquals("busy", lastToast());
+        answers.put("history", "HTTP 500");
         pull();
         assertEquals(3, bodies("history").get(5).getInt("current"));
     }

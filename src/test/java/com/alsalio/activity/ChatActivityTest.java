@@ -33,6 +33,7 @@ import com.alsalio.muchat.bean.RQAddProduct;
 import com.alsalio.muchat.bean.RQSaveContent;
 import com.selrara.ystorage.YStorage;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessageManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -128,6 +129,7 @@ public class ChatActivityTest extends ChatTestBase {
         answers.put("history", "{code:4,msg:'busy'}");
         pull();
         assertEquals("busy", lastToast());
+        answers.put("history", "HTTP 500");
         pull();
         assertEquals(3, bodies("history").get(5).getInt("current"));
     }
@@ -184,6 +186,12 @@ public class ChatActivityTest extends ChatTestBase {
         activity.AlsaLioSurvyPopwindow.dismiss();
         agentSays("{msgType:'system',sysMsgType:'close_session'}");
         assertFalse(sdk().isLogined());
+        java.lang.reflect.Field held = V2TIMMessageManager.class.getDeclaredField("listeners");
+        held.setAccessible(true);
+        List<?> listeners = (List<?>) held.get(V2TIMManager.getMessageManager());
+        assertEquals(1, listeners.size());
+        controller.pause().stop().destroy();
+        assertEquals(0, listeners.size());
     }
 
     @Test

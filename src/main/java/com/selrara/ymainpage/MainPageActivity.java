@@ -305,9 +305,13 @@ public class MainPageActivity extends ReactActivity {
 			return isExit;
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			MainPageActivity.this.onBackPressed();
+			// Back goes on its first key-down only; the repeats of a held key are consumed.
+			if (event.getRepeatCount() == 0) {
+				MainPageActivity.this.onBackPressed();
+			}
+			return true;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void showDialog() {

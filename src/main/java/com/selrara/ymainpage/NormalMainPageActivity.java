@@ -234,9 +234,13 @@ public  class NormalMainPageActivity  extends ReactActivity {
             return result;
         }else{
             if(keyCode ==KeyEvent.KEYCODE_BACK){
-                onBackPressed();
+                // Back goes on its first key-down only; the repeats of a held key are consumed.
+                if(event.getRepeatCount()==0){
+                    onBackPressed();
+                }
+                return true;
             }
-            return super.onKeyUp(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
     }
 

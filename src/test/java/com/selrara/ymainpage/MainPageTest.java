@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.OnBackPressedCallback;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.react.bridge.NativeCall;
@@ -51,9 +54,29 @@ public class MainPageTest {
         return ((ViewGroup) ((BottomLayout) screens.find("view_bottom")).getChildAt(index)).findViewById(R.id.tv_bottom_mainpage);
     }
 
+    /** Back pressed on the screen (a key-down, held for that many repeats, the key-up): the back presses made. */
+    public static int backPresses(Activity screen, int repeats) {
+        int[] backs = {0};
+        OnBackPressedCallback counter = new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                backs[0]++;
+            }
+        };
+        ((ComponentActivity) screen).getOnBackPressedDispatcher().addCallback(counter);
+        View decor = screen.getWindow().getDecorView();
+        for (int repeat = 0; repeat <= repeats; repeat++) {
+            decor.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, repeat));
+        }
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        counter.remove();
+        return backs[0];
+    }
+
     @Test
     public void directToMainShowsOnePagePerTabAndSwitchesByItemOrCall() throws Exception {
-        screens.call("YMainPageModule", "directToMain", "[" + TABS + ",{\"from\":\"home\"}]");
+        NativeCall direct = screens.call("YMainPageModule", "directToMain", "[" + TABS + ",{\"from\":\"home\"}]");
+        assertEquals("{\"resolve\":null}", direct.getResult());
         MainPageActivity main = (MainPageActivity) screens.top();
         assertEquals(1, current());
         assertEquals("首页", page(0, R.id.tv_title_rn));
@@ -78,6 +101,7 @@ public class MainPageTest {
         assertEquals(1, ((ViewGroup) screens.find("view_bottom")).getChildCount());
         assertEquals("唯一", item(0).getText().toString());
 
+        assertEquals(1, backPresses(main, 1));
         screens.back();
         assertTrue(screens.top() instanceof YWelcomeActivity);
         assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
@@ -106,8 +130,14 @@ public class MainPageTest {
         assertEquals(2, main.mTabContents.size());
         screens.call("YMainPageModule", "directToMainTab", "[{\"index\":0}]");
         assertEquals(0, current());
+        assertEquals(1, backPresses(main, 1));
         screens.back();
         assertTrue(screens.top() instanceof YWelcomeActivity);
         assertEquals("back", shadowOf(main).getResultIntent().getStringExtra("intent_data"));
+
+        screens.back();
+        screens.call("YMainPageModule", "directToMainTab", "[{\"index\":0}]");
+        assertEquals(0, screens.activities().size());
+        assertTrue(screens.call("YMainPageModule", "directToMain", "[" + TABS + ",{}]").getResult().contains("activity is Null"));
     }
 }

@@ -41,6 +41,7 @@ public class YMainPageModule extends ReactContextBaseJavaModule implements Activ
     @ReactMethod
     public void directToMain(ReadableArray objects, ReadableMap params, Promise promise) {
         if(getCurrentActivity() == null ){
+            promise.reject("1", "activity is Null");
             return;
         }
         Intent intent = null;
@@ -55,9 +56,9 @@ public class YMainPageModule extends ReactContextBaseJavaModule implements Activ
         // reads back on the JS side of the new activity.
         intent.putExtra("tabs", new Gson().toJson(objects.toArrayList()));
         intent.putExtra("param", new Gson().toJson(params.toHashMap()));
-        // The promise is never resolved or rejected here, so a JS caller awaiting it will not
-        // settle.
+        // The promise resolves once the main page is started.
         getCurrentActivity().startActivity(intent);
+        promise.resolve(null);
     }
 
     @ReactMethod
@@ -78,13 +79,14 @@ public class YMainPageModule extends ReactContextBaseJavaModule implements Activ
     @ReactMethod
     public void directToMainTab(ReadableMap map) {
         // When a main page is already in front it switches tab in place; otherwise a new
-        // MainPageActivity is started with only "param", so its "tabs" extra is absent.
+        // MainPageActivity is started with only "param", so its "tabs" extra is absent; with no
+        // activity at all nothing happens.
         if(getCurrentActivity() instanceof MainPageActivity ){
             curMainActiviry = (MainPageActivity)getCurrentActivity();
             curMainActiviry.directToTab(new Gson().toJson(map.toHashMap()));
         } else if (getCurrentActivity() instanceof NormalMainPageActivity) {
             ((NormalMainPageActivity) getCurrentActivity()).directToTab(new Gson().toJson(map.toHashMap()));
-        } else {
+        } else if (getCurrentActivity() != null) {
             Intent intent= new Intent(getCurrentActivity(), MainPageActivity.class);
             intent.putExtra("param", new Gson().toJson(map.toHashMap()));
             getCurrentActivity().startActivity(intent);

@@ -64,8 +64,10 @@ public class ARouterModule extends ReactContextBaseJavaModule implements Activit
     @ReactMethod
     public void routeToLogin(ReadableMap routeParam) {
 
+        if (getCurrentActivity() == null) {
+            return;
+        }
         String exactRouteParam = new Gson().toJson(routeParam.toHashMap());
-        // No null check on the current activity here, unlike routeTo.
         Intent i = new Intent();
         i.setClassName(getCurrentActivity(), routeParam.getString("nextActivityName"));
         i.putExtra("intentData", exactRouteParam);

@@ -71,8 +71,6 @@ public class ExitApplication {
 	  public void removeActivityForInfo(Activity activity) {
 		  if (activityList_for_info != null) {
 			  activityList_for_info.remove(activity);
-			  // Clearing after remove drops every tracked info activity, not just the one passed.
-			  activityList_for_info.clear();
 		  }
 	  }
 

@@ -48,8 +48,8 @@ public class YBaseActivity extends ReactActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
         ExitApplication.getInstance().addActivity(this);
         // Must run after the window feature request and before any showDialog call, since the
         // handler ignores a null dialog.

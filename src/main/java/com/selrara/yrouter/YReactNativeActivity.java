@@ -152,6 +152,7 @@ public class YReactNativeActivity extends YBaseActivity implements DefaultHardwa
         super.onDestroy();
         backPressPromise = null;
         keyUpPromise = null;
+        handler.removeMessages(WHAT_EMPTY);
         if (mReactRootView != null) {
             mReactRootView.unmountReactApplication();
             mReactRootView = null;
@@ -223,6 +224,7 @@ public class YReactNativeActivity extends YBaseActivity implements DefaultHardwa
                 return key;
             }
             super.onBackPressed();
+            return true;
         }
         return super.onKeyUp(keyCode, event);
     }

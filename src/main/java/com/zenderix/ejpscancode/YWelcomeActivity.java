@@ -173,9 +173,10 @@ public class YWelcomeActivity extends YBaseActivity implements DefaultHardwareBa
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Back is handled on key-up and also falls through to super.onKeyUp.
+        // Back is handled on key-up and consumed here.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
 
         // The menu key opens the React developer options dialog and consumes the event.

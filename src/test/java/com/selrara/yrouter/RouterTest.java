@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.facebook.react.bridge.NativeCall;
 import com.selrara.util.Constants;
+import com.selrara.ymainpage.MainPageTest;
 import com.selrara.ystorage.YStorage;
 import com.zenderix.ejpscancode.YWelcomeActivity;
 import com.zenderix.ejpscancode.start.Screens;
@@ -23,8 +25,10 @@ import com.zenderix.ejpscancode.start.Screens;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,12 +135,44 @@ public class RouterTest {
         String intentData = screens.top().getIntent().getStringExtra("intentData");
         assertEquals("{\"callback\":0,\"args\":[" + org.json.JSONObject.quote(intentData) + "]}",
                 screens.call("YRouterModule", "renderJs", "[]").getResult());
+        assertEquals(1, MainPageTest.backPresses(screens.top(), 0));
         screens.back();
         assertEquals("{\"resolve\":\"{\\\"back\\\":\\\"back\\\"}\"}", route.getResult());
         screens.back();
         assertEquals(0, screens.activities().size());
         assertEquals("{\"callback\":1,\"args\":[\"activity is Null\"]}",
                 screens.call("YRouterModule", "renderJs", "[]").getResult());
+        screens.call("YRouterModule", "routeToLogin", "[{\"nextActivityName\":\"com.selrara.yrouter.YReactNativeActivity\"}]");
+        assertEquals(0, screens.activities().size());
+    }
+
+    /** A base screen naming its main component, as the app's own screens may. */
+    public static class NamedScreen extends YBaseActivity {
+        @Override
+        protected String getMainComponentName() {
+            return "Named";
+        }
+    }
+
+    @Test
+    public void aBaseScreenMountsItsComponentInfoScreensCloseTogetherAndAnUpdateLeftAtDestroyIsDropped() {
+        NamedScreen named = Robolectric.buildActivity(NamedScreen.class).setup().get();
+        ViewGroup content = named.findViewById(android.R.id.content);
+        assertTrue(((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString().startsWith("React component Named\n"));
+
+        ActivityController<YReactNativeActivity> page = Robolectric.buildActivity(YReactNativeActivity.class,
+                new Intent().putExtra("intentData", "{\"componentName\":\"A\"}")).setup();
+        ExitApplication.getInstance().addActivityForInfo(named);
+        ExitApplication.getInstance().addActivityForInfo(page.get());
+        ExitApplication.getInstance().removeActivityForInfo(page.get());
+        ExitApplication.getInstance().finishForInfo();
+        assertTrue(named.isFinishing());
+        assertFalse(page.get().isFinishing());
+
+        page.get().setIntentData("{\"picked\":\"x1\"}");
+        page.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.get().isDestroyed());
     }
 
     @Test

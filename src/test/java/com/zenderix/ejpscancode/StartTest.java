@@ -17,6 +17,7 @@ import com.mirito.network.manager.NetworkManager;
 import com.mirito.network.request.IRequest;
 import com.selrara.config.RNConfigBaseManager;
 import com.selrara.util.FileUtil;
+import com.selrara.ymainpage.MainPageTest;
 import com.selrara.ystorage.YStorage;
 import com.teldalia.webpimgloader.ImageLoader;
 import com.teldalia.webpimgloader.LoaderOptions;
@@ -78,6 +79,7 @@ public class StartTest {
         assertTrue(placeholder.startsWith("React component YJPPdaProject\nprops {\"intentData\":\"{\\\"componentName\\\":\\\"YJPPdaProject\\\""));
         assertTrue(placeholder.contains("\\\"hideTopBar\\\":true,\\\"hideBottomBar\\\":false,\\\"hideBack\\\":true"));
 
+        assertEquals(1, MainPageTest.backPresses(welcome, 0));
         screens.back();
         assertTrue(welcome.isDestroyed());
         assertEquals(0, screens.activities().size());

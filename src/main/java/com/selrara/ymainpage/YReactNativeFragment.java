@@ -225,7 +225,7 @@ public class YReactNativeFragment extends Fragment implements DefaultHardwareBac
             Bundle bundle = new Bundle();
             String json = new Gson().toJson(tabData);
             // 把intentJson的字段合并进tabData的JSON对象
-            boolean isSet=(this.intentJson != null && !TextUtils.isEmpty(this.intentJson) && this.intentJson.endsWith("}")) && (json.startsWith("{"));
+            boolean isSet=(this.intentJson != null && !TextUtils.isEmpty(this.intentJson) && this.intentJson.startsWith("{")) && (json.endsWith("}"));
             String jsonTar=json;
             if(isSet){
                 // The tab JSON's closing brace is replaced by a comma, and the intent JSON's

@@ -244,7 +244,7 @@ public class YReactNativeActivity extends YBaseActivity implements DefaultHardwa
      */
     public void setIntentData(String str) {
         String intentData = getIntent().getStringExtra("intentData");
-        if (!str.endsWith("}") || !intentData.startsWith("{"))
+        if (!intentData.endsWith("}") || !str.startsWith("{"))
             return;
         intentData = intentData.substring(0, intentData.length() - 1);
         str = str.substring(1);

@@ -11,8 +11,8 @@ public class ConfigBean {
      */
     private static final int DEFAULT_FLUSH_AMOUNT = 100;
     /**
-     * Default upload interval, passed as given to the SDK's flush interval setter; no unit
-     * conversion happens here.
+     * Default upload interval in seconds; the SDK's flush interval setter gets it in
+     * milliseconds.
      */
     private static final int DEFAULT_FLUSH_INTERVIAL_SECONDS = 15;
 

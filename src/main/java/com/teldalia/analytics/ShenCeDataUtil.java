@@ -98,7 +98,7 @@ public class ShenCeDataUtil {
                         configOptions.setAutoTrackEventType(15);
                     }
                     configOptions.setFlushBulkSize(bean.getCache_amount());
-                    configOptions.setFlushInterval(bean.getCache_seconds());
+                    configOptions.setFlushInterval(bean.getCache_seconds() * 1000);
 
                     SensorsDataAPI.startWithConfigOptions(context, configOptions);
 
@@ -233,7 +233,7 @@ public class ShenCeDataUtil {
                 }
 
                 SensorsDataAPI.sharedInstance().setFlushBulkSize(mConfigBean.getCache_amount());
-                SensorsDataAPI.sharedInstance().setFlushInterval(mConfigBean.getCache_seconds());
+                SensorsDataAPI.sharedInstance().setFlushInterval(mConfigBean.getCache_seconds() * 1000);
                 return false;
             }
 

@@ -120,6 +120,19 @@ public class YjpComBiTalkingdataModuleTest {
     }
 
     @Test
+    public void theDefaultFifteenSecondIntervalHoldsEventsOnInitAndConfig() throws Exception {
+        ConfigBean bean = new ConfigBean();
+        bean.setServerUrl(server.url("/sa").toString());
+        YJPAgent.init(app, "app1", false, bean, null);
+        call("postEventWithEvent", "[\"e1\",\"Scan\",{}]");
+        Thread.sleep(300);
+        YJPAgent.config(bean);
+        call("postEventWithEvent", "[\"e2\",\"Scan\",{}]");
+        Thread.sleep(300);
+        assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
     public void anEventsPageIdComesFromItsPageUnlessThatIsBlank() {
         EvenBaseArg<Map> arg = new EvenBaseArg<>("e", "", "p2", null);
         assertEquals("p2", arg.getPageID());

@@ -6,7 +6,7 @@ public class SAConfigOptions {
     boolean enableLog;
     int autoTrackEventType;
     int flushBulkSize = 100;
-    int flushInterval = 15;
+    int flushInterval = 15 * 1000;
 
     public SAConfigOptions(String serverUrl) {
         this.serverUrl = serverUrl;
@@ -29,7 +29,7 @@ public class SAConfigOptions {
         return this;
     }
 
-    /** Seconds between uploads. */
+    /** Milliseconds between uploads. */
     public SAConfigOptions setFlushInterval(int flushInterval) {
         this.flushInterval = flushInterval;
         return this;

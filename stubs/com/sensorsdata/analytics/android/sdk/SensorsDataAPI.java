@@ -134,7 +134,7 @@ public class SensorsDataAPI {
         }
     }
 
-    /** Seconds between uploads. */
+    /** Milliseconds between uploads. */
     public synchronized void setFlushInterval(int flushInterval) {
         if (options == null) {
             return;
@@ -144,7 +144,7 @@ public class SensorsDataAPI {
             timer.cancel(false);
         }
         if (flushInterval > 0) {
-            timer = worker.scheduleWithFixedDelay(this::upload, flushInterval, flushInterval, TimeUnit.SECONDS);
+            timer = worker.scheduleWithFixedDelay(this::upload, flushInterval, flushInterval, TimeUnit.MILLISECONDS);
         }
     }
 

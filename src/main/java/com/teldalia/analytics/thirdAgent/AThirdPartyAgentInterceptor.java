@@ -58,9 +58,7 @@ public abstract class AThirdPartyAgentInterceptor {
 
     public boolean config(ConfigBean config, IThirdPartyAgent agent) {
         if (agent != null) {
-            // The agent's result is dropped, so this method always returns false even when
-            // forwarding happened.
-            agent.config(config);
+            return agent.config(config);
         }
         return false;
     }

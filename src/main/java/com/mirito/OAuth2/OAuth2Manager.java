@@ -96,8 +96,8 @@ public class OAuth2Manager {
      * 启动授权扫码登录
      */
     public void startOAuth() {
-        // Any exception during launch is swallowed, for example when the housekeeper app is not
-        // installed, so the method then does nothing.
+        // A failed launch, for example when the housekeeper app is not installed, is shown as a
+        // toast.
         try {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setComponent(new ComponentName(Constants.OAUTH2_APP_PACKAGE, "com.mirito.housekeeper.entrance.ui.activity.OAuth2Activity"));
@@ -116,8 +116,7 @@ public class OAuth2Manager {
                             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         } else {
                             // The "data" extra is treated as a URL, and only its "code" query
-                            // parameter is used. getUrlSplit lowercases the URL, so the code
-                            // arrives lowercased.
+                            // parameter is used, as given.
                             String result = data.getStringExtra("data");
                             Map<String, String> mapCode = getUrlSplit(result);
                             Map<String, String> map = new HashMap<>();
@@ -159,6 +158,8 @@ public class OAuth2Manager {
                 }
             });
         } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(context, "授权应用启动失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -258,8 +259,8 @@ public class OAuth2Manager {
      */
     private String getTruncateUrlPage(String strURL) {
         String strAllParam = null;
-        // A null strURL throws here. Lowercasing changes both keys and values.
-        strURL = strURL.trim().toLowerCase();
+        // A null strURL throws here.
+        strURL = strURL.trim();
         String[] arrSplit = strURL.split("[?]");
         // Keeps the text after the last "?". For "x?a=1?b=2" this returns "b=2", and it returns
         // null when there is no "?".

@@ -114,7 +114,7 @@ public class OAuth2Test extends BridgeTestBase {
 
         RecordedRequest request = take(Constants.API_LOGINBYAUTHCODE);
         assertEquals("dev9", request.getHeader("Device-Series"));
-        assertEquals("abc123 c1 PDA 2.1 1 " + Build.VERSION.RELEASE, keys(new JSONObject(request.getBody().readUtf8()),
+        assertEquals("AbC123 c1 PDA 2.1 1 " + Build.VERSION.RELEASE, keys(new JSONObject(request.getBody().readUtf8()),
                 "code", "clientId", "appCode", "appVersion", "deviceType", "deviceOS"));
         await(login[0]::isSettled);
         assertEquals(answer, new JSONObject(login[0].getResult()).getString("resolve"));
@@ -134,6 +134,10 @@ public class OAuth2Test extends BridgeTestBase {
             await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
         }
         assertFalse(login[0].isSettled());
+        // the companion app's sign-in screen can't be started
+        shadowOf(app).checkActivities(true);
+        screens.call("YUtil", "crmAuthLogin", INPUT);
+        assertEquals("授权应用启动失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** JS signs in without the companion app and takes "扫码登录"; the code dialog's image once drawn. */

@@ -3,6 +3,7 @@ package com.mirito.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import com.mirito.base.component.log.LogAdapter;
 import com.mirito.base.component.log.YLog;
 import com.mirito.component.developmode.config.DevelopConfig;
 import com.mirito.component.developmode.config.DevelopMode;
+import com.mirito.network.intercept.NetworkOkhttpAuthenticationIntercept;
 import com.mirito.network.manager.NetworkManager;
 import com.mirito.network.model.ResponseModel;
 import com.mirito.network.model.UploadFile;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -63,6 +66,10 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.internal.http.HttpDate;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -319,6 +326,27 @@ public class NetworkCoreTest {
         assertEquals("鉴权请求异常日志_时间419", record.getString("event"));
         assertTrue(record.getString("reason").contains("来源:【拦截器第一次419】"));
         assertTrue(record.getString("reason").contains("手机时间:"));
+    }
+
+    @Test
+    public void okHttpInterceptorResendsA419WithItsMethodAndBodyAndPassesErrorsOn() throws Exception {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new NetworkOkhttpAuthenticationIntercept()).build();
+        NetworkAuthenticationManager.onServerDate(httpDate(System.currentTimeMillis()));
+        server.enqueue(new MockResponse().setResponseCode(419).setBody("{}"));
+        server.enqueue(ok("{\"success\":true}"));
+        Request put = new Request.Builder().url(server.url("/api/item")).put(RequestBody.create(MediaType.parse("application/json"), "{\"n\":1}")).build();
+        assertEquals(200, client.newCall(put).execute().code());
+        server.takeRequest();
+        RecordedRequest resend = server.takeRequest();
+        assertEquals("PUT {\"n\":1}", resend.getMethod() + " " + resend.getBody().readUtf8());
+        MockWebServer closed = new MockWebServer();
+        closed.start();
+        closed.shutdown();
+        try {
+            client.newCall(new Request.Builder().url(closed.url("/")).build()).execute();
+            fail("no error");
+        } catch (IOException expected) {
+        }
     }
 
     @Test

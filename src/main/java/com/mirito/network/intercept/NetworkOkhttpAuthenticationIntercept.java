@@ -74,11 +74,12 @@ public class NetworkOkhttpAuthenticationIntercept implements Interceptor {
                             hbuilder.add(key, headers.get(key));
                         }
                     }
+                    response.close();
                     okhttp3.Response response1 = null;
                     if (request.method().toUpperCase().equals("POST")) {
                         response1 = chain.proceed(chain.request().newBuilder().url(url).method(request.method().toUpperCase(), RequestBody.create(json, bodyJson)).headers(hbuilder.build()).build());
                     } else {
-                        response1 = chain.proceed(chain.request().newBuilder().url(url).get().headers(hbuilder.build()).build());
+                        response1 = chain.proceed(chain.request().newBuilder().url(url).method(request.method(), request.body()).headers(hbuilder.build()).build());
                     }
                     if (response1.code() == 419) {
                         recordNetworkAuthentication(response1, request, bodyJson, "【okhttp拦截器第二次419】419后，同步时间后，在请求后又出现419");
@@ -90,6 +91,8 @@ public class NetworkOkhttpAuthenticationIntercept implements Interceptor {
             } else if (response != null && response.code() == 403) {
                 recordNetworkAuthentication(response, request, bodyJson, "【okhttp拦截器第一次403】请求直接403了");
             }
+        } catch (IOException e) {
+            throw e;
         } catch (Exception e) {
         }
 

@@ -13,6 +13,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 
 import com.facebook.react.ReactInstanceManager;
 import com.zenderix.ejpscancode.MainApplication;
@@ -20,6 +22,7 @@ import com.zenderix.ejpscancode.MainApplication;
 import com.facebook.react.bridge.NativeCall;
 import com.mirito.deviceid2.lib.bean.AppParam;
 import com.mirito.deviceid2.lib.bean.DeviceId;
+import com.mirito.deviceid2.lib.bean.SecurityVerification;
 import com.mirito.deviceid2.lib.provider.ProviderUtil;
 import com.selrara.ystorage.YStorage;
 
@@ -31,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -188,6 +193,14 @@ public class DeviceIdTest {
         closed.shutdown();
         assertEquals("2", settled(refresh(3100)));
         assertEquals(null, prefs.getString("key_devices_bean", null));
+    }
+
+    @Test
+    public void snapshotListsTheInputMethodsAndIsBuiltWithoutBluetooth() {
+        shadowOf(app.getSystemService(InputMethodManager.class)).setInputMethodInfoList(Arrays.asList(
+                new InputMethodInfo("com.a", "A", "Gboard", null), new InputMethodInfo("com.b", "B", "拼音", null)));
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertEquals("Gboard,拼音", new SecurityVerification(app, null, "c1", "PDA", 1).input);
     }
 
     @Test

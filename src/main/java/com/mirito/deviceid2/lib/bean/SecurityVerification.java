@@ -484,18 +484,21 @@ public class SecurityVerification implements Serializable {
 
     //获取蓝牙地址
     public String abtmac(Context context) {
-        String address;
-        if (Build.VERSION.SDK_INT >= 18) {
-            BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-            BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
-            address = bluetoothAdapter.getAddress();
-        } else {
-            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            address = bluetoothAdapter.getAddress();
+        String address = "";
+        try {
+            if (Build.VERSION.SDK_INT >= 18) {
+                BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+                BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
+                address = bluetoothAdapter.getAddress();
+            } else {
+                BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                address = bluetoothAdapter.getAddress();
+            }
+        } catch (Exception e) {
         }
         // Recent Android returns the fixed placeholder "02:00:00:00:00:00" instead of the real
-        // address. In that case, and when the address is empty, the secure setting is tried
-        // instead.
+        // address. In that case, and when the address is empty (also with no Bluetooth or no
+        // right to it), the secure setting is tried instead.
         if (Build.VERSION.SDK_INT >= 19) {
             if (TextUtils.isEmpty(address) || TextUtils.equals(address, "02:00:00:00:00:00")) {
                 address = Settings.Secure.getString(context.getContentResolver(), "bluetooth_address");
@@ -602,8 +605,7 @@ public class SecurityVerification implements Serializable {
     }
 
     /**
-     * Collects input method labels into packageNames, but the method returns the untouched empty
-     * packages string, so the list never leaves this method.
+     * The input method labels joined with commas, for example "Gboard,拼音"; "" when there are none.
      */
     public String input(Context mContext) {
         String packages = "";
@@ -619,6 +621,7 @@ public class SecurityVerification implements Serializable {
                     packageNames.add(inputMethod.toString());
                 }
             }
+            packages = getString(packageNames.toArray());
         } catch (Exception e) {
         }
         return packages;

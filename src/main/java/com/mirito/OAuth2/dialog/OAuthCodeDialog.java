@@ -177,7 +177,8 @@ public class OAuthCodeDialog extends BaseDialog<OAuthCodeVH, String> {
 
     private void doCheckCode() {
         // Polls every 2 s on the main thread. A request is sent on each tick even if the previous
-        // one has not answered, and polling runs until clear() is called.
+        // one has not answered, and polling runs until clear() is called; a new loop ends the last.
+        mDisposable.clear();
         Observable.interval(2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -201,6 +202,10 @@ public class OAuthCodeDialog extends BaseDialog<OAuthCodeVH, String> {
                     @Override
                     public void onSuccess(String response) {
                         Log.e("@@@@@@@", response);
+                        // Answers still in flight once the dialog is gone are dropped.
+                        if (!isShowing()) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.optBoolean("success")) {

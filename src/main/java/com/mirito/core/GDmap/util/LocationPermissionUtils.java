@@ -79,8 +79,7 @@ public class LocationPermissionUtils {
 				}
 				if (AndPermission.hasAlwaysDeniedPermission(activity, permissions)) {// 如果有权限被拒绝且被设置了不再提醒
 					showSettingDialog(activity, content, callback);
-				} else {
-					// Here the callback is used without a null check, unlike in onGranted.
+				} else if (callback != null) {
 					callback.onCancel();
 				}
 			}
@@ -110,14 +109,18 @@ public class LocationPermissionUtils {
 
 							@Override
 							public void onResult() {
-								callback.onComeback();
+								if (callback != null) {
+									callback.onComeback();
+								}
 							}
 						});
 					}
 				}).setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						callback.onCancel();
+						if (callback != null) {
+							callback.onCancel();
+						}
 					}
 				}).show();
 		// 设置按钮字体颜色

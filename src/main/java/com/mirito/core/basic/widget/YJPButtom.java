@@ -140,7 +140,7 @@ public class YJPButtom extends AppCompatButton {
         // The empty state set matches every state, so this entry only acts as the fallback (in
         // practice the disabled look). It must be added after the pressed and enabled entries,
         // because a StateListDrawable uses the first entry that matches.
-        if (pressedDrawable == null && normalDrawable == null) {
+        if (pressedDrawable == null && normalDrawable == null && yjp_btn_enabled_color == 0) {
             return null;
         }
         StateListDrawable stateListDrawable = new StateListDrawable();
@@ -177,7 +177,7 @@ public class YJPButtom extends AppCompatButton {
 
     private StateListDrawable getStateListDrawableUnselected(Drawable pressedDrawable,
                                                              Drawable normalDrawable) {
-        if (pressedDrawable == null && normalDrawable == null) {
+        if (pressedDrawable == null && normalDrawable == null && yjp_btn_enabled_color_unselected == 0) {
             return null;
         }
         StateListDrawable stateListDrawable = new StateListDrawable();
@@ -187,8 +187,7 @@ public class YJPButtom extends AppCompatButton {
         if (normalDrawable != null) {
             stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, normalDrawable);
         }
-        // The disabled fallback is only built here, after the null check above. If only the
-        // enabled color is set, that check returns null and the button gets no background at all.
+        // The disabled fallback; with only the enabled color set it is the only entry.
         GradientDrawable enabledDrawable = getSolidRectDrawableUnselected(yjp_btn_radius_size, yjp_btn_enabled_color_unselected);
         if (enabledDrawable != null) {
             stateListDrawable.addState(new int[]{}, enabledDrawable);

@@ -110,9 +110,8 @@ public class YJPRelativeLayout extends RelativeLayout {
      * 创建StateListDrawable
      */
     private StateListDrawable getStateListDrawable(Drawable pressedDrawable, Drawable normalDrawable) {
-        // Returns null when neither pressed nor normal color is set, so the background is cleared
-        // even if only the disabled color exists.
-        if (pressedDrawable == null && normalDrawable == null) {
+        // Returns null only when no pressed, normal or disabled color is set.
+        if (pressedDrawable == null && normalDrawable == null && yjp_rl_enabled_color == 0) {
             return null;
         }
         StateListDrawable stateListDrawable = new StateListDrawable();
@@ -159,7 +158,7 @@ public class YJPRelativeLayout extends RelativeLayout {
      * 创建StateListDrawable
      */
     private StateListDrawable getStateListDrawableUnselected(Drawable pressedDrawable, Drawable normalDrawable) {
-        if (pressedDrawable == null && normalDrawable == null) {
+        if (pressedDrawable == null && normalDrawable == null && yjp_rl_enabled_color_unselected == 0) {
             return null;
         }
         StateListDrawable stateListDrawable = new StateListDrawable();

@@ -190,6 +190,7 @@ public class DataAnalysisUtils {
         while ((len = fis.read(buffer)) != -1) {
             zos.write(buffer, 0, len);
         }
+        fis.close();
 
         zos.closeEntry();
         // finish writes the zip central directory; without it the archive is unreadable. close

@@ -17,7 +17,7 @@ import cn.ucloud.ufilesdk.UFileUtils;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -251,8 +251,9 @@ public class UFileUploadPresenter {
                         .openAssetFileDescriptor(Uri.parse(uploadFilePath), "r");
                 if (fileDescriptor != null) {
                     zipFileSize = fileDescriptor.getLength();
+                    fileDescriptor.close();
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {

@@ -99,6 +99,7 @@ public class RequestUtil {
                             ElkPresenter.exp(e);
                         }
                     }
+                    response.close();
                 }
             });
         }
@@ -136,6 +137,7 @@ public class RequestUtil {
                         callback.onFailure(call, e); 
                     } 
                 } 
+                response.close();
             } 
         }); 
     }

@@ -947,7 +947,7 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void addPrint(int m, int n) {
+  public void addPrint2(int m, int n) {
     try {
       tsc.addPrint(m, n);
     } catch (Exception e) {
@@ -1276,10 +1276,9 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
    */
 
   @ReactMethod
-  public void addCutterPieces(short n) {
-    // The bridge passes JS numbers as doubles, so a short parameter may not convert from JS.
+  public void addCutterPieces(int n) {
     try {
-      tsc.addCutterPieces(n);
+      tsc.addCutterPieces((short) n);
     } catch (Exception e) {
       Log.d("@@@@@", "--addCutterPieces--" + e.getMessage());
       String errorString = e.getMessage();
@@ -1332,13 +1331,11 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
    **************************************************/
 
   @ReactMethod
-  public void addQueryPrinterStatus(String n) {
+  public void addQueryPrinterStatus1(String n) {
     try {
-      // This overload has the same name as the no-argument addQueryPrinterStatus(). It shares that
-      // single JS entry.
       tsc.addQueryPrinterStatus(stringToEnum(RESPONSE_MODE.class, n));
     } catch (Exception e) {
-      Log.d("@@@@@", "--addQueryPrinterStatus--" + e.getMessage());
+      Log.d("@@@@@", "--addQueryPrinterStatus1--" + e.getMessage());
       String errorString = e.getMessage();
     }
   }

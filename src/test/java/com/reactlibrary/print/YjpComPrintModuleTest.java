@@ -125,10 +125,10 @@ public class YjpComPrintModuleTest {
 
         calls("initPrinrterTSC", "addSize [60,40]", "addGap [2]", "addCls", "addText7 [10,10,\"TSS24.BF2\",0,1,1,\"标签\"]",
                 "add1DBarcode7 [10,60,\"128\",50,1,0,\"12345\"]", "addQRCode [10,150,\"M\",4,0,\"qr\"]",
-                "addCutterPieces [2]", "addPrint [1,2]", "printTSC");
+                "addCutterPieces [2]", "addQueryPrinterStatus1 [\"BATCH\"]", "addPrint2 [1,2]", "printTSC");
         byte[] expected = concat(ESC_QUERY, TSC_QUERY, "SIZE 60 mm,40 mm\r\nGAP 2 mm,0 mm\r\nCLS\r\n"
                 + "TEXT 10,10,\"TSS24.BF2\",0,1,1,\"标签\"\r\nBARCODE 10,60,\"128\",50,1,0,2,2,\"12345\"\r\n"
-                + "QRCODE 10,150,M,4,A,0,\"qr\"\r\nSET CUTTER 2\r\nPRINT 1,2\r\n", TSC_QUERY);
+                + "QRCODE 10,150,M,4,A,0,\"qr\"\r\nSET CUTTER 2\r\nSET RESPONSE BATCH\r\nPRINT 1,2\r\n", TSC_QUERY);
         assertArrayEquals(expected, fake.await(expected.length));
     }
 

@@ -323,9 +323,9 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
   }
 
   public String getPrinterState() {
-    // A null status is mapped to "". If slot id has no manager yet, this line throws a
-    // NullPointerException.
-    String str = DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].getStatus();
+    // A null status, or no manager in slot id yet, is mapped to "".
+    String str = DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id] == null ? null
+        : DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].getStatus();
     if (str == null) {
       str = "";
     }
@@ -385,6 +385,8 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
       DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].openPorts();
     }
 
+    // The job built so far is the one sent, even if initPrinrter() starts the next one meanwhile.
+    final EscCommand job = esc;
     // 连接上后进行打印功能实现
     ThreadPool.getInstantiation().addTask(new Runnable() {
       @Override
@@ -410,15 +412,15 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
                   // printer gets nothing from this path.
                   if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id]
                       .getCurrentPrinterCommand() == PrinterCommand.ESC) {
-                    if (esc != null) {
+                    if (job != null) {
                       try {
                         // The status query is appended after the job, so it is sent as the last
                         // command.
-                        esc.addQueryPrinterStatus();
+                        job.addQueryPrinterStatus();
 
                         // The buffer is read but not cleared, so calling print() again resends the
                         // whole job unless initPrinrter() runs first.
-                        Vector<Byte> datas = esc.getCommand();
+                        Vector<Byte> datas = job.getCommand();
 
                         DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id]
                             .sendDataImmediately(datas);
@@ -691,6 +693,8 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
       DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].openPorts();
     }
 
+    // The job built so far is the one sent, even if initPrinrterTSC() starts the next one meanwhile.
+    final LabelCommand job = tsc;
     // 连接上后进行打印功能实现
     ThreadPool.getInstantiation().addTask(new Runnable() {
       @Override
@@ -709,14 +713,14 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
                   counts--;
                   if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id]
                       .getCurrentPrinterCommand() == PrinterCommand.TSC) {// 標籤型
-                    if (tsc != null) {
+                    if (job != null) {
                       try {
                         // The status query is appended to the label job, and the buffer is read
                         // without being cleared. Run clrCommand() or initPrinrterTSC() before
                         // building the next job.
-                        tsc.addQueryPrinterStatus();
+                        job.addQueryPrinterStatus();
 
-                        Vector<Byte> datas = tsc.getCommand();
+                        Vector<Byte> datas = job.getCommand();
 
                         DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id]
                             .sendDataImmediately(datas);

@@ -106,7 +106,8 @@ public class YjpComPrintModuleTest {
         Utils.setBluetoothId(app, A);
         FakePrinter fake = FakePrinter.bluetooth(device(A, "Printer_01"), ESC_QUERY, 0x12);
 
-        calls("initPrinrter", "addText [\"测试\"]", "addPrintAndLineFeed", "print");
+        // the next receipt is begun before this one goes out a second later
+        calls("initPrinrter", "addText [\"测试\"]", "addPrintAndLineFeed", "print", "initPrinrter", "addText [\"下一张\"]");
         byte[] expected = concat(ESC_QUERY, new byte[]{0x1B, 0x40}, "测试", new byte[]{0x0A}, ESC_QUERY);
         assertArrayEquals(expected, fake.await(expected.length));
         assertEquals("打印机正常", result("checkPrinterState", null));
@@ -156,6 +157,7 @@ public class YjpComPrintModuleTest {
     @Test
     public void infoTellsTheSavedPrinterAndBluetoothState() throws Exception {
         assertEquals("无打印机", result("getPrinterName", null));
+        assertEquals("", result("checkPrinterState", null));
         assertEquals("{\"resolve\":{\"result\":0}}", await("getConnectType", null, 150));
         Utils.setBluetoothId(app, A);
         Utils.setBluetoothName(app, "Printer_01");

@@ -58,14 +58,15 @@ public class GPPrinterManager {
 
 
     /**
-     * When the adapter is missing or disabled, the promise is never resolved; only a toast or
-     * dialog is shown.
+     * When the adapter is missing or disabled, the promise is rejected and a toast or dialog is
+     * shown.
      */
     public void startScan(final Activity mActivity, final Promise promise) {
         this.mActivity = mActivity;
         this.promise = promise;
         if (mBluetoothAdapter == null) {
             Toast.makeText(mActivity, "Bluetooth is not supported by the device", Toast.LENGTH_SHORT).show();
+            promise.reject("-1", "Bluetooth is not supported by the device");
             return;
         }
         // 蓝牙未开启时提示跳转蓝牙设置
@@ -86,6 +87,7 @@ public class GPPrinterManager {
                         }
                     })
                     .show();
+            promise.reject("-1", "蓝牙未开启");
         } else {
             getDeviceList();
         }
@@ -193,15 +195,16 @@ public class GPPrinterManager {
                         }
                         break;
                 }
-            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action) && !mBluetoothAdapter.isDiscovering()) {
+                // A search cancelled for a new one is told finished while the new one runs: only
+                // the end of the search that runs now ends the scan.
                 Log.d(TAG, "onReceive: ACTION_DISCOVERY_FINISHED" + deviceList.size());
-                // When nothing is found, the promise is left unresolved and only a toast is shown.
+                // When nothing is found, a toast is shown and the promise gets the empty list.
                 if (deviceList.size() <= 0) {
                     Toast.makeText(context, "没有可配对的蓝牙设备", Toast.LENGTH_SHORT).show();
-                } else {
-                    if (GPPrinterManager.this.promise != null) {
-                        promise.resolve(deviceList);
-                    }
+                }
+                if (GPPrinterManager.this.promise != null) {
+                    promise.resolve(deviceList);
                 }
                 // The receiver is released after each scan, so every scan must register it again
                 // through getDeviceList.

@@ -133,21 +133,42 @@ public class YjpComPrintModuleTest {
         assertArrayEquals(expected, fake.await(expected.length));
     }
 
+    /** Calls getDeviceList and waits until its search has begun. */
+    private NativeCall scan() throws InterruptedException {
+        NativeCall scan = bridge.call("YjpComPrintModule", "getDeviceList", null);
+        Intent finished = new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        for (int i = 0; i < 500 && shadowOf(app).getReceiversForIntent(finished).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return scan;
+    }
+
+    /** The search ends as a phone's does: the adapter stops, then tells it. */
+    private void finish() {
+        adapter.cancelDiscovery();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void discoveryResolvesFoundPrintersAndPairedListsRepeat() throws Exception {
         shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(device(A, "Printer_01"), device("00:11:22:33:44:09", "Headset"))));
 
-        NativeCall scan = bridge.call("YjpComPrintModule", "getDeviceList", null);
-        for (int i = 0; i < 500 && !adapter.isDiscovering(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        adapter.startDiscovery(); // a search already running: the scan cancels it and is told it finished
+        NativeCall scan = scan();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
         for (BluetoothDevice found : Arrays.asList(device("00:11:22:33:44:03", "Printer_03"), device("00:11:22:33:44:08", "Phone"))) {
             app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
         }
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        shadowOf(Looper.getMainLooper()).idle();
+        finish();
         assertEquals("{\"resolve\":[{\"name\":\"Printer_03\",\"address\":\"00:11:22:33:44:03\"}]}", scan.getResult());
+        NativeCall none = scan();
+        finish();
+        assertEquals("{\"resolve\":[]}", none.getResult());
+        shadowOf(adapter).setEnabled(false);
+        assertTrue(await("getDeviceList", null, 0).startsWith("{\"reject\""));
 
         String paired = "{\"resolve\":[{\"name\":\"Printer_01\",\"address\":\"00:11:22:33:44:01\"}]}";
         assertEquals(paired, call("getPairedDevices", null));

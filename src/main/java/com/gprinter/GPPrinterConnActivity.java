@@ -124,7 +124,7 @@ public class GPPrinterConnActivity extends PrinterActivity implements AdapterVie
      */
     private void checkPermissions() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!bluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             Toast.makeText(this, "请先打开蓝牙", Toast.LENGTH_LONG).show();
             return;
         }
@@ -371,6 +371,8 @@ public class GPPrinterConnActivity extends PrinterActivity implements AdapterVie
             case REQUEST_ENABLE_BT:
                 // 当 enable bluetooth 返回
                 if (resultCode == RESULT_OK) {
+                    // Location was not asked for while Bluetooth was off.
+                    checkPermissions();
                     discoveryDevice();
                 } else {
                     // User did not enable Bluetooth or an error occurred

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -35,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -270,6 +273,24 @@ public class YjpComPrintModuleTest {
         assertTrue(screen.isFinishing());
         controller.pause().stop().destroy();
         assertEquals("{\"resolve\":{\"address\":\"" + B + "\",\"name\":\"Printer_02\"}}", route.getResult());
+    }
+
+    @Test
+    public void settingsScreenTellsNoBluetoothAndAsksForLocationOnceBluetoothIsTurnedOn() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Robolectric.buildActivity(GPPrinterConnActivity.class).setup();
+        assertEquals("Bluetooth is not supported by the device", ShadowToast.getTextOfLatestToast());
+        ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GPPrinterConnActivity screen = Robolectric.buildActivity(GPPrinterConnActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(adapter).setEnabled(true); // the user allows it
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

@@ -170,7 +170,8 @@ public class PrinterActivity extends FragmentActivity {
                 // without notice.
                 if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2] != null && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2].getConnState()) {
                     final ThreadFactoryBuilder threadFactoryBuilder = new ThreadFactoryBuilder("MainActivity_sendContinuity_Timer");
-                    // A new single-thread scheduler is created for every job and never shut down.
+                    // A new single-thread scheduler is created for every job; shut down once it is
+                    // given the job, its thread ends after the send.
                     final ScheduledExecutorService continuityPrintService = new ScheduledThreadPoolExecutor(1, threadFactoryBuilder);
                     continuityPrintService.schedule(threadFactoryBuilder.newThread(new Runnable() {
                         @Override
@@ -195,6 +196,7 @@ public class PrinterActivity extends FragmentActivity {
                             }
                         }
                     }), 1000, TimeUnit.MILLISECONDS);
+                    continuityPrintService.shutdown();
                 }
             }
         });
@@ -274,6 +276,7 @@ public class PrinterActivity extends FragmentActivity {
                             }
                         }
                     }), 1000, TimeUnit.MILLISECONDS);
+                    continuityPrintService.shutdown();
                 }
             }
         });
@@ -415,6 +418,7 @@ public class PrinterActivity extends FragmentActivity {
                             }
                         }
                     }), 1000, TimeUnit.MILLISECONDS);
+                    continuityPrintService.shutdown();
                 }
             }
         });

@@ -397,7 +397,8 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
             && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].getConnState()) {
           ThreadFactoryBuilder threadFactoryBuilder =
               new ThreadFactoryBuilder("MainActivity_sendContinuity_Timer");
-          // A new single-thread scheduler is created for every print call and never shut down.
+          // A new single-thread scheduler is created for every print call; shut down once it is
+          // given the job, its thread ends after the send.
           ScheduledExecutorService scheduledExecutorService =
               new ScheduledThreadPoolExecutor(1,
                   threadFactoryBuilder);
@@ -436,6 +437,7 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
                   }
                 }
               }), 1000, TimeUnit.MILLISECONDS);
+          scheduledExecutorService.shutdown();
         }
       }
     });
@@ -736,6 +738,7 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
                   }
                 }
               }), 1000, TimeUnit.MILLISECONDS);
+          scheduledExecutorService.shutdown();
         }
       }
     });

@@ -104,6 +104,16 @@ public class YjpComPrintModuleTest {
         return call.getResult();
     }
 
+    /** Whether a print's one-shot send timer is still alive two seconds on (its thread ends after the send). */
+    private static boolean sendTimerLeft() throws InterruptedException {
+        for (int i = 0; i < 200; i++, Thread.sleep(10)) {
+            if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("MainActivity_sendContinuity_Timer"))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Test
     public void receiptIsSentToTheSavedPrinterAfterTheProbe() throws Exception {
         Utils.setBluetoothId(app, A);
@@ -113,6 +123,7 @@ public class YjpComPrintModuleTest {
         calls("initPrinrter", "addText [\"测试\"]", "addPrintAndLineFeed", "print", "initPrinrter", "addText [\"下一张\"]");
         byte[] expected = concat(ESC_QUERY, new byte[]{0x1B, 0x40}, "测试", new byte[]{0x0A}, ESC_QUERY);
         assertArrayEquals(expected, fake.await(expected.length));
+        assertFalse(sendTimerLeft());
         assertEquals("打印机正常", result("checkPrinterState", null));
     }
 
@@ -134,6 +145,7 @@ public class YjpComPrintModuleTest {
                 + "TEXT 10,10,\"TSS24.BF2\",0,1,1,\"标签\"\r\nBARCODE 10,60,\"128\",50,1,0,2,2,\"12345\"\r\n"
                 + "QRCODE 10,150,M,4,A,0,\"qr\"\r\nSET CUTTER 2\r\nSET RESPONSE BATCH\r\nPRINT 1,2\r\n", TSC_QUERY);
         assertArrayEquals(expected, fake.await(expected.length));
+        assertFalse(sendTimerLeft());
     }
 
     /** Calls getDeviceList and waits until its search has begun. */
@@ -260,6 +272,7 @@ public class YjpComPrintModuleTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(screen.getString(R.string.str_choice_printer_command), ShadowToast.getTextOfLatestToast());
+        assertFalse(sendTimerLeft());
 
         ShadowBluetoothDevice.reset();
         FakePrinter.bluetooth(device(B, "Printer_02"), ESC_QUERY, 0x12);

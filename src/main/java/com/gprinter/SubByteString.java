@@ -3,6 +3,7 @@ package com.gprinter;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 public class SubByteString {
 
@@ -56,9 +57,12 @@ public class SubByteString {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            // Drops the chars just taken. If a multi-byte split leaves text over after size
-            // pieces, that tail is lost, and an entry left null would throw here.
+            // Drops the chars just taken; an entry left null would throw here. Multi-byte chars
+            // kept whole can leave text over after size pieces: one more piece is made for it.
             ss = ss.substring(strArray[i].length());
+            if (i == strArray.length - 1 && ss.length() > 0 && strArray[i].length() > 0) {
+                strArray = Arrays.copyOf(strArray, strArray.length + 1);
+            }
         }
         return strArray;
     }

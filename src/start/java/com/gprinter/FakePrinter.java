@@ -80,7 +80,7 @@ public class FakePrinter extends Thread {
                 in = socket.getInputStream();
                 out = socket.getOutputStream();
             }
-            for (int b; (b = in.read()) >= 0; ) {
+            for (int b; (b = read()) >= 0; ) {
                 byte[] now = bytes(b);
                 if (query != null && now.length >= query.length
                         && Arrays.equals(query, Arrays.copyOfRange(now, now.length - query.length, now.length))) {
@@ -89,6 +89,18 @@ public class FakePrinter extends Thread {
             }
         } catch (Exception e) {
             // the port closed
+        }
+    }
+
+    /** The next byte; Robolectric's Bluetooth pipe breaks when the thread that last wrote ends, a socket doesn't. */
+    private int read() throws IOException, InterruptedException {
+        while (true) {
+            try {
+                return in.read();
+            } catch (IOException e) {
+                if (!"Write end dead".equals(e.getMessage()) && !"Pipe broken".equals(e.getMessage())) throw e;
+                Thread.sleep(10);
+            }
         }
     }
 

@@ -323,9 +323,9 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
   }
 
   public String getPrinterState() {
-    // A null status is mapped to "". If slot id has no manager yet, this line throws a
-    // NullPointerException.
-    String str = DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].getStatus();
+    // A null status, or no manager in slot id yet, is mapped to "".
+    String str = DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id] == null ? null
+        : DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].getStatus();
     if (str == null) {
       str = "";
     }
@@ -385,6 +385,8 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
       DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].openPorts();
     }
 
+    // The job built so far is the one sent, even if initPrinrter() starts the next one meanwhile.
+    final EscCommand job = esc;
     // 连接上后进行打印功能实现
     ThreadPool.getInstantiation().addTask(new Runnable() {
       @Override
@@ -395,7 +397,8 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
             && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].getConnState()) {
           ThreadFactoryBuilder threadFactoryBuilder =
               new ThreadFactoryBuilder("MainActivity_sendContinuity_Timer");
-          // A new single-thread scheduler is created for every print call and never shut down.
+          // A new single-thread scheduler is created for every print call; shut down once it is
+          // given the job, its thread ends after the send.
           ScheduledExecutorService scheduledExecutorService =
               new ScheduledThreadPoolExecutor(1,
                   threadFactoryBuilder);
@@ -410,15 +413,15 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
                   // printer gets nothing from this path.
                   if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id]
                       .getCurrentPrinterCommand() == PrinterCommand.ESC) {
-                    if (esc != null) {
+                    if (job != null) {
                       try {
                         // The status query is appended after the job, so it is sent as the last
                         // command.
-                        esc.addQueryPrinterStatus();
+                        job.addQueryPrinterStatus();
 
                         // The buffer is read but not cleared, so calling print() again resends the
                         // whole job unless initPrinrter() runs first.
-                        Vector<Byte> datas = esc.getCommand();
+                        Vector<Byte> datas = job.getCommand();
 
                         DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id]
                             .sendDataImmediately(datas);
@@ -434,6 +437,7 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
                   }
                 }
               }), 1000, TimeUnit.MILLISECONDS);
+          scheduledExecutorService.shutdown();
         }
       }
     });
@@ -691,6 +695,8 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
       DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].openPorts();
     }
 
+    // The job built so far is the one sent, even if initPrinrterTSC() starts the next one meanwhile.
+    final LabelCommand job = tsc;
     // 连接上后进行打印功能实现
     ThreadPool.getInstantiation().addTask(new Runnable() {
       @Override
@@ -709,14 +715,14 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
                   counts--;
                   if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id]
                       .getCurrentPrinterCommand() == PrinterCommand.TSC) {// 標籤型
-                    if (tsc != null) {
+                    if (job != null) {
                       try {
                         // The status query is appended to the label job, and the buffer is read
                         // without being cleared. Run clrCommand() or initPrinrterTSC() before
                         // building the next job.
-                        tsc.addQueryPrinterStatus();
+                        job.addQueryPrinterStatus();
 
-                        Vector<Byte> datas = tsc.getCommand();
+                        Vector<Byte> datas = job.getCommand();
 
                         DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id]
                             .sendDataImmediately(datas);
@@ -732,6 +738,7 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
                   }
                 }
               }), 1000, TimeUnit.MILLISECONDS);
+          scheduledExecutorService.shutdown();
         }
       }
     });
@@ -947,7 +954,7 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void addPrint(int m, int n) {
+  public void addPrint2(int m, int n) {
     try {
       tsc.addPrint(m, n);
     } catch (Exception e) {
@@ -1276,10 +1283,9 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
    */
 
   @ReactMethod
-  public void addCutterPieces(short n) {
-    // The bridge passes JS numbers as doubles, so a short parameter may not convert from JS.
+  public void addCutterPieces(int n) {
     try {
-      tsc.addCutterPieces(n);
+      tsc.addCutterPieces((short) n);
     } catch (Exception e) {
       Log.d("@@@@@", "--addCutterPieces--" + e.getMessage());
       String errorString = e.getMessage();
@@ -1332,13 +1338,11 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
    **************************************************/
 
   @ReactMethod
-  public void addQueryPrinterStatus(String n) {
+  public void addQueryPrinterStatus1(String n) {
     try {
-      // This overload has the same name as the no-argument addQueryPrinterStatus(). It shares that
-      // single JS entry.
       tsc.addQueryPrinterStatus(stringToEnum(RESPONSE_MODE.class, n));
     } catch (Exception e) {
-      Log.d("@@@@@", "--addQueryPrinterStatus--" + e.getMessage());
+      Log.d("@@@@@", "--addQueryPrinterStatus1--" + e.getMessage());
       String errorString = e.getMessage();
     }
   }

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -35,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,14 +104,26 @@ public class YjpComPrintModuleTest {
         return call.getResult();
     }
 
+    /** Whether a print's one-shot send timer is still alive two seconds on (its thread ends after the send). */
+    private static boolean sendTimerLeft() throws InterruptedException {
+        for (int i = 0; i < 200; i++, Thread.sleep(10)) {
+            if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("MainActivity_sendContinuity_Timer"))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Test
     public void receiptIsSentToTheSavedPrinterAfterTheProbe() throws Exception {
         Utils.setBluetoothId(app, A);
         FakePrinter fake = FakePrinter.bluetooth(device(A, "Printer_01"), ESC_QUERY, 0x12);
 
-        calls("initPrinrter", "addText [\"测试\"]", "addPrintAndLineFeed", "print");
+        // the next receipt is begun before this one goes out a second later
+        calls("initPrinrter", "addText [\"测试\"]", "addPrintAndLineFeed", "print", "initPrinrter", "addText [\"下一张\"]");
         byte[] expected = concat(ESC_QUERY, new byte[]{0x1B, 0x40}, "测试", new byte[]{0x0A}, ESC_QUERY);
         assertArrayEquals(expected, fake.await(expected.length));
+        assertFalse(sendTimerLeft());
         assertEquals("打印机正常", result("checkPrinterState", null));
     }
 
@@ -125,28 +140,50 @@ public class YjpComPrintModuleTest {
 
         calls("initPrinrterTSC", "addSize [60,40]", "addGap [2]", "addCls", "addText7 [10,10,\"TSS24.BF2\",0,1,1,\"标签\"]",
                 "add1DBarcode7 [10,60,\"128\",50,1,0,\"12345\"]", "addQRCode [10,150,\"M\",4,0,\"qr\"]",
-                "addCutterPieces [2]", "addPrint [1,2]", "printTSC");
+                "addCutterPieces [2]", "addQueryPrinterStatus1 [\"BATCH\"]", "addPrint2 [1,2]", "printTSC");
         byte[] expected = concat(ESC_QUERY, TSC_QUERY, "SIZE 60 mm,40 mm\r\nGAP 2 mm,0 mm\r\nCLS\r\n"
                 + "TEXT 10,10,\"TSS24.BF2\",0,1,1,\"标签\"\r\nBARCODE 10,60,\"128\",50,1,0,2,2,\"12345\"\r\n"
-                + "QRCODE 10,150,M,4,A,0,\"qr\"\r\nSET CUTTER 2\r\nPRINT 1,2\r\n", TSC_QUERY);
+                + "QRCODE 10,150,M,4,A,0,\"qr\"\r\nSET CUTTER 2\r\nSET RESPONSE BATCH\r\nPRINT 1,2\r\n", TSC_QUERY);
         assertArrayEquals(expected, fake.await(expected.length));
+        assertFalse(sendTimerLeft());
+    }
+
+    /** Calls getDeviceList and waits until its search has begun. */
+    private NativeCall scan() throws InterruptedException {
+        NativeCall scan = bridge.call("YjpComPrintModule", "getDeviceList", null);
+        Intent finished = new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        for (int i = 0; i < 500 && shadowOf(app).getReceiversForIntent(finished).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return scan;
+    }
+
+    /** The search ends as a phone's does: the adapter stops, then tells it. */
+    private void finish() {
+        adapter.cancelDiscovery();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void discoveryResolvesFoundPrintersAndPairedListsRepeat() throws Exception {
         shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(device(A, "Printer_01"), device("00:11:22:33:44:09", "Headset"))));
 
-        NativeCall scan = bridge.call("YjpComPrintModule", "getDeviceList", null);
-        for (int i = 0; i < 500 && !adapter.isDiscovering(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        adapter.startDiscovery(); // a search already running: the scan cancels it and is told it finished
+        NativeCall scan = scan();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
         for (BluetoothDevice found : Arrays.asList(device("00:11:22:33:44:03", "Printer_03"), device("00:11:22:33:44:08", "Phone"))) {
             app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
         }
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        shadowOf(Looper.getMainLooper()).idle();
+        finish();
         assertEquals("{\"resolve\":[{\"name\":\"Printer_03\",\"address\":\"00:11:22:33:44:03\"}]}", scan.getResult());
+        NativeCall none = scan();
+        finish();
+        assertEquals("{\"resolve\":[]}", none.getResult());
+        shadowOf(adapter).setEnabled(false);
+        assertTrue(await("getDeviceList", null, 0).startsWith("{\"reject\""));
 
         String paired = "{\"resolve\":[{\"name\":\"Printer_01\",\"address\":\"00:11:22:33:44:01\"}]}";
         assertEquals(paired, call("getPairedDevices", null));
@@ -156,6 +193,7 @@ public class YjpComPrintModuleTest {
     @Test
     public void infoTellsTheSavedPrinterAndBluetoothState() throws Exception {
         assertEquals("无打印机", result("getPrinterName", null));
+        assertEquals("", result("checkPrinterState", null));
         assertEquals("{\"resolve\":{\"result\":0}}", await("getConnectType", null, 150));
         Utils.setBluetoothId(app, A);
         Utils.setBluetoothName(app, "Printer_01");
@@ -234,6 +272,7 @@ public class YjpComPrintModuleTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(screen.getString(R.string.str_choice_printer_command), ShadowToast.getTextOfLatestToast());
+        assertFalse(sendTimerLeft());
 
         ShadowBluetoothDevice.reset();
         FakePrinter.bluetooth(device(B, "Printer_02"), ESC_QUERY, 0x12);
@@ -247,6 +286,24 @@ public class YjpComPrintModuleTest {
         assertTrue(screen.isFinishing());
         controller.pause().stop().destroy();
         assertEquals("{\"resolve\":{\"address\":\"" + B + "\",\"name\":\"Printer_02\"}}", route.getResult());
+    }
+
+    @Test
+    public void settingsScreenTellsNoBluetoothAndAsksForLocationOnceBluetoothIsTurnedOn() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Robolectric.buildActivity(GPPrinterConnActivity.class).setup();
+        assertEquals("Bluetooth is not supported by the device", ShadowToast.getTextOfLatestToast());
+        ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GPPrinterConnActivity screen = Robolectric.buildActivity(GPPrinterConnActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(adapter).setEnabled(true); // the user allows it
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

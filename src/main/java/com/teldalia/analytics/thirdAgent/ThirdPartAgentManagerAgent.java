@@ -123,15 +123,12 @@ public class ThirdPartAgentManagerAgent implements IThirdPartyAgent{
     @Override
     public boolean config(final ConfigBean config) {
         if (null != mAgentInterceptor) {
-            mAgentInterceptor.config(config, new AThirdPartyAgent() {
+            return mAgentInterceptor.config(config, new AThirdPartyAgent() {
                 @Override
                 public boolean config(ConfigBean config) {
                     return mAgentManager.config(config);
                 }
             });
-            // Unlike the other methods, config returns false when an interceptor is set, whatever
-            // the manager returned.
-            return false;
         } else {
             return mAgentManager.config(config);
         }

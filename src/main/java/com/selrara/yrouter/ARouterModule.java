@@ -47,6 +47,7 @@ public class ARouterModule extends ReactContextBaseJavaModule implements Activit
     public void routeTo(ReadableMap routeParam, Promise promise) {
 
         if (getCurrentActivity() == null) {
+            promise.reject("1", "activity is Null");
             return;
         }
         String exactRouteParam = new Gson().toJson(routeParam.toHashMap());

@@ -144,6 +144,8 @@ public class RouterTest {
                 screens.call("YRouterModule", "renderJs", "[]").getResult());
         screens.call("YRouterModule", "routeToLogin", "[{\"nextActivityName\":\"com.selrara.yrouter.YReactNativeActivity\"}]");
         assertEquals(0, screens.activities().size());
+        assertTrue(screens.call("YRouterModule", "routeTo",
+                "[{\"nextActivityName\":\"com.selrara.yrouter.YReactNativeActivity\"}]").getResult().contains("activity is Null"));
     }
 
     /** A base screen naming its main component, as the app's own screens may. */

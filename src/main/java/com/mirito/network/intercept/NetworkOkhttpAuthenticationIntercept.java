@@ -35,10 +35,10 @@ public class NetworkOkhttpAuthenticationIntercept implements Interceptor {
 
         if (request.body() != null && request.body().contentType() != null) {
             json = request.body().contentType();
-            RequestBody copy = request.body();
+            RequestBody body = request.body();
             Buffer buffer = new Buffer();
             try {
-                copy.writeTo(buffer);
+                body.writeTo(buffer);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -75,18 +75,18 @@ public class NetworkOkhttpAuthenticationIntercept implements Interceptor {
                         }
                     }
                     response.close();
-                    okhttp3.Response response1 = null;
+                    okhttp3.Response secondResponse = null;
                     if (request.method().toUpperCase().equals("POST")) {
-                        response1 = chain.proceed(chain.request().newBuilder().url(url).method(request.method().toUpperCase(), RequestBody.create(json, bodyJson)).headers(hbuilder.build()).build());
+                        secondResponse = chain.proceed(chain.request().newBuilder().url(url).method(request.method().toUpperCase(), RequestBody.create(json, bodyJson)).headers(hbuilder.build()).build());
                     } else {
-                        response1 = chain.proceed(chain.request().newBuilder().url(url).method(request.method(), request.body()).headers(hbuilder.build()).build());
+                        secondResponse = chain.proceed(chain.request().newBuilder().url(url).method(request.method(), request.body()).headers(hbuilder.build()).build());
                     }
-                    if (response1.code() == 419) {
-                        recordNetworkAuthentication(response1, request, bodyJson, "【okhttp拦截器第二次419】419后，同步时间后，在请求后又出现419");
-                    } else if (response1.code() == 403) {
-                        recordNetworkAuthentication(response1, request, bodyJson, "【okhttp拦截器第二次403】419后，同步时间后，在请求后出现403");
+                    if (secondResponse.code() == 419) {
+                        recordNetworkAuthentication(secondResponse, request, bodyJson, "【okhttp拦截器第二次419】419后，同步时间后，在请求后又出现419");
+                    } else if (secondResponse.code() == 403) {
+                        recordNetworkAuthentication(secondResponse, request, bodyJson, "【okhttp拦截器第二次403】419后，同步时间后，在请求后出现403");
                     }
-                    return response1;
+                    return secondResponse;
                 }
             } else if (response != null && response.code() == 403) {
                 recordNetworkAuthentication(response, request, bodyJson, "【okhttp拦截器第一次403】请求直接403了");

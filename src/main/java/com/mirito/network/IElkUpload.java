@@ -13,7 +13,8 @@ public interface IElkUpload {
      */
     void onUploadElk(RecordModel recordModel);
     /**
-     * Same as onUploadElk, but also passes the cookies used for network authentication.
+     * Same as onUploadElk, but also passes the details of a network authentication failure (phone
+     * time, clock-sync remarks, source, request headers).
      */
-    void onNetworkAuthenticationUploadElk(RecordModel recordModel, Map<String, String> cookieMap);
+    void onNetworkAuthenticationUploadElk(RecordModel recordModel, Map<String, String> otherInfo);
 }

@@ -55,7 +55,7 @@ public class ElkUploadImpl implements IElkUpload {
     }
 
     @Override
-    public void onNetworkAuthenticationUploadElk(RecordModel recordModel, Map<String, String> otherIM) {
+    public void onNetworkAuthenticationUploadElk(RecordModel recordModel, Map<String, String> otherInfo) {
         mSystemBasicModel = NetworkManager.getInstance().getInitializeConfig().getSystemBasicModel();
         if (recordModel != null && mSystemBasicModel != null) {
 
@@ -81,8 +81,8 @@ public class ElkUploadImpl implements IElkUpload {
             } else {
                 uploadModel.setEvent("鉴权请求异常日志_" + errorDesc);
                 uploadModel.setParameter("url:" + recordModel.getUrl() + "\n params:" + recordModel.getParam());
-                for (String key : otherIM.keySet()) {
-                    stringBuffer.append(key + ":" + otherIM.get(key));
+                for (String key : otherInfo.keySet()) {
+                    stringBuffer.append(key + ":" + otherInfo.get(key));
                     stringBuffer.append("\n");
                 }
                 uploadModel.setReason(stringBuffer.toString());

@@ -108,31 +108,31 @@ public class NetworkAuthenticationIntercept implements Interceptor {
      */
     public void recordNetworkAuthentication(Response response, Request request, String bodyParam, String remark) {
         RecordModel recordModel;
-        Map<String, String> otherIM;
+        Map<String, String> otherInfo;
         if (NetworkManager.getInstance().getInitializeConfig().getIElkUpload() != null) {
             recordModel = new RecordModel();
             recordModel.setUrl(request.url());
             recordModel.setParam(bodyParam);
             recordModel.setHttpCode(response.responseCode());
-            otherIM = new HashMap<>();
+            otherInfo = new HashMap<>();
             try {
                 SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 if (request.getHeaders().toRequestHeaders().get("telCurrentTimeMillis") != null) {
-                    otherIM.put("手机时间", bartDateFormat.format(Long.parseLong(request.getHeaders().toRequestHeaders().get("telCurrentTimeMillis"))));
+                    otherInfo.put("手机时间", bartDateFormat.format(Long.parseLong(request.getHeaders().toRequestHeaders().get("telCurrentTimeMillis"))));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            otherIM.put("时间相关记录", NetworkAuthenticationSPUtils.getInstance().getString(NetworkAuthenticationSPUtils.CacheName.UNIX_TIME_REMARKS.name));
-            otherIM.put("来源", remark);
+            otherInfo.put("时间相关记录", NetworkAuthenticationSPUtils.getInstance().getString(NetworkAuthenticationSPUtils.CacheName.UNIX_TIME_REMARKS.name));
+            otherInfo.put("来源", remark);
             StringBuffer stringBuffer = new StringBuffer();
             for (String key : request.getHeaders().toRequestHeaders().keySet()) {
                 stringBuffer.append(key + ":" + request.getHeaders().toRequestHeaders().get(key));
                 stringBuffer.append("\n");
             }
-            otherIM.put("头部信息", stringBuffer.toString());
-            NetworkManager.getInstance().getInitializeConfig().getIElkUpload().onNetworkAuthenticationUploadElk(recordModel, otherIM);
+            otherInfo.put("头部信息", stringBuffer.toString());
+            NetworkManager.getInstance().getInitializeConfig().getIElkUpload().onNetworkAuthenticationUploadElk(recordModel, otherInfo);
         }
 
     }

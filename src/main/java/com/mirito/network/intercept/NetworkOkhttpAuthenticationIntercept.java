@@ -105,31 +105,31 @@ public class NetworkOkhttpAuthenticationIntercept implements Interceptor {
      */
     public void recordNetworkAuthentication(okhttp3.Response response, Request request, String bodyParam, String remark) {
         RecordModel recordModel;
-        Map<String, String> otherIM;
+        Map<String, String> otherInfo;
         if (NetworkManager.getInstance().getInitializeConfig().getIElkUpload() != null) {
             recordModel = new RecordModel();
             recordModel.setUrl(request.url().toString());
             recordModel.setParam(bodyParam);
             recordModel.setHttpCode(response.code());
-            otherIM = new HashMap<>();
+            otherInfo = new HashMap<>();
             try {
                 SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 if (request.headers().get("telCurrentTimeMillis") != null) {
-                    otherIM.put("手机时间", bartDateFormat.format(Long.parseLong(request.headers().get("telCurrentTimeMillis"))));
+                    otherInfo.put("手机时间", bartDateFormat.format(Long.parseLong(request.headers().get("telCurrentTimeMillis"))));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            otherIM.put("时间相关记录", NetworkAuthenticationSPUtils.getInstance().getString(NetworkAuthenticationSPUtils.CacheName.UNIX_TIME_REMARKS.name));
-            otherIM.put("来源", remark);
+            otherInfo.put("时间相关记录", NetworkAuthenticationSPUtils.getInstance().getString(NetworkAuthenticationSPUtils.CacheName.UNIX_TIME_REMARKS.name));
+            otherInfo.put("来源", remark);
             StringBuffer stringBuffer = new StringBuffer();
             for (int i = 0; i < request.headers().size(); i++) {
                 stringBuffer.append(request.headers().name(i) + ":" + request.headers().get(request.headers().name(i)));
                 stringBuffer.append("\n");
             }
-            otherIM.put("头部信息", stringBuffer.toString());
-            NetworkManager.getInstance().getInitializeConfig().getIElkUpload().onNetworkAuthenticationUploadElk(recordModel, otherIM);
+            otherInfo.put("头部信息", stringBuffer.toString());
+            NetworkManager.getInstance().getInitializeConfig().getIElkUpload().onNetworkAuthenticationUploadElk(recordModel, otherInfo);
         }
 
     }

@@ -56,11 +56,11 @@ public abstract class AbstractResponse<T> {
         if (msg == null || msg.length() == 0) {
             return "";
         }
-        int lastTime = msg.lastIndexOf("@");
-        if (lastTime <= -1) {
+        int lastIndex = msg.lastIndexOf("@");
+        if (lastIndex <= -1) {
             return msg;
         } else {
-            return msg.substring(lastTime + 1);
+            return msg.substring(lastIndex + 1);
         }
     }
 

@@ -51,9 +51,9 @@ public class EntityRequest<T> extends Request<T> {
         if (code >= 200 && code < 300) {
             try {
                 if (NetworkManager.getInstance().getInitializeConfig().getIDevelopMode() != null) {
-                    String strNet = ConnectionClassManager.getInstance().getCurrentBandwidthQuality().name();
-                    double mNet = ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
-                    RecordModel recordModel = new RecordModel(url, param, result, System.currentTimeMillis() - start, strNet, mNet, getHeaders().toRequestHeaders());
+                    String connectionQuality = ConnectionClassManager.getInstance().getCurrentBandwidthQuality().name();
+                    double kBitsPerSecond = ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
+                    RecordModel recordModel = new RecordModel(url, param, result, System.currentTimeMillis() - start, connectionQuality, kBitsPerSecond, getHeaders().toRequestHeaders());
                     recordModel.setResponseHeaders(headers);
                     NetworkManager.getInstance().getInitializeConfig().getIDevelopMode().onRecord(recordModel);
                 }

@@ -7,7 +7,6 @@ import com.mirito.network.AbstractUploadResponse;
 import com.mirito.network.manager.NetworkManager;
 
 import java.util.HashMap;
-import java.util.Map;
 
 public class UploadRequest extends BaseRequest<UploadRequest> {
     /**
@@ -20,13 +19,12 @@ public class UploadRequest extends BaseRequest<UploadRequest> {
 
     }
     /**
-     * The JSON string is parsed into a HashMap. The raw cast means nested values stay whatever the
-     * JSON parser gives.
+     * The JSON string is parsed into a HashMap; nested values stay whatever the JSON parser gives.
      */
     public UploadRequest(Context context, String url,String params) {
         this.url = url;
         this.context = context;
-        this.mapParams = (Map) NetworkManager.getInstance().getInitializeConfig().getFromJson().onFromJson(params,HashMap.class);
+        this.mapParams = NetworkManager.getInstance().getInitializeConfig().getFromJson().onFromJson(params,HashMap.class);
 
     }
     public <T> UploadRequest(Context context, String url) {

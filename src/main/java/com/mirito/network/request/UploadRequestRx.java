@@ -21,8 +21,7 @@ public class UploadRequestRx extends BaseRequest<UploadRequestRx> {
     }
 
     /**
-     * Unlike UploadRequestRx, UploadRequest sets POST before upload, while this relies on whatever
-     * method upload itself uses.
+     * Unlike UploadRequest, this sets no method before upload; RequestManager.upload sets POST.
      */
     public <T> Observable<T> execute(AdaptResponse<T> httpCallback) {
         return RequestManager.getInstance().upload(this, httpCallback);

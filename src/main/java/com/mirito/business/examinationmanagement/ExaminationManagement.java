@@ -10,7 +10,6 @@ import com.mirito.core.basic.AvoidOnResult.AvoidOnResult;
 import com.mirito.core.basic.bean.result.RSBase;
 import com.mirito.network.AbstractResponse;
 import com.mirito.network.request.IRequest;
-import com.mirito.network.request.PostRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,11 +30,10 @@ public class ExaminationManagement {
      */
     public ExaminationManagement(Builder builder) {
         mBuilder = builder;
-        ((PostRequest) IRequest
+        IRequest
                 .post(mBuilder.activity, mBuilder.requestUrl + "yjgj/ExamPagerMobileApi/getExamPagerCount", mBuilder.requestParam)
                 .headerParam("token", mBuilder.token)
                 .headerParam("proxyToken", mBuilder.proxyToken)
-        )
                 .execute(new AbstractResponse<RSBase<RSExamPagerCount>>() {
 
                     @Override
@@ -80,7 +78,7 @@ public class ExaminationManagement {
         webDataVO.setToken(mBuilder.token);
 
         webDataVO.setWebUrl(mExamPagerCount.getRedistributeUrl());
-        intent.putExtra("web_data", webDataVO);
+        intent.putExtra(ExaminationManagementWebActivity.RESULT_WEB_DATA, webDataVO);
         new AvoidOnResult(mBuilder.activity).startForResult(intent, new AvoidOnResult.Callback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -142,8 +140,8 @@ public class ExaminationManagement {
         /**
          * This overload registers the check callback, not the result CallBack.
          */
-        public Builder callBack(CheckExaminationCallBack c) {
-            this.checkExaminationCallBack = c;
+        public Builder callBack(CheckExaminationCallBack checkExaminationCallBack) {
+            this.checkExaminationCallBack = checkExaminationCallBack;
             return this;
         }
 

@@ -24,17 +24,17 @@ public class ExaminationManagementWebActivity extends
     }
 
     @Override
-    protected void initIntentExtras(Bundle savedInstanceState) {
-        super.initIntentExtras(savedInstanceState);
+    protected void initIntentExtras(Bundle extras) {
+        super.initIntentExtras(extras);
         ImmersionBar.with(this)
                 .statusBarColor(R.color.examinationmanagement_colorPrimary)
                 .fitsSystemWindows(true)
                 .keyboardEnable(true)
                 .statusBarDarkFont(true, 0.2f)
                 .init();
-        // Reads the data from savedInstanceState, not the intent; a null bundle or a missing key
-        // leaves query_param null, and later calls then throw.
-        query_param = (WebDataVO) savedInstanceState.getSerializable(RESULT_WEB_DATA);
+        // Reads the data from the intent's extras; a null bundle throws here, and a missing key
+        // leaves query_param null, so later calls then throw.
+        query_param = (WebDataVO) extras.getSerializable(RESULT_WEB_DATA);
     }
 
     @Override

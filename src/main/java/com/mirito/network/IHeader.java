@@ -9,11 +9,11 @@ public interface IHeader {
 
 
     /**
-     * @param header 请求
-     * @param what   what
+     * @param request 请求
+     * @param body    json 请求体，没有时为 null
      */
-    <T> void onHeader(Request<T> header, String what);
+    <T> void onHeader(Request<T> request, String body);
 
-    <T> void onHeaderAuthentication(Request<T> request, String what);
+    <T> void onHeaderAuthentication(Request<T> request, String body);
 
 }

@@ -247,8 +247,8 @@ public class NetworkCoreTest {
                         events.add("upload start");
                     }
 
-                    public void onProgress(int what, int p) {
-                        progress.add(p);
+                    public void onProgress(int what, int percent) {
+                        progress.add(percent);
                     }
 
                     public void onFinish(int what) {

@@ -1,8 +1,8 @@
 package com.mirito.network;
 
 /**
- * Receives DNS messages together with the URL and host they concern.
+ * Receives DNS messages together with the host name and IP they concern.
  */
 public interface IDnsLog {
-    void onMsg(String url, String host, String msg);
+    void onMsg(String hostName, String ip, String msg);
 }

@@ -35,10 +35,10 @@ public class NetworkOkhttpAuthenticationIntercept implements Interceptor {
 
         if (request.body() != null && request.body().contentType() != null) {
             json = request.body().contentType();
-            RequestBody copy = request.body();
+            RequestBody body = request.body();
             Buffer buffer = new Buffer();
             try {
-                copy.writeTo(buffer);
+                body.writeTo(buffer);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -75,18 +75,18 @@ public class NetworkOkhttpAuthenticationIntercept implements Interceptor {
                         }
                     }
                     response.close();
-                    okhttp3.Response response1 = null;
+                    okhttp3.Response secondResponse = null;
                     if (request.method().toUpperCase().equals("POST")) {
-                        response1 = chain.proceed(chain.request().newBuilder().url(url).method(request.method().toUpperCase(), RequestBody.create(json, bodyJson)).headers(hbuilder.build()).build());
+                        secondResponse = chain.proceed(chain.request().newBuilder().url(url).method(request.method().toUpperCase(), RequestBody.create(json, bodyJson)).headers(hbuilder.build()).build());
                     } else {
-                        response1 = chain.proceed(chain.request().newBuilder().url(url).method(request.method(), request.body()).headers(hbuilder.build()).build());
+                        secondResponse = chain.proceed(chain.request().newBuilder().url(url).method(request.method(), request.body()).headers(hbuilder.build()).build());
                     }
-                    if (response1.code() == 419) {
-                        recordNetworkAuthentication(response1, request, bodyJson, "【okhttp拦截器第二次419】419后，同步时间后，在请求后又出现419");
-                    } else if (response1.code() == 403) {
-                        recordNetworkAuthentication(response1, request, bodyJson, "【okhttp拦截器第二次403】419后，同步时间后，在请求后出现403");
+                    if (secondResponse.code() == 419) {
+                        recordNetworkAuthentication(secondResponse, request, bodyJson, "【okhttp拦截器第二次419】419后，同步时间后，在请求后又出现419");
+                    } else if (secondResponse.code() == 403) {
+                        recordNetworkAuthentication(secondResponse, request, bodyJson, "【okhttp拦截器第二次403】419后，同步时间后，在请求后出现403");
                     }
-                    return response1;
+                    return secondResponse;
                 }
             } else if (response != null && response.code() == 403) {
                 recordNetworkAuthentication(response, request, bodyJson, "【okhttp拦截器第一次403】请求直接403了");
@@ -105,31 +105,31 @@ public class NetworkOkhttpAuthenticationIntercept implements Interceptor {
      */
     public void recordNetworkAuthentication(okhttp3.Response response, Request request, String bodyParam, String remark) {
         RecordModel recordModel;
-        Map<String, String> otherIM;
+        Map<String, String> otherInfo;
         if (NetworkManager.getInstance().getInitializeConfig().getIElkUpload() != null) {
             recordModel = new RecordModel();
             recordModel.setUrl(request.url().toString());
             recordModel.setParam(bodyParam);
             recordModel.setHttpCode(response.code());
-            otherIM = new HashMap<>();
+            otherInfo = new HashMap<>();
             try {
                 SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 if (request.headers().get("telCurrentTimeMillis") != null) {
-                    otherIM.put("手机时间", bartDateFormat.format(Long.parseLong(request.headers().get("telCurrentTimeMillis"))));
+                    otherInfo.put("手机时间", bartDateFormat.format(Long.parseLong(request.headers().get("telCurrentTimeMillis"))));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            otherIM.put("时间相关记录", NetworkAuthenticationSPUtils.getInstance().getString(NetworkAuthenticationSPUtils.CacheName.UNIX_TIME_REMARKS.name));
-            otherIM.put("来源", remark);
+            otherInfo.put("时间相关记录", NetworkAuthenticationSPUtils.getInstance().getString(NetworkAuthenticationSPUtils.CacheName.UNIX_TIME_REMARKS.name));
+            otherInfo.put("来源", remark);
             StringBuffer stringBuffer = new StringBuffer();
             for (int i = 0; i < request.headers().size(); i++) {
                 stringBuffer.append(request.headers().name(i) + ":" + request.headers().get(request.headers().name(i)));
                 stringBuffer.append("\n");
             }
-            otherIM.put("头部信息", stringBuffer.toString());
-            NetworkManager.getInstance().getInitializeConfig().getIElkUpload().onNetworkAuthenticationUploadElk(recordModel, otherIM);
+            otherInfo.put("头部信息", stringBuffer.toString());
+            NetworkManager.getInstance().getInitializeConfig().getIElkUpload().onNetworkAuthenticationUploadElk(recordModel, otherInfo);
         }
 
     }

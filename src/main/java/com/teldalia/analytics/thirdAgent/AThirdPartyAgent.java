@@ -22,18 +22,18 @@ public abstract class AThirdPartyAgent implements IThirdPartyAgent {
     }
 
     @Override
-    public boolean onPageStart(Context context, String currentPageName, String lastPageName, Map pageAttrs) {
+    public boolean onPageStart(Context context, String pageID, String pageName, Map pageAttrs) {
         return false;
     }
 
     @Override
-    public boolean onPageEnd(Context context, String pageName, String leavingPage, Map pageAttrs) {
+    public boolean onPageEnd(Context context, String pageID, String pageName, Map pageAttrs) {
         return false;
     }
 
     @Override
-    public boolean onEvent(Context context, String key, String triggerPageName, Map attrs, String triggerControl,
-                           String duration, Map subDurations) {
+    public boolean onEvent(Context context, String eventID, String eventName, Map attrs, String pageID,
+                           String pageName, Map pageAttrs) {
         return false;
     }
 

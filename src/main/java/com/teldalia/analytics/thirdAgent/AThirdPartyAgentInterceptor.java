@@ -22,23 +22,23 @@ public abstract class AThirdPartyAgentInterceptor {
         return false;
     }
 
-    public boolean onPageStart(Context context, String currentPageName, String lastPageName, Map pageAttrs, IThirdPartyAgent agent) {
+    public boolean onPageStart(Context context, String pageID, String pageName, Map pageAttrs, IThirdPartyAgent agent) {
         if (agent != null) {
-            return agent.onPageStart(context, currentPageName, lastPageName, pageAttrs);
+            return agent.onPageStart(context, pageID, pageName, pageAttrs);
         }
         return false;
     }
 
-    public boolean onPageEnd(Context context, String pageName, String leavingPage, Map pageAttrs, IThirdPartyAgent agent) {
+    public boolean onPageEnd(Context context, String pageID, String pageName, Map pageAttrs, IThirdPartyAgent agent) {
         if (agent != null) {
-            return agent.onPageEnd(context, pageName, leavingPage, pageAttrs);
+            return agent.onPageEnd(context, pageID, pageName, pageAttrs);
         }
         return false;
     }
 
-    public boolean onEvent(Context context, String key, String triggerPageName, Map attrs, String triggerControl, String duration, Map subDurations, IThirdPartyAgent agent) {
+    public boolean onEvent(Context context, String eventID, String eventName, Map attrs, String pageID, String pageName, Map pageAttrs, IThirdPartyAgent agent) {
         if (agent != null) {
-            return agent.onEvent(context, key, triggerPageName, attrs, triggerControl, duration, subDurations);
+            return agent.onEvent(context, eventID, eventName, attrs, pageID, pageName, pageAttrs);
         }
         return false;
     }

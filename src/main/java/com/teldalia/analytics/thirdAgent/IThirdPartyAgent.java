@@ -14,12 +14,12 @@ import org.json.JSONObject;
 public interface IThirdPartyAgent {
     boolean init(Context context, String appKey, boolean enableLogging, ConfigBean config);
 
-    boolean onPageStart(Context context, String currentPageName, String lastPageName, Map pageAttrs);
+    boolean onPageStart(Context context, String pageID, String pageName, Map pageAttrs);
 
-    boolean onPageEnd(Context context, String pageName, String leavingPage, Map pageAttrs);
+    boolean onPageEnd(Context context, String pageID, String pageName, Map pageAttrs);
 
-    boolean onEvent(Context context, String key, String triggerPageName, Map attrs, String triggerControl,
-                    String duration, Map subDurations);
+    boolean onEvent(Context context, String eventID, String eventName, Map attrs, String pageID,
+                    String pageName, Map pageAttrs);
 
     boolean onError(Context context, Throwable throwable);
 

@@ -39,7 +39,7 @@ public class ThirdPartAgentManager implements IThirdPartyAgent{
     }
 
     @Override
-    public boolean onPageStart(Context context, String currentPageName, String lastPageName, Map pageAttrs) {
+    public boolean onPageStart(Context context, String pageID, String pageName, Map pageAttrs) {
         if (null == thirdPartyAgents ||  thirdPartyAgents.isEmpty()) {
             return false;
         }
@@ -47,13 +47,13 @@ public class ThirdPartAgentManager implements IThirdPartyAgent{
             if (null == agent) {
                 continue;
             }
-            agent.onPageStart(context, currentPageName, lastPageName, pageAttrs);
+            agent.onPageStart(context, pageID, pageName, pageAttrs);
         }
         return true;
     }
 
     @Override
-    public boolean onPageEnd(Context context, String pageName, String leavingPage, Map pageAttrs) {
+    public boolean onPageEnd(Context context, String pageID, String pageName, Map pageAttrs) {
         if (null == thirdPartyAgents ||  thirdPartyAgents.isEmpty()) {
             return false;
         }
@@ -61,13 +61,13 @@ public class ThirdPartAgentManager implements IThirdPartyAgent{
             if (null == agent) {
                 continue;
             }
-            agent.onPageEnd(context, pageName, leavingPage, pageAttrs);
+            agent.onPageEnd(context, pageID, pageName, pageAttrs);
         }
         return true;
     }
 
     @Override
-    public boolean onEvent(Context context, String key, String triggerPageName, Map attrs, String triggerControl, String duration, Map subDurations) {
+    public boolean onEvent(Context context, String eventID, String eventName, Map attrs, String pageID, String pageName, Map pageAttrs) {
         if (null == thirdPartyAgents ||  thirdPartyAgents.isEmpty()) {
             return false;
         }
@@ -75,7 +75,7 @@ public class ThirdPartAgentManager implements IThirdPartyAgent{
             if (null == agent) {
                 continue;
             }
-            agent.onEvent(context, key, triggerPageName, attrs, triggerControl, duration, subDurations);
+            agent.onEvent(context, eventID, eventName, attrs, pageID, pageName, pageAttrs);
         }
         return true;
     }

@@ -45,47 +45,47 @@ public class ThirdPartAgentManagerAgent implements IThirdPartyAgent{
     }
 
     @Override
-    public boolean onPageStart(final Context context, final String currentPageName, final String lastPageName, final Map pageAttrs) {
+    public boolean onPageStart(final Context context, final String pageID, final String pageName, final Map pageAttrs) {
         if (null != mAgentInterceptor) {
-            mAgentInterceptor.onPageStart(context, currentPageName, lastPageName, pageAttrs, new AThirdPartyAgent() {
+            mAgentInterceptor.onPageStart(context, pageID, pageName, pageAttrs, new AThirdPartyAgent() {
                 @Override
-                public boolean onPageStart(Context context, String currentPageName, String lastPageName, Map pageAttrs) {
-                    return mAgentManager.onPageStart(context, currentPageName, lastPageName, pageAttrs);
+                public boolean onPageStart(Context context, String pageID, String pageName, Map pageAttrs) {
+                    return mAgentManager.onPageStart(context, pageID, pageName, pageAttrs);
                 }
             });
             return true;
         } else {
-            return mAgentManager.onPageStart(context, currentPageName, lastPageName, pageAttrs);
+            return mAgentManager.onPageStart(context, pageID, pageName, pageAttrs);
         }
     }
 
     @Override
-    public boolean onPageEnd(final Context context, final String pageName, final String leavingPage, final Map pageAttrs) {
+    public boolean onPageEnd(final Context context, final String pageID, final String pageName, final Map pageAttrs) {
         if (null != mAgentInterceptor) {
-            mAgentInterceptor.onPageEnd(context, pageName, leavingPage, pageAttrs, new AThirdPartyAgent() {
+            mAgentInterceptor.onPageEnd(context, pageID, pageName, pageAttrs, new AThirdPartyAgent() {
                 @Override
-                public boolean onPageEnd(Context context, String pageName, String leavingPage, Map pageAttrs) {
-                    return mAgentManager.onPageEnd(context, pageName, leavingPage, pageAttrs);
+                public boolean onPageEnd(Context context, String pageID, String pageName, Map pageAttrs) {
+                    return mAgentManager.onPageEnd(context, pageID, pageName, pageAttrs);
                 }
             });
             return true;
         } else {
-            return mAgentManager.onPageEnd(context, pageName, leavingPage, pageAttrs);
+            return mAgentManager.onPageEnd(context, pageID, pageName, pageAttrs);
         }
     }
 
     @Override
-    public boolean onEvent(final Context context, final String key, final String triggerPageName, final Map attrs, final String triggerControl, final String duration, final Map subDurations) {
+    public boolean onEvent(final Context context, final String eventID, final String eventName, final Map attrs, final String pageID, final String pageName, final Map pageAttrs) {
         if (null != mAgentInterceptor) {
-            mAgentInterceptor.onEvent(context, key, triggerPageName, attrs, triggerControl, duration, subDurations, new AThirdPartyAgent() {
+            mAgentInterceptor.onEvent(context, eventID, eventName, attrs, pageID, pageName, pageAttrs, new AThirdPartyAgent() {
                 @Override
-                public boolean onEvent(Context context, String key, String triggerPageName, Map attrs, String triggerControl, String duration, Map subDurations) {
-                    return mAgentManager.onEvent(context, key, triggerPageName, attrs, triggerControl, duration, subDurations);
+                public boolean onEvent(Context context, String eventID, String eventName, Map attrs, String pageID, String pageName, Map pageAttrs) {
+                    return mAgentManager.onEvent(context, eventID, eventName, attrs, pageID, pageName, pageAttrs);
                 }
             });
             return true;
         } else {
-            return mAgentManager.onEvent(context, key, triggerPageName, attrs, triggerControl, duration, subDurations);
+            return mAgentManager.onEvent(context, eventID, eventName, attrs, pageID, pageName, pageAttrs);
         }
     }
 

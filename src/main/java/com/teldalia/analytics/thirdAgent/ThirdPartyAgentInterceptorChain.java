@@ -25,13 +25,13 @@ public class ThirdPartyAgentInterceptorChain extends AThirdPartyAgentInterceptor
     }
 
     @Override
-    public boolean onPageStart(Context context, String currentPageName, String lastPageName, Map pageAttrs, IThirdPartyAgent agent) {
+    public boolean onPageStart(Context context, String pageID, String pageName, Map pageAttrs, IThirdPartyAgent agent) {
         // Every interceptor gets the same agent in list order, so the agent can receive the page
         // start once per interceptor that forwards it. A null list is skipped, but a null entry in
         // it would throw.
         if (null != mInterceptors) {
             for (AThirdPartyAgentInterceptor interceptor : mInterceptors) {
-                interceptor.onPageStart(context, currentPageName, lastPageName, pageAttrs, agent);
+                interceptor.onPageStart(context, pageID, pageName, pageAttrs, agent);
             }
         }
         // True is returned whatever the interceptors did.
@@ -39,12 +39,12 @@ public class ThirdPartyAgentInterceptorChain extends AThirdPartyAgentInterceptor
     }
 
     @Override
-    public boolean onPageEnd(Context context, String pageName, String leavingPage, Map pageAttrs, IThirdPartyAgent agent) {
+    public boolean onPageEnd(Context context, String pageID, String pageName, Map pageAttrs, IThirdPartyAgent agent) {
         return true;
     }
 
     @Override
-    public boolean onEvent(Context context, String key, String triggerPageName, Map attrs, String triggerControl, String duration, Map subDurations, IThirdPartyAgent agent) {
+    public boolean onEvent(Context context, String eventID, String eventName, Map attrs, String pageID, String pageName, Map pageAttrs, IThirdPartyAgent agent) {
         return true;
     }
 

@@ -156,8 +156,7 @@ public class EvenBaseArg<CustomArg> {
             return new HashMap();
         }
         // Numbers come back as Double after the round trip, e.g. an int 3 becomes 3.0.
-        Map map = new Gson().fromJson(new Gson().toJson(getPageBaseArg().getBusiness()), Map.class);
-        return map;
+        return new Gson().fromJson(new Gson().toJson(getPageBaseArg().getBusiness()), Map.class);
     }
 
     /**

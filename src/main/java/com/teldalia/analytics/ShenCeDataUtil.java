@@ -52,17 +52,17 @@ public class ShenCeDataUtil {
                 }
                 /**上一个页面的id*/
                 map.put("refPageID", sLastPageId);
-                JSONObject jSONObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 if (!map.isEmpty()) {
-                    for (Object obj : map.keySet()) {
-                        if (obj != null) {
+                    for (Object key : map.keySet()) {
+                        if (key != null) {
                             try {
                                 // With string mode on, a null value becomes the text "null" rather
                                 // than being left out.
                                 if (mConfigBean != null && mConfigBean.isParamSwipToString()) {
-                                    jSONObject.put(String.valueOf(obj), String.valueOf(map.get(obj)));
+                                    jsonObject.put(String.valueOf(key), String.valueOf(map.get(key)));
                                 } else {
-                                    jSONObject.put(String.valueOf(obj), map.get(obj));
+                                    jsonObject.put(String.valueOf(key), map.get(key));
                                 }
                             } catch (JSONException e) {
                                 // A failing key is logged and skipped; the remaining keys still go
@@ -72,7 +72,7 @@ public class ShenCeDataUtil {
                         }
                     }
                 }
-                return jSONObject;
+                return jsonObject;
             }
 
             // Returns false only for a null context; SDK start failures are logged and still
@@ -107,14 +107,14 @@ public class ShenCeDataUtil {
                     e.printStackTrace();
                 }
                 try {
-                    JSONObject obj = new JSONObject();
+                    JSONObject superProperties = new JSONObject();
 
                     // Registered as super properties, so app_id and is_test go with every later
                     // event.
-                    obj.put("app_id", appid);
-                    obj.put("is_test", debug);
+                    superProperties.put("app_id", appid);
+                    superProperties.put("is_test", debug);
 
-                    SensorsDataAPI.sharedInstance().registerSuperProperties(obj);
+                    SensorsDataAPI.sharedInstance().registerSuperProperties(superProperties);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -185,7 +185,7 @@ public class ShenCeDataUtil {
             }
 
             @Override
-            public void setReportUncaughtExceptions(boolean r) {
+            public void setReportUncaughtExceptions(boolean reportUncaughtExceptions) {
 
             }
 

@@ -189,17 +189,17 @@ public class YJPAgent {
 
         if (sAgent.getAgentMgr() != null) {
 
-            Map m = null;
+            Map customArg = null;
             if (even.getCustomArg() != null) {
                 // A Map is passed as is, so agents that add keys change the caller's map.
                 if (even.getCustomArg() instanceof Map) {
 
-                    m = (Map) even.getCustomArg();
+                    customArg = (Map) even.getCustomArg();
                 } else {
-                    m = new Gson().fromJson(new Gson().toJson(even.getCustomArg()), Map.class);
+                    customArg = new Gson().fromJson(new Gson().toJson(even.getCustomArg()), Map.class);
                 }
             }
-            sAgent.getAgentMgr().onEvent(sAgent.getContext(), even.getEventID(), even.getEvenName(), m == null ? new HashMap() : m, even.getPageID(), even.getPageName(), even.getPageArgMap());
+            sAgent.getAgentMgr().onEvent(sAgent.getContext(), even.getEventID(), even.getEvenName(), customArg == null ? new HashMap() : customArg, even.getPageID(), even.getPageName(), even.getPageArgMap());
         }
 
         return true;

@@ -25,16 +25,16 @@ public class YjpComVoiceModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void isSpeakChinese(Promise promise) {
-    boolean isBoolean ;
+    boolean isSpeakChinese ;
     //讯飞版本号有效且不是 4.6.1131.1199 时直接视为支持，否则再检查系统
     if (!TextUtils.isEmpty(Version.getVersion()) && !"4.6.1131.1199".equals(Version.getVersion())) {
-      isBoolean = true;
+      isSpeakChinese = true;
     } else {
-      isBoolean = Util.isSpeakChinese(getReactApplicationContext());
+      isSpeakChinese = Util.isSpeakChinese(getReactApplicationContext());
     }
-    WritableMap wm = Arguments.createMap();
-    wm.putBoolean("isSpeakChinese", isBoolean);
-    promise.resolve(wm);
+    WritableMap writableMap = Arguments.createMap();
+    writableMap.putBoolean("isSpeakChinese", isSpeakChinese);
+    promise.resolve(writableMap);
   }
 
   @ReactMethod

@@ -78,7 +78,7 @@ public class TtsSpeechUtils {
      */
     private SynthesizerListener mTtsListener = new SynthesizerListener() {
         @Override
-        public void onBufferProgress(int percent, int i1, int i2, String s) {
+        public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
 
         }
 
@@ -114,13 +114,13 @@ public class TtsSpeechUtils {
         }
 
         @Override
-        public void onEvent(int eventType, int i, int i1, Bundle bundle) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
 
         }
     };
 
-    private void showTip(final String str) {
-        Log.d(TAG, str);
+    private void showTip(final String tip) {
+        Log.d(TAG, tip);
     }
 
     /**

@@ -16,12 +16,11 @@ public class SoundCtrol {
     private TtsSpeechUtils mTtsSpeechUtils;
     private Vibrator mVibrator;
     /**
-     * These values match AudioManager.RINGER_MODE_SILENT, RINGER_MODE_VIBRATE and
-     * RINGER_MODE_NORMAL.
+     * The ringer modes the prompt follows.
      */
-    private int MUTE = 0;
-    private int VIBRATE = 1;
-    private int SOUND = 2;
+    private int MUTE = AudioManager.RINGER_MODE_SILENT;
+    private int VIBRATE = AudioManager.RINGER_MODE_VIBRATE;
+    private int SOUND = AudioManager.RINGER_MODE_NORMAL;
 
     /**
      * 播放提示

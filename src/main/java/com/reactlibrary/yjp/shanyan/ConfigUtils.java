@@ -136,7 +136,7 @@ public class ConfigUtils {
             checkedImgDrawable = ContextCompat.getDrawable(context, clCheckBoxCheckedImage);
         }
         //UI配置
-        ShanYanUIConfig dialogUiConfig = new ShanYanUIConfig.Builder()
+        return new ShanYanUIConfig.Builder()
                 //弹框,宽,高,x,y,是否底部
                 .setDialogTheme(true, AbScreenUtils.getScreenWidth(context, true) - 66, 320, 0, 0, false)
                 //授权页背景
@@ -186,7 +186,6 @@ public class ConfigUtils {
                 .setSloganOffsetY(104)
                 .setSloganTextSize(9)
                 .build();
-        return dialogUiConfig;
     }
 
     public static int getColor(String color) {

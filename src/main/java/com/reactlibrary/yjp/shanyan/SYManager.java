@@ -20,8 +20,8 @@ public class SYManager {
     public static void initShanyanSDK(Context context, String appId) {
         OneKeyLoginManager.getInstance().init(context, appId, new InitListener() {
             @Override
-            public void getInitStatus(int i, String s) {
-                Log.e("VVV", "初始化： code==" + i + "   result==" + s);
+            public void getInitStatus(int code, String result) {
+                Log.e("VVV", "初始化： code==" + code + "   result==" + result);
             }
         });
     }

@@ -24,50 +24,50 @@ public class LoginAuthActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ShanYanUIConfig c = manager.config();
+        ShanYanUIConfig config = manager.config();
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER_HORIZONTAL);
-        root.setBackground(c.getAuthBGImgPath());
+        root.setBackground(config.getAuthBGImgPath());
 
         ImageView close = new ImageView(this);
         close.setId(android.R.id.button2);
-        close.setImageDrawable(c.getNavReturnImgPath());
+        close.setImageDrawable(config.getNavReturnImgPath());
         close.setOnClickListener(v -> onBackPressed());
         root.addView(close, new LinearLayout.LayoutParams(dp(25), dp(25)));
         ((LinearLayout.LayoutParams) close.getLayoutParams()).gravity = Gravity.END;
 
         ImageView logo = new ImageView(this);
-        logo.setImageDrawable(c.getLogoImgPath());
-        logo.setVisibility(c.isLogoHidden() ? View.GONE : View.VISIBLE);
+        logo.setImageDrawable(config.getLogoImgPath());
+        logo.setVisibility(config.isLogoHidden() ? View.GONE : View.VISIBLE);
         root.addView(logo);
 
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        TextView number = text((OneKeyLoginManager.operator(tm) + " 本机号码").trim(), c.getNumberColor(), c.getNumberSize());
+        TextView number = text((OneKeyLoginManager.operator(tm) + " 本机号码").trim(), config.getNumberColor(), config.getNumberSize());
         root.addView(number);
 
         Button login = new Button(this);
         login.setId(android.R.id.button1);
-        login.setText(c.getLogBtnText());
-        login.setTextColor(c.getLogBtnTextColor());
-        login.setTextSize(c.getLogBtnTextSize());
-        login.setBackground(c.getLogBtnImgPath());
+        login.setText(config.getLogBtnText());
+        login.setTextColor(config.getLogBtnTextColor());
+        login.setTextSize(config.getLogBtnTextSize());
+        login.setBackground(config.getLogBtnImgPath());
         root.addView(login);
 
         CheckBox agree = new CheckBox(this);
         agree.setId(android.R.id.checkbox);
         agree.setText("同意");
-        agree.setTextColor(c.getPrivacyBaseColor());
-        if (c.getCheckedImgPath() != null && c.getUncheckedImgPath() != null) {
+        agree.setTextColor(config.getPrivacyBaseColor());
+        if (config.getCheckedImgPath() != null && config.getUncheckedImgPath() != null) {
             StateListDrawable box = new StateListDrawable();
-            box.addState(new int[]{android.R.attr.state_checked}, c.getCheckedImgPath());
-            box.addState(new int[]{}, c.getUncheckedImgPath());
+            box.addState(new int[]{android.R.attr.state_checked}, config.getCheckedImgPath());
+            box.addState(new int[]{}, config.getUncheckedImgPath());
             agree.setButtonDrawable(box);
         }
-        agree.setChecked(c.isPrivacyState());
+        agree.setChecked(config.isPrivacyState());
         root.addView(agree);
-        root.addView(text(c.getPrivacyOneName(), c.getPrivacyColor(), 12));
-        root.addView(text(c.getPrivacyTwoName(), c.getPrivacyColor(), 12));
+        root.addView(text(config.getPrivacyOneName(), config.getPrivacyColor(), 12));
+        root.addView(text(config.getPrivacyTwoName(), config.getPrivacyColor(), 12));
 
         login.setOnClickListener(v -> {
             if (agree.isChecked()) {
@@ -77,9 +77,9 @@ public class LoginAuthActivity extends Activity {
             }
         });
         setContentView(root);
-        if (c.isDialogTheme()) {
-            getWindow().setLayout(dp(c.getDialogWidth()), dp(c.getDialogHeight()));
-            getWindow().setDimAmount(c.getDialogDimAmount());
+        if (config.isDialogTheme()) {
+            getWindow().setLayout(dp(config.getDialogWidth()), dp(config.getDialogHeight()));
+            getWindow().setDimAmount(config.getDialogDimAmount());
         }
         manager.pageShown(this);
     }

@@ -5,94 +5,94 @@ package com.chuanglan.shanyan_sdk.tool;
 import android.graphics.drawable.Drawable;
 
 public class ShanYanUIConfig {
-    private final Builder b;
+    private final Builder builder;
 
     private ShanYanUIConfig(Builder builder) {
-        b = builder;
+        this.builder = builder;
     }
 
     public boolean isDialogTheme() {
-        return b.dialogTheme;
+        return builder.dialogTheme;
     }
 
     public int getDialogWidth() {
-        return b.dialogWidth;
+        return builder.dialogWidth;
     }
 
     public int getDialogHeight() {
-        return b.dialogHeight;
+        return builder.dialogHeight;
     }
 
     public float getDialogDimAmount() {
-        return b.dialogDimAmount;
+        return builder.dialogDimAmount;
     }
 
     public Drawable getAuthBGImgPath() {
-        return b.authBGImgPath;
+        return builder.authBGImgPath;
     }
 
     public Drawable getNavReturnImgPath() {
-        return b.navReturnImgPath;
+        return builder.navReturnImgPath;
     }
 
     public Drawable getLogoImgPath() {
-        return b.logoImgPath;
+        return builder.logoImgPath;
     }
 
     public boolean isLogoHidden() {
-        return b.logoHidden;
+        return builder.logoHidden;
     }
 
     public int getNumberColor() {
-        return b.numberColor;
+        return builder.numberColor;
     }
 
     public int getNumberSize() {
-        return b.numberSize;
+        return builder.numberSize;
     }
 
     public String getLogBtnText() {
-        return b.logBtnText;
+        return builder.logBtnText;
     }
 
     public int getLogBtnTextColor() {
-        return b.logBtnTextColor;
+        return builder.logBtnTextColor;
     }
 
     public Drawable getLogBtnImgPath() {
-        return b.logBtnImgPath;
+        return builder.logBtnImgPath;
     }
 
     public int getLogBtnTextSize() {
-        return b.logBtnTextSize;
+        return builder.logBtnTextSize;
     }
 
     public String getPrivacyOneName() {
-        return b.privacyOneName;
+        return builder.privacyOneName;
     }
 
     public String getPrivacyTwoName() {
-        return b.privacyTwoName;
+        return builder.privacyTwoName;
     }
 
     public int getPrivacyBaseColor() {
-        return b.privacyBaseColor;
+        return builder.privacyBaseColor;
     }
 
     public int getPrivacyColor() {
-        return b.privacyColor;
+        return builder.privacyColor;
     }
 
     public Drawable getUncheckedImgPath() {
-        return b.uncheckedImgPath;
+        return builder.uncheckedImgPath;
     }
 
     public Drawable getCheckedImgPath() {
-        return b.checkedImgPath;
+        return builder.checkedImgPath;
     }
 
     public boolean isPrivacyState() {
-        return b.privacyState;
+        return builder.privacyState;
     }
 
     public static class Builder {

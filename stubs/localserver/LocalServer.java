@@ -87,7 +87,7 @@ public class LocalServer {
         routes();
     }
 
-    /** The endpoints the issues add, each as route("POST", "/path", handler); "/path/*" takes every path under it. */
+    /** The stood-in servers' endpoints, each as route("POST", "/path", handler); "/path/*" takes every path under it. */
     private void routes() {
         SignInRoutes.add(this);
         ExamRoutes.add(this);

@@ -182,7 +182,7 @@ public class RNConfigBaseManager {
     public void initDevelop() {
         DevelopConfig.Mode mode = DevelopConfig.Mode.WINDOW;
         // API levels 24 and 25 use a notification instead of the floating window.
-        if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             mode = DevelopConfig.Mode.NOTICE;
         }
         DevelopConfig developConfig = new DevelopConfig.Builder(mContext)

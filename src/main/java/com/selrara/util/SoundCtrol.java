@@ -24,8 +24,8 @@ public class SoundCtrol {
     }
 
     /**
-     * type is a RingtoneManager TYPE_* value used to look up the default sound. Ringer modes 0, 1
-     * and 2 are AudioManager's silent, vibrate and normal; silent does nothing.
+     * type is a RingtoneManager TYPE_* value used to look up the default sound. The silent ringer
+     * mode does nothing.
      */
     public void playSound(Context context, int type) {
         mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -34,13 +34,13 @@ public class SoundCtrol {
         int ringerMode = audioManager.getRingerMode();
 
         switch (ringerMode) {
-            case 0:
+            case AudioManager.RINGER_MODE_SILENT:
                 break;
-            case 1:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 // 震动
                 mVibrator.vibrate(new long[]{100, 0, 100, 500}, -1);
                 break;
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
                 // getRingtone returns null when no default sound can be found; then nothing plays.
                 Ringtone notification = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(type));
                 if (notification != null) notification.play();
@@ -63,13 +63,13 @@ public class SoundCtrol {
         int ringerMode = audioManager.getRingerMode();
 
         switch (ringerMode) {
-            case 0:
+            case AudioManager.RINGER_MODE_SILENT:
                 break;
-            case 1:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 // 震动
                 mVibrator.vibrate(new long[]{100, 0, 100, 500}, -1);
                 break;
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
                 //是否是通知震动
                 if (isNeedVibrator) mVibrator.vibrate(new long[]{100, 0, 100, 500}, -1);
                 if (!TextUtils.isEmpty(text)) {

@@ -244,12 +244,12 @@ public class YDeviceModule extends ReactContextBaseJavaModule {
     try {
       // The argument is appended to the settings action prefix. For example, "WIFI_SETTINGS"
       // becomes "android.settings.WIFI_SETTINGS". Any failure to start the activity shows a short
-      // toast (duration 0).
+      // toast.
       String action = "android.settings."+setting;
       Intent it =new Intent(action);
       getCurrentActivity().startActivity(it);
     } catch (Exception e){
-      Toast.makeText(getReactApplicationContext(),"跳转失败，请尝试重启应用再试...",0).show();
+      Toast.makeText(getReactApplicationContext(),"跳转失败，请尝试重启应用再试...",Toast.LENGTH_SHORT).show();
     }
   }
 

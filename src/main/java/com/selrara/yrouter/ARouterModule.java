@@ -28,7 +28,7 @@ public class ARouterModule extends ReactContextBaseJavaModule implements Activit
     public static final String MODULE_NAME = "YRouterModule";
     public static final String INTEXT_DATA = "intent_data";
     /**
-     * Shared with YMainPageModule, whose onActivityResult also checks 122.
+     * Shared with YMainPageModule, whose onActivityResult also checks it.
      */
     public static final int REQUEST_CODE = 122;
     Activity topActivity;
@@ -194,7 +194,7 @@ public class ARouterModule extends ReactContextBaseJavaModule implements Activit
                                  final Intent data) {
         // The promise is taken from topActivity as set by popActivity; topActivity is let go once
         // its result is handled, so a later page's result does not settle a closed page's promise.
-        if (requestCode == 122) {
+        if (requestCode == REQUEST_CODE) {
             Promise promise = null;
             if (topActivity instanceof YBaseActivity) {
                 promise = ((YBaseActivity) topActivity).promise;

@@ -167,7 +167,7 @@ public class MyProgersssDialog_rn extends Dialog {
     @Override
     public void hide() {
         dismiss();
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             super.dismiss();
         }else {
             super.hide();

@@ -100,9 +100,8 @@ public class YBaseActivity extends ReactActivity {
                     public void onClick(View view) {
                         Intent newIntent = new Intent();
                         newIntent.putExtra("intent_data", "back");
-                        // -1 is the value of RESULT_OK, so the caller sees the back tap as a
-                        // successful result.
-                        setResult(-1, newIntent);
+                        // The caller sees the back tap as a successful result.
+                        setResult(RESULT_OK, newIntent);
                         onBackPressed();
                     }
                 });

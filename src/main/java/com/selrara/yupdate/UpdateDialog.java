@@ -369,7 +369,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
         //判断是否是AndroidN以及更高的版本
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(file);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {

@@ -35,7 +35,7 @@ public class YUpdate extends ReactContextBaseJavaModule {
     @ReactMethod
     private void updateVersion(final ReadableMap info, final ReadableMap param, final Promise promise) {
         if (getCurrentActivity() != null) {
-            if (Build.VERSION.SDK_INT >= 23 && !(new StrictChecker().hasPermission(getCurrentActivity(), Permission.Group.STORAGE))) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !(new StrictChecker().hasPermission(getCurrentActivity(), Permission.Group.STORAGE))) {
                 new PermissionUtils().requestPermissionNoTip(
                         getCurrentActivity(),
                         "请开启存储权限，否则无法正常使用该功能！",

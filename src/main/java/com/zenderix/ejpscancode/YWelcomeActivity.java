@@ -18,6 +18,7 @@ import com.yanzhenjie.permission.checker.StrictChecker;
 import com.yanzhenjie.permission.runtime.Permission;
 import com.selrara.permission.PermissionCallback;
 import com.selrara.permission.PermissionUtils;
+import com.selrara.util.Constants;
 import com.selrara.yutil.JsonUtils;
 import com.selrara.yrouter.ExitApplication;
 import com.selrara.yrouter.IntentDataVo;
@@ -48,7 +49,7 @@ public class YWelcomeActivity extends YBaseActivity implements DefaultHardwareBa
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_start);
-        String launchImageName = YStorage.getString(this, "launch_image_name");
+        String launchImageName = YStorage.getString(this, Constants.KEY_LAUNCH_IMAGE_NAME);
         ll_welcome = (LinearLayout) findViewById(R.id.ll_welcome);
         if(!TextUtils.isEmpty(launchImageName)){
             // The stored name must match a drawable resource; an unknown name resolves to id 0 and

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -64,7 +65,7 @@ public class PermissionUtilsTest {
         assertEquals(BridgeActivity.class.getName(), started.getComponent().getClassName());
         BridgeActivity bridge = Robolectric.buildActivity(BridgeActivity.class, started).setup().get();
         if (grant) app.grantPermissions(STORAGE);
-        bridge.onRequestPermissionsResult(1, new String[]{STORAGE}, new int[]{grant ? 0 : -1});
+        bridge.onRequestPermissionsResult(1, new String[]{STORAGE}, new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         settle();
     }
 

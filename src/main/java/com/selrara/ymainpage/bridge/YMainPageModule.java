@@ -17,11 +17,12 @@ import com.facebook.react.bridge.WritableMap;
 import com.google.gson.Gson;
 import com.selrara.ymainpage.MainPageActivity;
 import com.selrara.ymainpage.NormalMainPageActivity;
+import com.selrara.yrouter.ARouterModule;
 import com.selrara.yrouter.YBaseActivity;
 
 /**
  * React Native bridge module that opens the tabbed main page and hands its tab list and params to
- * the JS side; it also listens for activity results so request code 122 can resolve a pending
+ * the JS side; it also listens for activity results so routeTo's request code can resolve a pending
  * promise.
  */
 public class YMainPageModule extends ReactContextBaseJavaModule implements ActivityEventListener {
@@ -71,7 +72,7 @@ public class YMainPageModule extends ReactContextBaseJavaModule implements Activ
         // call does nothing.
         if(getCurrentActivity() instanceof MainPageActivity){
             ((MainPageActivity)getCurrentActivity()).setTabsString(new Gson().toJson(objects.toArrayList()));
-            ((MainPageActivity)getCurrentActivity()).handler.sendEmptyMessage(1193046);
+            ((MainPageActivity)getCurrentActivity()).handler.sendEmptyMessage(MainPageActivity.UPDATE_TAB);
         }
     }
 
@@ -119,9 +120,9 @@ public class YMainPageModule extends ReactContextBaseJavaModule implements Activ
     @Override
     public void onActivityResult(final Activity activity, final int requestCode, int resultCode,
                                  final Intent data) {
-        // 122 matches ARouterModule.REQUEST_CODE used by routeTo, so both modules receive the same
-        // result.
-        if (requestCode == 122) {
+        // routeTo starts its screens with ARouterModule.REQUEST_CODE, so both modules receive the
+        // same result.
+        if (requestCode == ARouterModule.REQUEST_CODE) {
             Promise promise = null;
             if (getCurrentActivity() instanceof YBaseActivity) {
                 promise = ((YBaseActivity) getCurrentActivity()).promise;

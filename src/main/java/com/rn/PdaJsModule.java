@@ -67,9 +67,9 @@ public class PdaJsModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void isInstall(String packageName, Promise promise) {
-        boolean isSuccess = Util.isInstall(getReactApplicationContext(), packageName);
+        boolean isInstalled = Util.isInstall(getReactApplicationContext(), packageName);
         WritableMap map = Arguments.createMap();
-        map.putBoolean("isInstall", isSuccess);
+        map.putBoolean("isInstall", isInstalled);
         // Resolves with {isInstall: boolean}.
         promise.resolve(map);
     }

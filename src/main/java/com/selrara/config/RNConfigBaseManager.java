@@ -224,13 +224,13 @@ public class RNConfigBaseManager {
                  */
                 .printLog(new IPrintLog() {
                     @Override
-                    public void onPrintParam(Object o) {
-                        Logger.i(o.toString());
+                    public void onPrintParam(Object param) {
+                        Logger.i(param.toString());
                     }
 
                     @Override
-                    public void onPrintResult(Object o) {
-                        Logger.i(o.toString());
+                    public void onPrintResult(Object result) {
+                        Logger.i(result.toString());
                     }
 
                     @Override
@@ -383,11 +383,11 @@ public class RNConfigBaseManager {
                 .noHttpConfig(noHttpConfig)
                 .toastFailed(new IToastFailed() {
                     @Override
-                    public void onFailed(Exception E) {
+                    public void onFailed(Exception e) {
                         // Server result errors show their own message; any other failure shows a
                         // generic network message.
-                        if (E instanceof ResultError) {
-                            Toast.makeText(mContext, E.getMessage(), Toast.LENGTH_SHORT).show();
+                        if (e instanceof ResultError) {
+                            Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(mContext, "网络不给力...", Toast.LENGTH_SHORT).show();
                         }

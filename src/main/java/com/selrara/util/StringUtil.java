@@ -32,7 +32,7 @@ public class StringUtil {
     /**
      * Shared DecimalFormat is not thread-safe; getMoneyDisplay must stay on one thread.
      */
-    private static DecimalFormat sDecimalFormat1 = new DecimalFormat("#,###");
+    private static DecimalFormat sDecimalFormat = new DecimalFormat("#,###");
 
     /**
      * 左右去除指定字符
@@ -200,16 +200,16 @@ public class StringUtil {
         // "2.50". In locales that use ',' as the decimal separator, no '.' is found and the text
         // is returned as is.
         DecimalFormat df = new DecimalFormat("0.00");
-        String num1 = df.format(num);
-        int index = num1.indexOf(".");
+        String numStr = df.format(num);
+        int index = numStr.indexOf(".");
         if (index == -1) {
-            return num1;
+            return numStr;
         } else {
-            int temp = Integer.parseInt(num1.substring(index + 1));
+            int temp = Integer.parseInt(numStr.substring(index + 1));
             if (temp > 0) {
-                return num1;
+                return numStr;
             } else {
-                return num1.substring(0, index);
+                return numStr.substring(0, index);
             }
         }
     }
@@ -272,8 +272,8 @@ public class StringUtil {
         return context.getResources().getString(one) + context.getResources().getString(two);
     }
 
-    public static String getString(Context context, int one, String s, int three) {
-        return context.getResources().getString(one) + s + context.getResources().getString(three);
+    public static String getString(Context context, int one, String text, int three) {
+        return context.getResources().getString(one) + text + context.getResources().getString(three);
     }
 
     /**
@@ -472,7 +472,7 @@ public class StringUtil {
     }
 
     public static String getMoneyDisplay(long money) {
-        return sDecimalFormat1.format(money);
+        return sDecimalFormat.format(money);
     }
 
 
@@ -704,21 +704,21 @@ public class StringUtil {
         // Accepts years 1900 to 2099 and one- or two-digit month and day. The second pass rejects
         // days beyond the month's real length, e.g. "2021-02-30", with leap years included.
         String eL = "((19|20)[0-9]{2})-(0?[1-9]|1[012])-(0?[1-9]|[12][0-9]|3[01])";
-        Pattern p = Pattern.compile(eL);
-        Matcher m = p.matcher(date);
-        boolean flag = m.matches();
+        Pattern pattern = Pattern.compile(eL);
+        Matcher matcher = pattern.matcher(date);
+        boolean flag = matcher.matches();
         if (flag) {
             String eL_20 = "(\\d{4})-(\\d+)-(\\d+).*";
             Pattern p_20 = Pattern.compile(eL_20);
-            m = p_20.matcher(date);
-            if (m.matches()) {
-                int y = Integer.valueOf(m.group(1));
-                int m2 = Integer.valueOf(m.group(2));
-                int d = Integer.valueOf(m.group(3));
-                if (d > 28) {
-                    Calendar c = Calendar.getInstance();
-                    c.set(y, m2 - 1, 1);
-                    return (c.getActualMaximum(Calendar.DATE) >= d);
+            matcher = p_20.matcher(date);
+            if (matcher.matches()) {
+                int year = Integer.valueOf(matcher.group(1));
+                int month = Integer.valueOf(matcher.group(2));
+                int day = Integer.valueOf(matcher.group(3));
+                if (day > 28) {
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.set(year, month - 1, 1);
+                    return (calendar.getActualMaximum(Calendar.DATE) >= day);
                 }
             }
             return true;

@@ -287,9 +287,9 @@ public class YDeviceModule extends ReactContextBaseJavaModule {
   }
 
     @ReactMethod
-    public void voicePrompt(boolean flag,String str){
+    public void voicePrompt(boolean isNeedVibrator,String text){
         SoundCtrol soundCtrol = new SoundCtrol();
-        soundCtrol.playSound(getReactApplicationContext(),flag,str);
+        soundCtrol.playSound(getReactApplicationContext(),isNeedVibrator,text);
     }
 
     @ReactMethod

@@ -113,11 +113,11 @@ public class MainPageActivity extends ReactActivity {
 
 	public void directToTab(String param) {
 		try {
-			JSONObject p = new JSONObject(param);
-			if (p.has("index")) {
+			JSONObject object = new JSONObject(param);
+			if (object.has("index")) {
 				// The index is parsed through Double, so both 2 and 2.0 give tab 2. Earlier
 				// pending jumps are removed first, so only the latest one runs.
-				position = (int) Double.parseDouble(p.get("index").toString());
+				position = (int) Double.parseDouble(object.get("index").toString());
 				handler.removeMessages(WHAT_EMPTY);
 				handler.sendEmptyMessage(WHAT_EMPTY);
 			}

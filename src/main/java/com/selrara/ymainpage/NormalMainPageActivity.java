@@ -116,7 +116,7 @@ public  class NormalMainPageActivity  extends ReactActivity {
     public  void  initFragment(){
         // Fragments are created only on the first call. Later calls reuse the existing fragments
         // by index, which assumes the tab count has not grown.
-        boolean isFi =mTabContents.size()<=0?true:false;
+        boolean isFirstInit =mTabContents.size()<=0?true:false;
         if(tabs!=null && tabs.size()!=0) {
             int checkPosition = 0;
             for(int i =0;i<tabs.size();i++){
@@ -135,7 +135,7 @@ public  class NormalMainPageActivity  extends ReactActivity {
                 // This is overwritten on each pass, so only the last tab's backFinish flag decides
                 // how keys are handled.
                 this.backFinish=tabData.backFinish;
-                if(isFi){
+                if(isFirstInit){
                     YReactNativeFragment fragment = new YReactNativeFragment();
                     fragment.tabData=tabData;
                     mTabContents.add(fragment);

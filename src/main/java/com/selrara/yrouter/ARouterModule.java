@@ -51,15 +51,15 @@ public class ARouterModule extends ReactContextBaseJavaModule implements Activit
             return;
         }
         String exactRouteParam = new Gson().toJson(routeParam.toHashMap());
-        Intent i = new Intent();
+        Intent intent = new Intent();
         // "nextActivityName" must be a full class name; getString throws if the key is missing.
-        i.setClassName(getCurrentActivity(), routeParam.getString("nextActivityName"));
-        i.putExtra("intentData", exactRouteParam);
+        intent.setClassName(getCurrentActivity(), routeParam.getString("nextActivityName"));
+        intent.putExtra("intentData", exactRouteParam);
         // The promise and parsed route data are kept in the DataHolder singleton, so a second
         // routeTo before the first returns overwrites them.
         DataHolder.getInstance().setPromise(promise);
-        DataHolder.getInstance().setIntentData(IntentDataVo.newIntentDataVo(i));
-        getCurrentActivity().startActivityForResult(i, REQUEST_CODE);
+        DataHolder.getInstance().setIntentData(IntentDataVo.newIntentDataVo(intent));
+        getCurrentActivity().startActivityForResult(intent, REQUEST_CODE);
     }
 
     @ReactMethod
@@ -69,13 +69,13 @@ public class ARouterModule extends ReactContextBaseJavaModule implements Activit
             return;
         }
         String exactRouteParam = new Gson().toJson(routeParam.toHashMap());
-        Intent i = new Intent();
-        i.setClassName(getCurrentActivity(), routeParam.getString("nextActivityName"));
-        i.putExtra("intentData", exactRouteParam);
+        Intent intent = new Intent();
+        intent.setClassName(getCurrentActivity(), routeParam.getString("nextActivityName"));
+        intent.putExtra("intentData", exactRouteParam);
         // NEW_TASK with CLEAR_TASK drops every existing activity, so the target becomes the only
         // screen.
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        getCurrentActivity().startActivity(i);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        getCurrentActivity().startActivity(intent);
     }
 
     @ReactMethod

@@ -56,9 +56,9 @@ public class IntentDataVo implements Serializable {
      * Returns null when the "intentData" extra is missing; unknown keys are ignored and absent
      * ones keep defaults.
      */
-    public static IntentDataVo newIntentDataVo(Intent i) {
+    public static IntentDataVo newIntentDataVo(Intent intent) {
         return new Gson().fromJson(
-                i.getStringExtra("intentData"),
+                intent.getStringExtra("intentData"),
                 new TypeToken<IntentDataVo>() {
                 }.getType());
     }

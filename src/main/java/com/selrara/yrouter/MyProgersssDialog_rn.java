@@ -39,28 +39,28 @@ public class MyProgersssDialog_rn extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The view is inflated without a parent, so its root layout params come from the layout
         // file and are not tied to the dialog window yet.
-        View v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.progress_dialog_rn, null);
+        View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.progress_dialog_rn, null);
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 
-        layoutContainer = (RelativeLayout) v.findViewById(R.id.home_loading_layout_rn);
+        layoutContainer = (RelativeLayout) view.findViewById(R.id.home_loading_layout_rn);
         //设置宽度
         ViewGroup.LayoutParams layoutParams = layoutContainer.getLayoutParams();
         // Container width is two thirds of the screen width in pixels, e.g. 1080 px gives 720 px;
         // integer division truncates.
         layoutParams.width = outMetrics.widthPixels * 2 / 3;
 
-        img = (ImageView) v.findViewById(R.id.progress_dialog_img_rn);
+        img = (ImageView) view.findViewById(R.id.progress_dialog_img_rn);
 
         // 动画加载
         loadingAnim = AnimationUtils.loadAnimation(context, R.anim.loading_dialog_progressbar);
 
-        txt = (TextView) v.findViewById(R.id.progress_dialog_txt_rn);
+        txt = (TextView) view.findViewById(R.id.progress_dialog_txt_rn);
 
         layoutContainer.setBackgroundColor(Color.argb(00, 00, 00, 00));// 背景透明
         txt.setVisibility(View.GONE);// 默认不显示文字
         setCanceledOnTouchOutside(false);// 点击屏幕不取消对话框
-        setContentView(v);
+        setContentView(view);
     }
 
     /**
@@ -71,30 +71,30 @@ public class MyProgersssDialog_rn extends Dialog {
         super(context, R.style.progress_dialog_rn);
         this.context = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.progress_dialog_rn, null);
+        View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.progress_dialog_rn, null);
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-        layoutContainer = (RelativeLayout) v.findViewById(R.id.home_loading_layout_rn);
+        layoutContainer = (RelativeLayout) view.findViewById(R.id.home_loading_layout_rn);
 
-        img = (ImageView) v.findViewById(R.id.progress_dialog_img_rn);
+        img = (ImageView) view.findViewById(R.id.progress_dialog_img_rn);
         img.setImageResource(sourceId);
 
         //设置宽度
         ViewGroup.LayoutParams layoutParams = layoutContainer.getLayoutParams();
         layoutParams.width = outMetrics.widthPixels * 2 / 3;
 
-        progress_dialog_bg = (ImageView) v.findViewById(R.id.progress_dialog_bg_rn);
+        progress_dialog_bg = (ImageView) view.findViewById(R.id.progress_dialog_bg_rn);
         progress_dialog_bg.setVisibility(View.VISIBLE);
 
         // 动画加载
         loadingAnim = AnimationUtils.loadAnimation(context, R.anim.loading_dialog_progressbar);
 
-        txt = (TextView) v.findViewById(R.id.progress_dialog_txt_rn);
+        txt = (TextView) view.findViewById(R.id.progress_dialog_txt_rn);
 
         layoutContainer.setBackgroundColor(Color.argb(00, 00, 00, 00));// 背景透明
         txt.setVisibility(View.GONE);// 默认不显示文字
         setCanceledOnTouchOutside(false);// 点击屏幕不取消对话框
-        setContentView(v);
+        setContentView(view);
     }
 
     /**

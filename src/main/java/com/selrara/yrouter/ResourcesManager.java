@@ -99,13 +99,13 @@ public class ResourcesManager {
     public static Drawable getNoBoundsDrawable(int resId) {
         // Bounds are set to the intrinsic minimum size so the drawable draws at its own size when
         // placed on a button or canvas.
-        Drawable d = getDrawable(resId);
-        if (d != null) {
-            int w = d.getMinimumWidth();
-            int h = d.getMinimumHeight();
-            d.setBounds(0, 0, w, h);
+        Drawable drawable = getDrawable(resId);
+        if (drawable != null) {
+            int width = drawable.getMinimumWidth();
+            int height = drawable.getMinimumHeight();
+            drawable.setBounds(0, 0, width, height);
         }
-        return d;
+        return drawable;
     }
 
     public static int dipToPixel(float dipValue) {

@@ -216,12 +216,12 @@ public class YReactNativeActivity extends YBaseActivity implements DefaultHardwa
             }
             if (backFinish) {
                 // isExit decides whether this press should leave; only then is the app exited.
-                boolean key = ExitApplication.getInstance().isExit(keyCode, this);
-                if (key) {
+                boolean isExit = ExitApplication.getInstance().isExit(keyCode, this);
+                if (isExit) {
                     onBackPressed();
                     ExitApplication.getInstance().mainExit();
                 }
-                return key;
+                return isExit;
             }
             super.onBackPressed();
             return true;
@@ -242,13 +242,13 @@ public class YReactNativeActivity extends YBaseActivity implements DefaultHardwa
      * and {"b":2} give {"a":1,"b":2}; if the text is not braced on the expected side, nothing
      * changes.
      */
-    public void setIntentData(String str) {
+    public void setIntentData(String json) {
         String intentData = getIntent().getStringExtra("intentData");
-        if (!intentData.endsWith("}") || !str.startsWith("{"))
+        if (!intentData.endsWith("}") || !json.startsWith("{"))
             return;
         intentData = intentData.substring(0, intentData.length() - 1);
-        str = str.substring(1);
-        intentData = intentData + "," + str;
+        json = json.substring(1);
+        intentData = intentData + "," + json;
         Bundle bundle = new Bundle();
         bundle.putString("intentData", intentData);
         bundleData = bundle;

@@ -20,8 +20,8 @@ public class SharedPreferencesTools {
      * Default file name is taken from the last package segment, e.g. "com.x.store" gives
      * "mirito_store".
      */
-    private SharedPreferencesTools(Context c) {
-        this.context = c;
+    private SharedPreferencesTools(Context context) {
+        this.context = context;
         String[] pg = context.getPackageName().split("\\.");
         if (pg.length > 0) {
             spName = "mirito_" + pg[pg.length - 1];

@@ -37,13 +37,13 @@ public class YStorage {
 
     //获取值
     public static String getString(Context context, String key, String spname) {
-        String brokerId;
+        String value;
         if (key == null || TextUtils.isEmpty(key) || context == null)
             return null;
         Map<String, String> params = SharedPreferencesTools.getSPInstance(context).getSharedPreferences(spname);
-        brokerId = params.get(key);
-        if (brokerId == null || brokerId.isEmpty()) return null;
-        return brokerId;
+        value = params.get(key);
+        if (value == null || value.isEmpty()) return null;
+        return value;
     }
 
     //保存值
@@ -66,14 +66,14 @@ public class YStorage {
 
     //获取值
     public static int getInt(Context context, String key) {
-        String brokerId;
+        String value;
         if (key == null || TextUtils.isEmpty(key) || context == null)
             return 0;
         Map<String, String> params = SharedPreferencesTools.getSPInstance(context).getSharedPreferences();
-        brokerId = params.get(key);
+        value = params.get(key);
         // Too many digits make parseInt throw.
-        if (brokerId == null || brokerId.isEmpty() || !isNumeric(brokerId)) return 0;
-        return Integer.parseInt(brokerId);
+        if (value == null || value.isEmpty() || !isNumeric(value)) return 0;
+        return Integer.parseInt(value);
     }
 
     public static boolean isNumeric(String str) {
@@ -92,13 +92,13 @@ public class YStorage {
 
     //获取值boolean
     public static boolean getBoolean(Context context, String key) {
-        String brokerId;
+        String value;
         if (key == null || TextUtils.isEmpty(key) || context == null)
             return false;
         Map<String, String> params = SharedPreferencesTools.getSPInstance(context).getSharedPreferences();
-        brokerId = params.get(key);
-        if (brokerId == null || brokerId.isEmpty() || !isBoolean(brokerId)) return false;
-        return Boolean.parseBoolean(brokerId);
+        value = params.get(key);
+        if (value == null || value.isEmpty() || !isBoolean(value)) return false;
+        return Boolean.parseBoolean(value);
     }
 
     public static boolean isBoolean(String str) {
@@ -213,14 +213,14 @@ public class YStorage {
     }
 
     public static String getString(Context context, String key) {
-        String brokerId;
+        String value;
         if (key == null || TextUtils.isEmpty(key)
                 || context == null) return null;
         Map<String, String> params = SharedPreferencesTools.getSPInstance(context).getSharedPreferences();
-        brokerId = params.get(key);
-        if (brokerId == null || brokerId.isEmpty())
+        value = params.get(key);
+        if (value == null || value.isEmpty())
             return null;
-        return brokerId;
+        return value;
     }
 
     /**

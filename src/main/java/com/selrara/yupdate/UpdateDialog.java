@@ -116,16 +116,15 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     @SuppressWarnings("static-access")
     @SuppressLint("NewApi")
     private void windows() {
-        Activity activity = context;
         DisplayMetrics dm = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        context.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         Window dialogWindow = getWindow();
-        WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-        p.width = dm.widthPixels * 4 / 5;
-        p.height = dm.heightPixels * 3 / 5;
-        p.gravity = Gravity.CENTER;
-        dialogWindow.setAttributes(p);
+        WindowManager.LayoutParams params = dialogWindow.getAttributes(); // 获取对话框当前的参数值
+        params.width = dm.widthPixels * 4 / 5;
+        params.height = dm.heightPixels * 3 / 5;
+        params.gravity = Gravity.CENTER;
+        dialogWindow.setAttributes(params);
 
     }
 
@@ -208,13 +207,13 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
     //安装路径
     private static String getDownloadFilePath() {
-        String st = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ejprn/" + "ejiupirnproject/";
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ejprn/" + "ejiupirnproject/";
         FileUtil.createJinXinFile();
-        File dirFile = new File(st);
+        File dirFile = new File(path);
         if (!dirFile.exists()) {
             dirFile.mkdir();
         }
-        return st;
+        return path;
     }
 
     @Override
@@ -287,7 +286,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                         Message msg = Message.obtain();
                         msg.what = DOWN_UPDATE;
                         msg.setData(bundle);
-                        handler1.sendMessage(msg);
+                        handler.sendMessage(msg);
                     }
                 }).start();
 
@@ -346,7 +345,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     }
 
     @SuppressLint("HandlerLeak")
-    private Handler handler1 = new Handler() {
+    private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DOWN_UPDATE:
@@ -365,21 +364,21 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
         //判断是否是AndroidN以及更高的版本
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(file);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             // FileProvider 的 authority 使用应用包名
             uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileProvider", file);
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
-        i.setDataAndType(uri, "application/vnd.android.package-archive");
-        context.startActivity(i);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        context.startActivity(intent);
         this.dismiss();
         context.finish();
     }

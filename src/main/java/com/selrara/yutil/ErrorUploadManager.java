@@ -164,8 +164,8 @@ public class ErrorUploadManager {
     private static boolean isContains(String url) {
         List<String> notUploadElkUrlList = RNConfigBaseManager.getInstance().getNotUploadElkUrlList();
         if (!Utils.isEmpty(notUploadElkUrlList)) {
-            for (String s : notUploadElkUrlList) {
-                if (!Utils.isEmpty(url) && url.contains(s)) {
+            for (String notUploadUrl : notUploadElkUrlList) {
+                if (!Utils.isEmpty(url) && url.contains(notUploadUrl)) {
                     return true;
                 }
             }
@@ -222,17 +222,17 @@ public class ErrorUploadManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String s = getStringFromFile(DevelopMode.getInstance().getErrorFile());
-                Log.d("uploadInterfaceERROR", "run: " + s + "----" + DevelopMode.getInstance().getErrorFile());
-                if (TextUtils.isEmpty(s)) {
+                String errorLog = getStringFromFile(DevelopMode.getInstance().getErrorFile());
+                Log.d("uploadInterfaceERROR", "run: " + errorLog + "----" + DevelopMode.getInstance().getErrorFile());
+                if (TextUtils.isEmpty(errorLog)) {
                     return;
                 }
-                String[] errorSplit = s.split("#111111");
+                String[] errorSplit = errorLog.split("#111111");
                 if (errorSplit.length > 0) {
                     List<String> strings = new ArrayList<>();
-                    for (String a : errorSplit) {
-                        if (!TextUtils.isEmpty(a) && !"\n".equals(a) && !"\r".equals(a)) {
-                            strings.add(a);
+                    for (String error : errorSplit) {
+                        if (!TextUtils.isEmpty(error) && !"\n".equals(error) && !"\r".equals(error)) {
+                            strings.add(error);
                         }
                     }
                     List<ErrorUploadModel> errorUploadModels = errorInit(strings);

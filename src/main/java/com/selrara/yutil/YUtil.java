@@ -155,16 +155,16 @@ public class YUtil extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setLandscape(final Boolean bool) {
-        if (bool == null || getCurrentActivity() == null) {
+    public void setLandscape(final Boolean isLandscape) {
+        if (isLandscape == null || getCurrentActivity() == null) {
             return;
         }
-        YStorage.saveBoolean(reactContext, Constants.KEY_IS_LANDSCAPE_MODE, bool);
+        YStorage.saveBoolean(reactContext, Constants.KEY_IS_LANDSCAPE_MODE, isLandscape);
         getCurrentActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                if (bool) {
+                if (isLandscape) {
                     getCurrentActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else {
                     getCurrentActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -615,8 +615,8 @@ public class YUtil extends ReactContextBaseJavaModule {
                     }
 
                     @Override
-                    public void onScanResult(String s) {
-                        promise.resolve(s);
+                    public void onScanResult(String scanResult) {
+                        promise.resolve(scanResult);
                     }
                 });
     }

@@ -79,8 +79,8 @@ public class YWelcomeActivity extends YBaseActivity implements DefaultHardwareBa
                     public void onComeback() {
                         // Returning from settings gives no result, so the permission is checked
                         // again here; without it the screen closes.
-                        boolean isHasPermission1 = new StrictChecker().hasPermission(YWelcomeActivity.this, Permission.Group.STORAGE);
-                        if(isHasPermission1){
+                        boolean isHasPermissionNow = new StrictChecker().hasPermission(YWelcomeActivity.this, Permission.Group.STORAGE);
+                        if(isHasPermissionNow){
                             initRnView();
                         }else{
                             Toast.makeText(YWelcomeActivity.this, "您未开启存储权限，无法正常使用该功能！", Toast.LENGTH_SHORT).show();

@@ -266,14 +266,14 @@ public class YHttpModule extends ReactContextBaseJavaModule {
                 PostRequest postRequest = IRequest.post(getCurrentActivity(), finalUrl + File.separator + finalParams, JsonParam);
                 postRequest.headerParam(getHeaders(args, token)).timeOut(getTimeOut(args)).execute(new AbstractResponse<String>() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            BaseResponse baseResponse = gson.fromJson(s, new TypeToken<BaseResponse>() {
+                            BaseResponse baseResponse = gson.fromJson(result, new TypeToken<BaseResponse>() {
                             }.getType());
                             if (baseResponse.success || baseResponse.isResultSuccess()) {
-                                setResult(s, promise, "result", finalUrl, finalParams, JsonParam, "onSuccess");
+                                setResult(result, promise, "result", finalUrl, finalParams, JsonParam, "onSuccess");
                             } else {
-                                setResult(s, promise, "fail", finalUrl, finalParams, JsonParam, "onServerException---" + s);
+                                setResult(result, promise, "fail", finalUrl, finalParams, JsonParam, "onServerException---" + result);
                             }
                         } catch (Exception e) {
                             setResult("网络错误，请稍后再试", promise, "error", "", "", "", "onRequestFailed---网络错误，请稍后再试" + getErrorMsg(e));
@@ -307,14 +307,14 @@ public class YHttpModule extends ReactContextBaseJavaModule {
                 GetRequest getRequest = IRequest.get(getCurrentActivity(), finalUrl + File.separator + finalParams);
                 getRequest.headerParam(getHeaders(args, token)).timeOut(getTimeOut(args)).execute(new AbstractResponse<String>() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         try {
-                            BaseResponse baseResponse = gson.fromJson(s, new TypeToken<BaseResponse>() {
+                            BaseResponse baseResponse = gson.fromJson(result, new TypeToken<BaseResponse>() {
                             }.getType());
                             if (baseResponse.success || baseResponse.isResultSuccess()) {
-                                setResult(s, promise, "result", finalUrl, finalInterfaceName, JsonParam, "onSuccess");
+                                setResult(result, promise, "result", finalUrl, finalInterfaceName, JsonParam, "onSuccess");
                             } else {
-                                setResult(s, promise, "fail", finalUrl, finalInterfaceName, JsonParam, "onServerException---" + s);
+                                setResult(result, promise, "fail", finalUrl, finalInterfaceName, JsonParam, "onServerException---" + result);
                             }
                         } catch (Exception e) {
                             setResult("网络错误，请稍后再试", promise, "fail", "", "", "", "onRequestFailed---网络错误，请稍后再试" + getErrorMsg(e));
@@ -361,9 +361,9 @@ public class YHttpModule extends ReactContextBaseJavaModule {
             if (args.hasKey("sessionTimeOut")) {
                 timeOut = args.getInt("sessionTimeOut");
             } else {
-                String t = YStorage.getString(getReactApplicationContext(), Constants.CONNECTTIMEOUT, Constants.CONFIG_SPNAME);
-                if (!StringUtil.IsNull(t)) {
-                    timeOut = Integer.parseInt(t);
+                String storedTimeOut = YStorage.getString(getReactApplicationContext(), Constants.CONNECTTIMEOUT, Constants.CONFIG_SPNAME);
+                if (!StringUtil.IsNull(storedTimeOut)) {
+                    timeOut = Integer.parseInt(storedTimeOut);
                 }
             }
         } catch (Exception e) {
@@ -545,9 +545,9 @@ public class YHttpModule extends ReactContextBaseJavaModule {
             String requestStr = new Gson().toJson(args.toHashMap());
             JSONObject jsonObject = new JSONObject(requestStr);
             int getStatus = getRequestType(jsonObject);
-            String params2 = interfaceName;
+            String apiPath = interfaceName;
             if (getStatus == 1) {
-                params2 = appendParams(params2, jsonObject);
+                apiPath = appendParams(apiPath, jsonObject);
             }
             final String JsonParam = getBasicParams(jsonObject);
 
@@ -561,7 +561,7 @@ public class YHttpModule extends ReactContextBaseJavaModule {
             }
 
             final String finalUrl = StringUtil.sideTrim(url, "/");
-            final String finalParams = StringUtil.sideTrim(params2, "/");
+            final String finalParams = StringUtil.sideTrim(apiPath, "/");
 
             // The check runs after sideTrim, so a null URL reaches sideTrim first.
             if (finalUrl == null || !finalUrl.startsWith("http")) {
@@ -578,14 +578,14 @@ public class YHttpModule extends ReactContextBaseJavaModule {
             // string.
             uploadRequest.headerParam(getHeaders(args, token)).timeOut(getTimeOut(args)).uploadFiles(uploadFiles).execute(new AbstractUploadResponse<String>() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String result) {
                     try {
-                        BaseResponse baseResponse = gson.fromJson(s, new TypeToken<BaseResponse>() {
+                        BaseResponse baseResponse = gson.fromJson(result, new TypeToken<BaseResponse>() {
                         }.getType());
                         if (baseResponse.success || baseResponse.isResultSuccess()) {
-                            setResult(s, promise, "result", finalUrl, finalParams, JsonParam, "onSuccess");
+                            setResult(result, promise, "result", finalUrl, finalParams, JsonParam, "onSuccess");
                         } else {
-                            setResult(s, promise, "fail", finalUrl, finalParams, JsonParam, "onServerException---" + s);
+                            setResult(result, promise, "fail", finalUrl, finalParams, JsonParam, "onServerException---" + result);
                         }
                     } catch (Exception e) {
                         setResult("网络错误，请稍后再试", promise, "fail", "", "", "", "onRequestFailed---网络错误，请稍后再试" + getErrorMsg(e));
@@ -662,15 +662,15 @@ public class YHttpModule extends ReactContextBaseJavaModule {
             final String JsonParam = getBasicParams(temp);
             IRequest.post(mContext, "https://logcollection.example/himalaya-ApiService-LogCollection/log/collectSingle", JsonParam).execute(new AbstractResponse<String>() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String result) {
                     try {
-                        BaseResponse baseResponse = gson.fromJson(s, new TypeToken<BaseResponse>() {
+                        BaseResponse baseResponse = gson.fromJson(result, new TypeToken<BaseResponse>() {
                         }.getType());
                         if (baseResponse.success || baseResponse.isResultSuccess()) {
-                            setResult(s, promise, "result", "https://logcollection.example/himalaya-ApiService-LogCollection/", "log/collectSingle", JsonParam, "");
+                            setResult(result, promise, "result", "https://logcollection.example/himalaya-ApiService-LogCollection/", "log/collectSingle", JsonParam, "");
                         } else {
                             Log.e("wj call", "wj call failed message" + baseResponse.desc);
-                            setResult(s, promise, "fail", "https://logcollection.example/himalaya-ApiService-LogCollection/", "log/collectSingle", JsonParam, "");
+                            setResult(result, promise, "fail", "https://logcollection.example/himalaya-ApiService-LogCollection/", "log/collectSingle", JsonParam, "");
                         }
                     } catch (Exception e) {
                         Log.d("ModelCallback", "wj call failed message" + e.getMessage());

@@ -69,8 +69,7 @@ public class StringUtil {
 
     public static long zoneToLong(String zoneTime) {
         // Date(String) is deprecated and throws IllegalArgumentException for text it cannot parse.
-        Date date = new Date(zoneTime);
-        return date.getTime();
+        return new Date(zoneTime).getTime();
     }
 
     /**
@@ -216,8 +215,7 @@ public class StringUtil {
 
     public static String getTwoInt(int num) {
         DecimalFormat df = new DecimalFormat("00");
-        String applyQuantityStr = df.format(num);
-        return applyQuantityStr;
+        return df.format(num);
     }
 
     public static String getDayTimeString(int days) {
@@ -241,8 +239,7 @@ public class StringUtil {
         if (day < 10) {
             dayStr = "0" + day;
         }
-        String date = new StringBuffer().append(year).append("-").append(monthStr).append("-").append(dayStr).toString();
-        return date;
+        return new StringBuffer().append(year).append("-").append(monthStr).append("-").append(dayStr).toString();
     }
 
     public static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
@@ -331,8 +328,7 @@ public class StringUtil {
         String LeftStr = OrigStr.substring(0, TrimKey.length());
 
         if (LeftStr.equals(TrimKey)) {
-            String RetStr = OrigStr.substring(TrimKey.length());
-            return RetStr;
+            return OrigStr.substring(TrimKey.length());
         } else {
             return OrigStr;
         }
@@ -349,17 +345,14 @@ public class StringUtil {
         String RightStr = OrigStr.substring(OrigStr.length() - TrimKey.length(), OrigStr.length());
 
         if (RightStr.equals(TrimKey)) {
-            String RetStr = OrigStr.substring(0, OrigStr.length() - TrimKey.length());
-            return RetStr;
+            return OrigStr.substring(0, OrigStr.length() - TrimKey.length());
         } else {
             return OrigStr;
         }
     }
 
     public static String TrimLeftRightStr(String OrigStr, String TrimKey) {
-        String PryLeftRet = TrimLeftStr(OrigStr, TrimKey);
-        String RetStr = TrimRightStr(PryLeftRet, TrimKey);
-        return RetStr;
+        return TrimRightStr(TrimLeftStr(OrigStr, TrimKey), TrimKey);
     }
 
     public static String getYearMonthDay(String timeStr) {
@@ -546,20 +539,17 @@ public class StringUtil {
 
     public static String getDateFormatYYMMDD(long date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        Date mDate = new Date(date);
-        return formatter.format(mDate);
+        return formatter.format(new Date(date));
     }
 
     public static String getShowDateFormat(long date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Date mDate = new Date(date);
-        return formatter.format(mDate);
+        return formatter.format(new Date(date));
     }
 
     public static String getDateFormat(long date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date mDate = new Date(date);
-        return formatter.format(mDate);
+        return formatter.format(new Date(date));
     }
 
     public static String changeLineToDot(String date) {
@@ -602,8 +592,7 @@ public class StringUtil {
         String regex = "^[a-zA-Z0-9]+$";
         // Requires at least one letter and one digit and only ASCII letters and digits: "a1" is
         // true, "aa" is false. Throws on null.
-        boolean isRight = isDigit && isLetter && str.matches(regex);
-        return isRight;
+        return isDigit && isLetter && str.matches(regex);
     }
 
     public static Point getScreenSize(Context context) {
@@ -689,8 +678,7 @@ public class StringUtil {
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         // Throws NumberFormatException for input that is not a number.
-        long lcc = Long.valueOf(millis);
-        time = sdf.format(new Date(lcc));
+        time = sdf.format(new Date(Long.valueOf(millis)));
         return time;
     }
 

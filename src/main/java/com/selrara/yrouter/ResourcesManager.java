@@ -120,7 +120,7 @@ public class ResourcesManager {
                 // Looked up by reflection; any failure, including a missing method, is reported as
                 // not accelerated.
                 Method method = Canvas.class.getDeclaredMethod("isHardwareAccelerated");
-                return (boolean) (Boolean) method.invoke(canvas);
+                return (Boolean) method.invoke(canvas);
             } catch (Exception ex) {
                 return false;
             }

@@ -123,7 +123,7 @@ public class ErrorUploadManager {
             String traceId = "";
             if (recordModel.getResponseHeaders() != null) {
                 if (recordModel.getResponseHeaders().toRequestHeaders().containsKey("X-Request-Trace-Id")) {
-                    traceId = (String) recordModel.getResponseHeaders().toRequestHeaders().get("X-Request-Trace-Id");
+                    traceId = recordModel.getResponseHeaders().toRequestHeaders().get("X-Request-Trace-Id");
                 }
             }
             errorUploadModel.setLevel(level);

@@ -23,8 +23,7 @@ public class JsonUtils {
     private static Gson gson = new Gson();
 
     public static String string(Object bean) {
-        String jsonStr = gson.toJson(bean);
-        return jsonStr;
+        return gson.toJson(bean);
     }
 
     public static<T> T object(String jsonStr,Class<T> clazz){
@@ -43,7 +42,7 @@ public class JsonUtils {
     public static Gson getGson(){
         //解决HashMap数值变化的问题
 
-        Gson gson = new GsonBuilder().registerTypeAdapter(HashMap.class, new JsonDeserializer<HashMap>() {
+        return new GsonBuilder().registerTypeAdapter(HashMap.class, new JsonDeserializer<HashMap>() {
             @Override
             public HashMap<String, Object> deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
                 HashMap<String, Object> map = new HashMap<>();
@@ -59,7 +58,6 @@ public class JsonUtils {
                 return map;
             }
         }).create();
-        return gson;
     }
 
 }

@@ -480,8 +480,7 @@ public class YHttpModule extends ReactContextBaseJavaModule {
         if (jsonObject.has("headers")) {
             jsonObject.remove("headers");
         }
-        String paramJson = jsonObject.toString();
-        return paramJson;
+        return jsonObject.toString();
     }
 
     /**

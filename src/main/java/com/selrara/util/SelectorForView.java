@@ -23,14 +23,14 @@ public class SelectorForView {
 
 
     /**
-     * radius and borderWidth are in pixels; bgColor fills the shape and bodyColor colours the
+     * radius and borderWidth are in pixels; bgColor fills the shape and borderColor colours the
      * stroke.
      */
-    public static GradientDrawable getDrawable(int radius, int bgColor, int borderWidth, int bodyColor) {
+    public static GradientDrawable getDrawable(int radius, int bgColor, int borderWidth, int borderColor) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(radius);
         drawable.setColor(bgColor);
-        drawable.setStroke(borderWidth,bodyColor);
+        drawable.setStroke(borderWidth,borderColor);
         return drawable ;
     }
 

@@ -17,7 +17,7 @@ import java.io.IOException;
  * 描述：提示音
  */
 public class BeepManager implements MediaPlayer.OnErrorListener, Closeable {
-    private static final String TAG = com.selrara.yutil.BeepManager.class.getSimpleName();
+    private static final String TAG = BeepManager.class.getSimpleName();
 
     private static final float BEEP_VOLUME = 0.10f;
     private static final long VIBRATE_DURATION = 200L;

@@ -535,7 +535,7 @@ public class YUtil extends ReactContextBaseJavaModule {
         if (YjpUtils.checkPackInfo(reactContext, com.mirito.OAuth2.Constants.OAUTH2_APP_PACKAGE)) {
             mOAuth2Manager.startOAuth();
         } else {
-            android.app.AlertDialog alertDialog = new AlertDialog.Builder(getCurrentActivity())
+            AlertDialog alertDialog = new AlertDialog.Builder(getCurrentActivity())
                     .setCancelable(false)
                     .setTitle("温馨提示")
                     .setMessage("检测到当前设备未安装示例助手app，可以选择去下载示例助手或者使用示例助手app扫码登录")

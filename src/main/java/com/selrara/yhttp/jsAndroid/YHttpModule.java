@@ -704,8 +704,8 @@ public class YHttpModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void showHudText(String text, int duration, int originX, int originY) {
-        YToastUtils.showToast(getReactApplicationContext().getApplicationContext(), text, duration, originX, originY);
+    public void showHudText(String text, int duration, int gravity, int delay) {
+        YToastUtils.showToast(getReactApplicationContext().getApplicationContext(), text, duration, gravity, delay);
     }
 
     @ReactMethod
@@ -774,7 +774,7 @@ public class YHttpModule extends ReactContextBaseJavaModule {
         for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
             String key = entry.getKey();
             if (!TextUtils.isEmpty(key)) {
-                String value = android.text.TextUtils.join(",", entry.getValue());
+                String value = TextUtils.join(",", entry.getValue());
                 result.put(key, value);
             }
         }

@@ -26,7 +26,7 @@ import java.util.List;
  * checked flags in step.
  */
 public class BottomLayout extends LinearLayout {
-    private String path;private Context context;
+    private String packageName;private Context context;
 
     public BottomLayout(Context context) {
         super(context);
@@ -45,7 +45,7 @@ public class BottomLayout extends LinearLayout {
     private void initViews(Context context){
         this.context = context;
         // The package name is used as the base when resolving local icon files via FileUtil.
-        this.path = context.getPackageName();
+        this.packageName = context.getPackageName();
         LayoutInflater.from(context).inflate(R.layout.widget_bottom_layout,this,true);
     }
 
@@ -71,9 +71,9 @@ public class BottomLayout extends LinearLayout {
             // A remote icon URL takes precedence; the local file name is used only when the URL is
             // null or empty.
             String selected = TextUtils.isEmpty(tabData.bottomIconUrlWhenChecked) ?
-                    FileUtil.getCurrentImagePath(path,tabData.bottomIconWhenChecked) : tabData.bottomIconUrlWhenChecked;
+                    FileUtil.getCurrentImagePath(packageName,tabData.bottomIconWhenChecked) : tabData.bottomIconUrlWhenChecked;
             String normal = TextUtils.isEmpty(tabData.bottomIconUrl) ?
-                    FileUtil.getCurrentImagePath(path,tabData.bottomIcon) : tabData.bottomIconUrl;
+                    FileUtil.getCurrentImagePath(packageName,tabData.bottomIcon) : tabData.bottomIconUrl;
             GlideRequests requests = GlideApp.with(getContext());
             requests.load(tabData.checked ? selected : normal).into(image);
             item.setOnClickListener(new OnClickListener() {
@@ -99,17 +99,17 @@ public class BottomLayout extends LinearLayout {
     }
 
     /**
-     * Index i must be within tabs, or get(i) throws after the pager has already moved.
+     * position must be within tabs, or get(position) throws after the pager has already moved.
      */
-    public void setSelectViewPage(int i,ViewPager viewPager,List<TabData> tabs){
-        viewPager.setCurrentItem(i,false);
+    public void setSelectViewPage(int position,ViewPager viewPager,List<TabData> tabs){
+        viewPager.setCurrentItem(position,false);
         for(int j=0;j<tabs.size();j++){
             tabs.get(j).checked = false;
         }
-        tabs.get(i).checked = true;
+        tabs.get(position).checked = true;
 
-        YJPAgent.eventTCAgent(context,tabs.get(i).bottomText);
-        YJPAgent.startTCAgent(context,tabs.get(i).topText);
+        YJPAgent.eventTCAgent(context,tabs.get(position).bottomText);
+        YJPAgent.startTCAgent(context,tabs.get(position).topText);
         // Redraws the whole bar so colors and icons reflect the new checked state.
         setShow(tabs,viewPager);
     }

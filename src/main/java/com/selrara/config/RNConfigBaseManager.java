@@ -182,7 +182,7 @@ public class RNConfigBaseManager {
     public void initDevelop() {
         DevelopConfig.Mode mode = DevelopConfig.Mode.WINDOW;
         // API levels 24 and 25 use a notification instead of the floating window.
-        if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             mode = DevelopConfig.Mode.NOTICE;
         }
         DevelopConfig developConfig = new DevelopConfig.Builder(mContext)
@@ -224,13 +224,13 @@ public class RNConfigBaseManager {
                  */
                 .printLog(new IPrintLog() {
                     @Override
-                    public void onPrintParam(Object o) {
-                        Logger.i(o.toString());
+                    public void onPrintParam(Object param) {
+                        Logger.i(param.toString());
                     }
 
                     @Override
-                    public void onPrintResult(Object o) {
-                        Logger.i(o.toString());
+                    public void onPrintResult(Object result) {
+                        Logger.i(result.toString());
                     }
 
                     @Override
@@ -383,11 +383,11 @@ public class RNConfigBaseManager {
                 .noHttpConfig(noHttpConfig)
                 .toastFailed(new IToastFailed() {
                     @Override
-                    public void onFailed(Exception E) {
+                    public void onFailed(Exception e) {
                         // Server result errors show their own message; any other failure shows a
                         // generic network message.
-                        if (E instanceof ResultError) {
-                            Toast.makeText(mContext, E.getMessage(), Toast.LENGTH_SHORT).show();
+                        if (e instanceof ResultError) {
+                            Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(mContext, "网络不给力...", Toast.LENGTH_SHORT).show();
                         }

@@ -32,7 +32,7 @@ public class StringUtil {
     /**
      * Shared DecimalFormat is not thread-safe; getMoneyDisplay must stay on one thread.
      */
-    private static DecimalFormat sDecimalFormat1 = new DecimalFormat("#,###");
+    private static DecimalFormat sDecimalFormat = new DecimalFormat("#,###");
 
     /**
      * 左右去除指定字符
@@ -69,8 +69,7 @@ public class StringUtil {
 
     public static long zoneToLong(String zoneTime) {
         // Date(String) is deprecated and throws IllegalArgumentException for text it cannot parse.
-        Date date = new Date(zoneTime);
-        return date.getTime();
+        return new Date(zoneTime).getTime();
     }
 
     /**
@@ -200,24 +199,23 @@ public class StringUtil {
         // "2.50". In locales that use ',' as the decimal separator, no '.' is found and the text
         // is returned as is.
         DecimalFormat df = new DecimalFormat("0.00");
-        String num1 = df.format(num);
-        int index = num1.indexOf(".");
+        String numStr = df.format(num);
+        int index = numStr.indexOf(".");
         if (index == -1) {
-            return num1;
+            return numStr;
         } else {
-            int temp = Integer.parseInt(num1.substring(index + 1));
+            int temp = Integer.parseInt(numStr.substring(index + 1));
             if (temp > 0) {
-                return num1;
+                return numStr;
             } else {
-                return num1.substring(0, index);
+                return numStr.substring(0, index);
             }
         }
     }
 
     public static String getTwoInt(int num) {
         DecimalFormat df = new DecimalFormat("00");
-        String applyQuantityStr = df.format(num);
-        return applyQuantityStr;
+        return df.format(num);
     }
 
     public static String getDayTimeString(int days) {
@@ -241,8 +239,7 @@ public class StringUtil {
         if (day < 10) {
             dayStr = "0" + day;
         }
-        String date = new StringBuffer().append(year).append("-").append(monthStr).append("-").append(dayStr).toString();
-        return date;
+        return new StringBuffer().append(year).append("-").append(monthStr).append("-").append(dayStr).toString();
     }
 
     public static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
@@ -272,8 +269,8 @@ public class StringUtil {
         return context.getResources().getString(one) + context.getResources().getString(two);
     }
 
-    public static String getString(Context context, int one, String s, int three) {
-        return context.getResources().getString(one) + s + context.getResources().getString(three);
+    public static String getString(Context context, int one, String text, int three) {
+        return context.getResources().getString(one) + text + context.getResources().getString(three);
     }
 
     /**
@@ -331,8 +328,7 @@ public class StringUtil {
         String LeftStr = OrigStr.substring(0, TrimKey.length());
 
         if (LeftStr.equals(TrimKey)) {
-            String RetStr = OrigStr.substring(TrimKey.length());
-            return RetStr;
+            return OrigStr.substring(TrimKey.length());
         } else {
             return OrigStr;
         }
@@ -349,17 +345,14 @@ public class StringUtil {
         String RightStr = OrigStr.substring(OrigStr.length() - TrimKey.length(), OrigStr.length());
 
         if (RightStr.equals(TrimKey)) {
-            String RetStr = OrigStr.substring(0, OrigStr.length() - TrimKey.length());
-            return RetStr;
+            return OrigStr.substring(0, OrigStr.length() - TrimKey.length());
         } else {
             return OrigStr;
         }
     }
 
     public static String TrimLeftRightStr(String OrigStr, String TrimKey) {
-        String PryLeftRet = TrimLeftStr(OrigStr, TrimKey);
-        String RetStr = TrimRightStr(PryLeftRet, TrimKey);
-        return RetStr;
+        return TrimRightStr(TrimLeftStr(OrigStr, TrimKey), TrimKey);
     }
 
     public static String getYearMonthDay(String timeStr) {
@@ -472,7 +465,7 @@ public class StringUtil {
     }
 
     public static String getMoneyDisplay(long money) {
-        return sDecimalFormat1.format(money);
+        return sDecimalFormat.format(money);
     }
 
 
@@ -546,20 +539,17 @@ public class StringUtil {
 
     public static String getDateFormatYYMMDD(long date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        Date mDate = new Date(date);
-        return formatter.format(mDate);
+        return formatter.format(new Date(date));
     }
 
     public static String getShowDateFormat(long date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Date mDate = new Date(date);
-        return formatter.format(mDate);
+        return formatter.format(new Date(date));
     }
 
     public static String getDateFormat(long date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date mDate = new Date(date);
-        return formatter.format(mDate);
+        return formatter.format(new Date(date));
     }
 
     public static String changeLineToDot(String date) {
@@ -602,8 +592,7 @@ public class StringUtil {
         String regex = "^[a-zA-Z0-9]+$";
         // Requires at least one letter and one digit and only ASCII letters and digits: "a1" is
         // true, "aa" is false. Throws on null.
-        boolean isRight = isDigit && isLetter && str.matches(regex);
-        return isRight;
+        return isDigit && isLetter && str.matches(regex);
     }
 
     public static Point getScreenSize(Context context) {
@@ -689,8 +678,7 @@ public class StringUtil {
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         // Throws NumberFormatException for input that is not a number.
-        long lcc = Long.valueOf(millis);
-        time = sdf.format(new Date(lcc));
+        time = sdf.format(new Date(Long.valueOf(millis)));
         return time;
     }
 
@@ -704,21 +692,21 @@ public class StringUtil {
         // Accepts years 1900 to 2099 and one- or two-digit month and day. The second pass rejects
         // days beyond the month's real length, e.g. "2021-02-30", with leap years included.
         String eL = "((19|20)[0-9]{2})-(0?[1-9]|1[012])-(0?[1-9]|[12][0-9]|3[01])";
-        Pattern p = Pattern.compile(eL);
-        Matcher m = p.matcher(date);
-        boolean flag = m.matches();
+        Pattern pattern = Pattern.compile(eL);
+        Matcher matcher = pattern.matcher(date);
+        boolean flag = matcher.matches();
         if (flag) {
             String eL_20 = "(\\d{4})-(\\d+)-(\\d+).*";
             Pattern p_20 = Pattern.compile(eL_20);
-            m = p_20.matcher(date);
-            if (m.matches()) {
-                int y = Integer.valueOf(m.group(1));
-                int m2 = Integer.valueOf(m.group(2));
-                int d = Integer.valueOf(m.group(3));
-                if (d > 28) {
-                    Calendar c = Calendar.getInstance();
-                    c.set(y, m2 - 1, 1);
-                    return (c.getActualMaximum(Calendar.DATE) >= d);
+            matcher = p_20.matcher(date);
+            if (matcher.matches()) {
+                int year = Integer.valueOf(matcher.group(1));
+                int month = Integer.valueOf(matcher.group(2));
+                int day = Integer.valueOf(matcher.group(3));
+                if (day > 28) {
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.set(year, month - 1, 1);
+                    return (calendar.getActualMaximum(Calendar.DATE) >= day);
                 }
             }
             return true;

@@ -28,7 +28,7 @@ public class ARouterModule extends ReactContextBaseJavaModule implements Activit
     public static final String MODULE_NAME = "YRouterModule";
     public static final String INTEXT_DATA = "intent_data";
     /**
-     * Shared with YMainPageModule, whose onActivityResult also checks 122.
+     * Shared with YMainPageModule, whose onActivityResult also checks it.
      */
     public static final int REQUEST_CODE = 122;
     Activity topActivity;
@@ -51,15 +51,15 @@ public class ARouterModule extends ReactContextBaseJavaModule implements Activit
             return;
         }
         String exactRouteParam = new Gson().toJson(routeParam.toHashMap());
-        Intent i = new Intent();
+        Intent intent = new Intent();
         // "nextActivityName" must be a full class name; getString throws if the key is missing.
-        i.setClassName(getCurrentActivity(), routeParam.getString("nextActivityName"));
-        i.putExtra("intentData", exactRouteParam);
+        intent.setClassName(getCurrentActivity(), routeParam.getString("nextActivityName"));
+        intent.putExtra("intentData", exactRouteParam);
         // The promise and parsed route data are kept in the DataHolder singleton, so a second
         // routeTo before the first returns overwrites them.
         DataHolder.getInstance().setPromise(promise);
-        DataHolder.getInstance().setIntentData(IntentDataVo.newIntentDataVo(i));
-        getCurrentActivity().startActivityForResult(i, REQUEST_CODE);
+        DataHolder.getInstance().setIntentData(IntentDataVo.newIntentDataVo(intent));
+        getCurrentActivity().startActivityForResult(intent, REQUEST_CODE);
     }
 
     @ReactMethod
@@ -69,13 +69,13 @@ public class ARouterModule extends ReactContextBaseJavaModule implements Activit
             return;
         }
         String exactRouteParam = new Gson().toJson(routeParam.toHashMap());
-        Intent i = new Intent();
-        i.setClassName(getCurrentActivity(), routeParam.getString("nextActivityName"));
-        i.putExtra("intentData", exactRouteParam);
+        Intent intent = new Intent();
+        intent.setClassName(getCurrentActivity(), routeParam.getString("nextActivityName"));
+        intent.putExtra("intentData", exactRouteParam);
         // NEW_TASK with CLEAR_TASK drops every existing activity, so the target becomes the only
         // screen.
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        getCurrentActivity().startActivity(i);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        getCurrentActivity().startActivity(intent);
     }
 
     @ReactMethod
@@ -194,7 +194,7 @@ public class ARouterModule extends ReactContextBaseJavaModule implements Activit
                                  final Intent data) {
         // The promise is taken from topActivity as set by popActivity; topActivity is let go once
         // its result is handled, so a later page's result does not settle a closed page's promise.
-        if (requestCode == 122) {
+        if (requestCode == REQUEST_CODE) {
             Promise promise = null;
             if (topActivity instanceof YBaseActivity) {
                 promise = ((YBaseActivity) topActivity).promise;

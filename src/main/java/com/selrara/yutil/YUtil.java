@@ -155,16 +155,16 @@ public class YUtil extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setLandscape(final Boolean bool) {
-        if (bool == null || getCurrentActivity() == null) {
+    public void setLandscape(final Boolean isLandscape) {
+        if (isLandscape == null || getCurrentActivity() == null) {
             return;
         }
-        YStorage.saveBoolean(reactContext, Constants.KEY_IS_LANDSCAPE_MODE, bool);
+        YStorage.saveBoolean(reactContext, Constants.KEY_IS_LANDSCAPE_MODE, isLandscape);
         getCurrentActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                if (bool) {
+                if (isLandscape) {
                     getCurrentActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else {
                     getCurrentActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -535,7 +535,7 @@ public class YUtil extends ReactContextBaseJavaModule {
         if (YjpUtils.checkPackInfo(reactContext, com.mirito.OAuth2.Constants.OAUTH2_APP_PACKAGE)) {
             mOAuth2Manager.startOAuth();
         } else {
-            android.app.AlertDialog alertDialog = new AlertDialog.Builder(getCurrentActivity())
+            AlertDialog alertDialog = new AlertDialog.Builder(getCurrentActivity())
                     .setCancelable(false)
                     .setTitle("温馨提示")
                     .setMessage("检测到当前设备未安装示例助手app，可以选择去下载示例助手或者使用示例助手app扫码登录")
@@ -615,8 +615,8 @@ public class YUtil extends ReactContextBaseJavaModule {
                     }
 
                     @Override
-                    public void onScanResult(String s) {
-                        promise.resolve(s);
+                    public void onScanResult(String scanResult) {
+                        promise.resolve(scanResult);
                     }
                 });
     }

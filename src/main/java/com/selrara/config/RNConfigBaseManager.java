@@ -325,7 +325,7 @@ public class RNConfigBaseManager {
                  */
                 .header(new IHeader() {
                     @Override
-                    public <T> void onHeaderAuthentication(Request<T> request, String uaAuthUrl) {
+                    public <T> void onHeaderAuthentication(Request<T> request, String body) {
 
                         // A lowercase "token" header wins; otherwise "Token" is used, and if both
                         // are empty both headers are removed before signing.
@@ -345,7 +345,7 @@ public class RNConfigBaseManager {
                         // If building the authentication headers fails, the request proceeds with
                         // only its existing headers.
                         try {
-                            tempHeader = NetworkAuthenticationManager.getAuthenticationHeader(request.getRequestMethod().getValue(), request.url(), uaAuthUrl, token);
+                            tempHeader = NetworkAuthenticationManager.getAuthenticationHeader(request.getRequestMethod().getValue(), request.url(), body, token);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.d("@@", "getHeader1: " + e.getMessage());
@@ -358,7 +358,7 @@ public class RNConfigBaseManager {
                     }
 
                     @Override
-                    public <T> void onHeader(Request<T> request, String uaAuthUrl) {
+                    public <T> void onHeader(Request<T> request, String body) {
 
                     }
                 })
@@ -371,8 +371,8 @@ public class RNConfigBaseManager {
                                }
 
                                @Override
-                               public void onNetworkAuthenticationUploadElk(RecordModel recordModel, Map<String, String> map) {
-                                   super.onNetworkAuthenticationUploadElk(recordModel, map);
+                               public void onNetworkAuthenticationUploadElk(RecordModel recordModel, Map<String, String> otherInfo) {
+                                   super.onNetworkAuthenticationUploadElk(recordModel, otherInfo);
                                }
                            }, new SystemBasicModel("",
                                 YStorage.getLocalVersionName(getContext()),

@@ -1515,7 +1515,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 		// uses PhotoSelectorActivity, whose list of LocalMedia is handled under a different
 		// request code.
 		try {
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("image/*");
@@ -1542,7 +1542,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 			cameraFile = AlsaLioUtil.cameaFile(this);
 			photoUri = AlsaLioUtil.getOutputMediaFileUri(this,
 					cameraFile);
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 			if (photoUri != null) {
@@ -1591,11 +1591,11 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 
 	@Override
 	public void addMessage(RSGetHistoryMessage msg) {
-		// Stops the pull-to-refresh indicator and hands the page to MyHandler as what 2, which is
+		// Stops the pull-to-refresh indicator and hands the page to MyHandler as
 		// MessageWhat.refreshAdapter, so the adapter is changed on the handler's thread.
 		try {
 			mVH.mListView.onRefreshComplete();
-			Message msgObj = mHandler.obtainMessage(2);
+			Message msgObj = mHandler.obtainMessage(MessageWhat.refreshAdapter);
 			msgObj.obj = msg;
 			mHandler.sendMessage(msgObj);
 		} catch (Exception e) {
@@ -2374,8 +2374,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	}
 
 	/**
-	 * what codes for messages sent to MyHandler. Every value is distinct, and addMessage relies on
-	 * refreshAdapter being 2.
+	 * what codes for messages sent to MyHandler. Every value is distinct.
 	 */
 	public static class MessageWhat {
 		public static final int Survey_error = 10;

@@ -56,7 +56,7 @@ public class XPermissionUtils {
     private static List<String> denied(Activity activity, String[] permissions, int[] results) {
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
-            if (Build.VERSION.SDK_INT >= 33 && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i])) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i])) {
                 continue;
             }
             boolean granted = results != null && i < results.length

@@ -69,7 +69,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                 finish();
             }
         });
-        String[] permissions = Build.VERSION.SDK_INT >= 33
+        String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}
                 : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         XPermissionUtils.requestPermissions(this, REQUEST_READ, permissions, new XPermissionUtils.OnPermissionListener() {

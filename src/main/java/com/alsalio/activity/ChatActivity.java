@@ -229,8 +229,8 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 		}
 
 		@Override
-		public void failed(Throwable t) {
-			ElkPresenter.exp(t);
+		public void failed(Throwable throwable) {
+			ElkPresenter.exp(throwable);
 			AlsaLioSDKManager.getInstance().getInitMode().setCustomerImConfig(null);
 			Toast.makeText(ChatActivity.this, "进入聊天失败,请重试!", Toast.LENGTH_SHORT).show();
 			finish();
@@ -246,7 +246,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 		initGetMessage();
 		loadHistoryRecords(new IHistoryMessageGet() {
 			@Override
-			public void onHistoryMessageGet(boolean b) {
+			public void onHistoryMessageGet(boolean success) {
 				sendInitMessage();
 			}
 		});
@@ -304,8 +304,8 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 				}
 
 				@Override
-				public void onSuccessFail(String s) {
-					System.out.println(s);
+				public void onSuccessFail(String msg) {
+					System.out.println(msg);
 				}
 			});
 		} catch (JSONException e) {
@@ -346,8 +346,8 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 			}
 
 			@Override
-			public void onSuccessFail(String s) {
-				System.out.println(s);
+			public void onSuccessFail(String msg) {
+				System.out.println(msg);
 			}
 		});
 	}
@@ -384,8 +384,8 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 			}
 
 			@Override
-			public void onSuccessFail(String s) {
-				System.out.println(s);
+			public void onSuccessFail(String msg) {
+				System.out.println(msg);
 			}
 		});
 	}
@@ -446,18 +446,18 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 				if (customMsg != null) {
 					// The bytes become a String in the platform default charset before GsonTools
 					// parses them. onReceiveMessage returns on a null result.
-					ChatMessage mChatMessage = GsonTools.jsonToBean(new String(customMsg.getData()), ChatMessage.class);
-					onReceiveMessage(mChatMessage);
+					ChatMessage chatMessage = GsonTools.jsonToBean(new String(customMsg.getData()), ChatMessage.class);
+					onReceiveMessage(chatMessage);
 					// Reports the message as read only between onResume and onStop. The results of
 					// the read request are ignored.
 					if (!isStop) {
-						mPresenter.setReadMessage(mChatMessage, new HttpCallBack() {
+						mPresenter.setReadMessage(chatMessage, new HttpCallBack() {
 							@Override
-							public void onSuccess(String arg0) {
+							public void onSuccess(String response) {
 							}
 
 							@Override
-							public void onSuccessFail(String arg0) {
+							public void onSuccessFail(String msg) {
 							}
 
 							@Override
@@ -943,17 +943,17 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 		}
 	}
 
-	public void onEmojiSelected(String s) {
+	public void onEmojiSelected(String key) {
 
 	}
 
 	/**
-	 * Sends the third argument of a sticker selection as an image through sendBitmapMessage; the
-	 * first two arguments are not used.
+	 * Sends the sticker's file as an image through sendBitmapMessage; its category and name are
+	 * not used.
 	 */
-	public void onStickerSelected(String s, String s1, String s2) {
+	public void onStickerSelected(String categoryName, String stickerName, String stickerBitmapPath) {
 		try {
-			mPresenter.sendBitmapMessage(mActivity,s2);
+			mPresenter.sendBitmapMessage(mActivity,stickerBitmapPath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1119,13 +1119,13 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 				}
 				// Whitespace-only text passes this check, but the text watcher only shows the send
 				// button when the trimmed text is non-empty.
-				String context = mVH.mInputEditView.getText().toString();
-				if (TextUtils.isEmpty(context)) {
+				String content = mVH.mInputEditView.getText().toString();
+				if (TextUtils.isEmpty(content)) {
 					// 发送空消息
 					AlsaLioUtils.showToast(getApplicationContext(),getString(R.string.alsalio_send_message_empty));
 					return;
 				}
-				mPresenter.sendTxtMessage(context);
+				mPresenter.sendTxtMessage(content);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1258,9 +1258,9 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 								String type = bundle
 										.getString("send_small_aideo");
 								if (type.equals("small_video")) {
-									String SMALLVIDEO_PATH = bundle
+									String videoPath = bundle
 											.getString("yjpimkeyVideoPath");
-									mPresenter.sendVideoMessage(mActivity,SMALLVIDEO_PATH);
+									mPresenter.sendVideoMessage(mActivity,videoPath);
 								} else if (type.equals("picture")) {
 									String bitmapPath = bundle
 											.getString("bitmap_data");
@@ -1838,20 +1838,20 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	/**
 	 * 刷新消息状态
 	 */
-	private void changeImState(ChatMessage test) {
+	private void changeImState(ChatMessage message) {
 		// Handles only messages with a positive id. Like changeFileProgress, it updates the first
 		// matching visible row from the bottom up; when none matches, it updates the adapter data
 		// through updateStatus.
 		try {
-			if (test != null && test.getId() > 0 && mVH.mListView != null
+			if (message != null && message.getId() > 0 && mVH.mListView != null
 					&& mChatAdapter != null) {
 				for (int index = mVH.mListView.getChildCount() - 1; index >= 0; index--) {
 					View view = mVH.mListView.getChildAt(index);
-					if (view != null && mChatAdapter.changeImState(view, test)) {
+					if (view != null && mChatAdapter.changeImState(view, message)) {
 						return;
 					}
 				}
-				mChatAdapter.updateStatus(test);
+				mChatAdapter.updateStatus(message);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1881,7 +1881,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	/**
 	 * 重发消息
 	 */
-	public void retrySendMsg(ChatMessage obj) {
+	public void retrySendMsg(ChatMessage message) {
 		// Resends a failed message through startRetryMsg. When offline it shows a toast; a missing
 		// presenter or message does nothing.
 		try {
@@ -1889,10 +1889,10 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 				AlsaLioUtils.showToast(this,getResources().getString(R.string.alsalio_has_wrong_net));
 				return;
 			}
-			if (mPresenter == null || obj == null) {
+			if (mPresenter == null || message == null) {
 				return;
 			}
-			mPresenter.startRetryMsg(mActivity,obj);
+			mPresenter.startRetryMsg(mActivity,message);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1902,14 +1902,14 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	/**
 	 * 取消上传
 	 */
-	public void cancleSendVideoMsg(ReceiveMessage obj) {
+	public void cancleSendVideoMsg(ReceiveMessage message) {
 		try {
 			// Forwards an upload cancellation to the presenter. Once the presenter is gone after
 			// cleanSource, it does nothing.
-			if (mPresenter == null || obj == null) {
+			if (mPresenter == null || message == null) {
 				return;
 			}
-			mPresenter.cancleUploadFile(obj);
+			mPresenter.cancleUploadFile(message);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2102,18 +2102,18 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 						// listAddItems(records, true), and the list scrolls to the record count
 						// plus one, so 20 records scroll to position 21. Otherwise the records are
 						// added with false and the list scrolls to its end.
-						RSGetHistoryMessage info1 = (RSGetHistoryMessage) msg.obj;
-						if (info1 == null || info1.getRecords() == null) {
+						RSGetHistoryMessage history = (RSGetHistoryMessage) msg.obj;
+						if (history == null || history.getRecords() == null) {
 							return;
 						}
-						int countad = info1.getRecords().size();
-						if (info1.getCurrent() > 0) {
-							theActivity.mChatAdapter.listAddItems(info1.getRecords(), true);
+						int recordCount = history.getRecords().size();
+						if (history.getCurrent() > 0) {
+							theActivity.mChatAdapter.listAddItems(history.getRecords(), true);
 							theActivity.smoothScrollToPosition(
 									theActivity.mVH.mListView,
-									countad + 1);
+									recordCount + 1);
 						} else {
-							theActivity.mChatAdapter.listAddItems(info1.getRecords(), false);
+							theActivity.mChatAdapter.listAddItems(history.getRecords(), false);
 							theActivity.smoothScrollToPosition(
 									theActivity.mVH.mListView,
 									theActivity.mChatAdapter.getCount());
@@ -2171,11 +2171,11 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 			if (msgInfo.isSystemMsg(YJPConst.SystemMsgType.read_status)) {
 				// 读取状态
 				List<ChatMessage> msgInfos = mChatAdapter.getChatMessageList();
-				for (ChatMessage temp : msgInfos) {
+				for (ChatMessage listed : msgInfos) {
 					// A read receipt marks every listed message with a timestamp at or before its
 					// own as read, and the rest as unread. With a receipt at 100, messages at 90
 					// and 100 become read and one at 110 unread.
-					temp.setRead(temp.getTimestamp() <= msgInfo.getTimestamp());
+					listed.setRead(listed.getTimestamp() <= msgInfo.getTimestamp());
 				}
 				runOnUiThread(new Runnable() {
 					@Override
@@ -2244,16 +2244,16 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	 */
 	private void clickEvaluate(String session) {
 		if (mPresenter != null) {
-			SurveyOptionsModel temp = new SurveyOptionsModel();
-			temp.setTitle("您对本服务的评价是?");
+			SurveyOptionsModel survey = new SurveyOptionsModel();
+			survey.setTitle("您对本服务的评价是?");
 			List<OptionsModel> models = new ArrayList<>();
 			models.add(new OptionsModel(5, "超级满意"));
 			models.add(new OptionsModel(4, "满意"));
 			models.add(new OptionsModel(3, "一般"));
 			models.add(new OptionsModel(2, "不满意"));
 			models.add(new OptionsModel(1, "非常不满意"));
-			temp.setOptions(models);
-			showSurveyPopWindow(temp, session);
+			survey.setOptions(models);
+			showSurveyPopWindow(survey, session);
 		} else {
 			Toast.makeText(ChatActivity.this, getResources().getString(R.string.alsalio_survey_error), Toast.LENGTH_SHORT).show();
 		}
@@ -2271,8 +2271,8 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 		AlsaLioSurvyPopwindow = new AlsaLioSurvyPopwindow(ChatActivity.this, model,
 				new AlsaLioSurvyPopwindow.SumbitSurvyCallBack() {
 					@Override
-					public void sumbitSurvyCallBack(final String result, String comment,
-													String autoReplay) {
+					public void sumbitSurvyCallBack(final String result, String type,
+													String remark) {
 						try {
 							// A result that is not an integer throws NumberFormatException, which
 							// the catch logs, and nothing is saved.

@@ -154,7 +154,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	 * onDestroy runs later.
 	 */
 	private boolean isDestroyed = false;
-	AlsaLioSurvyPopwindow AlsaLioSurvyPopwindow;
+	AlsaLioSurvyPopwindow survyPopwindow;
 	/**
 	 * Window attributes reused to dim the screen to 0.7 alpha while the survey popup is open, and
 	 * to set alpha back to 1 when it closes.
@@ -2265,10 +2265,10 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	 * message.
 	 */
 	private void showSurveyPopWindow(final SurveyOptionsModel model, final String session) {
-		if (AlsaLioSurvyPopwindow != null && AlsaLioSurvyPopwindow.isShowing()) {
+		if (survyPopwindow != null && survyPopwindow.isShowing()) {
 			return;
 		}
-		AlsaLioSurvyPopwindow = new AlsaLioSurvyPopwindow(ChatActivity.this, model,
+		survyPopwindow = new AlsaLioSurvyPopwindow(ChatActivity.this, model,
 				new AlsaLioSurvyPopwindow.SumbitSurvyCallBack() {
 					@Override
 					public void sumbitSurvyCallBack(final String result, String type,
@@ -2316,11 +2316,11 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 						}
 					}
 				});
-		AlsaLioSurvyPopwindow.showAtLocation((View) findViewById(R.id.alsalio_im_content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		survyPopwindow.showAtLocation((View) findViewById(R.id.alsalio_im_content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		params = getWindow().getAttributes();
 		params.alpha = 0.7f;
 		getWindow().setAttributes(params);
-		AlsaLioSurvyPopwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		survyPopwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				params = getWindow().getAttributes();

@@ -84,10 +84,9 @@ public class ChatActivityViewHolder extends BaseViewHolder {
 
 
     /**
-     * Adapter for funGridView; the field shares its class's name, so inside this class the
-     * identifier means the field instance.
+     * Adapter for funGridView.
      */
-    private AlsaLioFunctionAdapter AlsaLioFunctionAdapter;
+    private AlsaLioFunctionAdapter functionAdapter;
     public GridView funGridView;
 
     /**
@@ -254,8 +253,8 @@ public class ChatActivityViewHolder extends BaseViewHolder {
 
     private void initfunctionItems() {
         // The adapter is attached before items are collected, then given the list at the end.
-        AlsaLioFunctionAdapter = new AlsaLioFunctionAdapter(mActivity);
-        funGridView.setAdapter(AlsaLioFunctionAdapter);
+        functionAdapter = new AlsaLioFunctionAdapter(mActivity);
+        funGridView.setAdapter(functionAdapter);
         try {
             // Clearing first keeps repeated calls from duplicating entries.
             functionItems.clear();
@@ -294,7 +293,7 @@ public class ChatActivityViewHolder extends BaseViewHolder {
             }
             // Skipped if any config read above throws, so the adapter then never receives the
             // list.
-            AlsaLioFunctionAdapter.setFunctionItems(functionItems);
+            functionAdapter.setFunctionItems(functionItems);
         } catch (Exception e) {
             e.printStackTrace();
         }

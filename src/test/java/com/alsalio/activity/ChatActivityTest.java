@@ -182,8 +182,8 @@ public class ChatActivityTest extends ChatTestBase {
         agentSays("{msgType:'system',sysMsgType:'read_status',timestamp:100}");
         assertEquals(Arrays.asList("a |已读", "b |未读", "hi there"), rows());
         agentSays("{msgType:'system',sysMsgType:'feedback_invitation',sysMsgData:'s9'}");
-        assertTrue(activity.AlsaLioSurvyPopwindow.isShowing());
-        activity.AlsaLioSurvyPopwindow.dismiss();
+        assertTrue(activity.survyPopwindow.isShowing());
+        activity.survyPopwindow.dismiss();
         agentSays("{msgType:'system',sysMsgType:'close_session'}");
         assertFalse(sdk().isLogined());
         java.lang.reflect.Field held = V2TIMMessageManager.class.getDeclaredField("listeners");
@@ -263,13 +263,13 @@ public class ChatActivityTest extends ChatTestBase {
     }
 
     private void rate(int option) {
-        RecyclerView options = activity.AlsaLioSurvyPopwindow.getContentView().findViewById(R.id.rv_text_list);
+        RecyclerView options = activity.survyPopwindow.getContentView().findViewById(R.id.rv_text_list);
         options.measure(0, 0);
         options.layout(0, 0, 480, 600);
         assertEquals("超级满意", ((TextView) options.getChildAt(0)).getText().toString());
         assertEquals("非常不满意", ((TextView) options.getChildAt(4)).getText().toString());
         options.getChildAt(option).performClick();
-        activity.AlsaLioSurvyPopwindow.getContentView().findViewById(R.id.submit_survy_tv).performClick();
+        activity.survyPopwindow.getContentView().findViewById(R.id.submit_survy_tv).performClick();
         idleFor(400);
     }
 

@@ -154,99 +154,99 @@ public class MessageAdatper extends BaseAdapter {
         return path != null && new File(path).exists();
     }
 
-    private void bind(ViewHolder h, final ChatMessage m) {
-        h.message = m;
-        h.system.setVisibility(View.GONE);
-        h.row.setVisibility(View.VISIBLE);
-        h.name.setVisibility(View.GONE);
-        h.icon.setVisibility(View.GONE);
-        h.text.setVisibility(View.VISIBLE);
-        h.image.setVisibility(View.GONE);
-        h.menu.setVisibility(View.GONE);
-        h.menu.removeAllViews();
-        h.state.setVisibility(View.GONE);
-        h.bubble.setOnClickListener(null);
-        h.bubble.setOnLongClickListener(null);
-        h.state.setOnClickListener(null);
-        if ("system".equals(m.getMsgType())) {
-            h.row.setVisibility(View.GONE);
-            h.system.setVisibility(View.VISIBLE);
-            h.system.setText(m.getMsgData());
+    private void bind(ViewHolder holder, final ChatMessage message) {
+        holder.message = message;
+        holder.system.setVisibility(View.GONE);
+        holder.row.setVisibility(View.VISIBLE);
+        holder.name.setVisibility(View.GONE);
+        holder.icon.setVisibility(View.GONE);
+        holder.text.setVisibility(View.VISIBLE);
+        holder.image.setVisibility(View.GONE);
+        holder.menu.setVisibility(View.GONE);
+        holder.menu.removeAllViews();
+        holder.state.setVisibility(View.GONE);
+        holder.bubble.setOnClickListener(null);
+        holder.bubble.setOnLongClickListener(null);
+        holder.state.setOnClickListener(null);
+        if ("system".equals(message.getMsgType())) {
+            holder.row.setVisibility(View.GONE);
+            holder.system.setVisibility(View.VISIBLE);
+            holder.system.setText(message.getMsgData());
             return;
         }
-        boolean customer = "customer".equals(m.getSender());
-        h.row.setGravity(customer ? Gravity.END : Gravity.START);
+        boolean customer = "customer".equals(message.getSender());
+        holder.row.setGravity(customer ? Gravity.END : Gravity.START);
         if (!customer) {
-            h.name.setVisibility(View.VISIBLE);
-            h.name.setText(mActivity.getMerchantInfo() == null ? "" : AlsaLioUtil.objectToString(mActivity.getMerchantInfo().getName()));
+            holder.name.setVisibility(View.VISIBLE);
+            holder.name.setText(mActivity.getMerchantInfo() == null ? "" : AlsaLioUtil.objectToString(mActivity.getMerchantInfo().getName()));
         }
-        String type = AlsaLioUtil.objectToString(m.getMsgType());
+        String type = AlsaLioUtil.objectToString(message.getMsgType());
         switch (type) {
             case "product":
             case "order":
-                bindCard(h, m);
+                bindCard(holder, message);
                 break;
             case "navigates":
-                bindMenu(h, m, customer);
+                bindMenu(holder, message, customer);
                 break;
             case "image":
-                h.text.setVisibility(View.GONE);
-                h.image.setVisibility(View.VISIBLE);
-                AlsaLioUtil.loadInto(mActivity, isLocal(m.getLocalPath()) ? m.getLocalPath() : m.getMsgData(),
-                        R.drawable.alsalio_defualt_default, R.drawable.alsalio_defualt_default, h.image);
+                holder.text.setVisibility(View.GONE);
+                holder.image.setVisibility(View.VISIBLE);
+                AlsaLioUtil.loadInto(mActivity, isLocal(message.getLocalPath()) ? message.getLocalPath() : message.getMsgData(),
+                        R.drawable.alsalio_defualt_default, R.drawable.alsalio_defualt_default, holder.image);
                 break;
             case "video":
-                bindVideo(h, m);
+                bindVideo(holder, message);
                 break;
             case "audio":
-                h.icon.setVisibility(View.VISIBLE);
-                h.icon.setImageResource(R.drawable.alsalio_voice_play);
-                h.text.setText(m.getDuration() + "''");
-                if (m.isPlaying()) {
-                    ((AudioViewHolder) h).startAnimationDrawable();
+                holder.icon.setVisibility(View.VISIBLE);
+                holder.icon.setImageResource(R.drawable.alsalio_voice_play);
+                holder.text.setText(message.getDuration() + "''");
+                if (message.isPlaying()) {
+                    ((AudioViewHolder) holder).startAnimationDrawable();
                 }
-                h.bubble.setOnClickListener(new View.OnClickListener() {
+                holder.bubble.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mActivity.clickRecordFile(m);
+                        mActivity.clickRecordFile(message);
                     }
                 });
                 break;
             case "file":
-                h.icon.setVisibility(View.VISIBLE);
-                h.icon.setImageResource(R.drawable.alsalio_file_mark);
-                h.text.setText(m.getFileName() + "\n" + Formatter.formatFileSize(mActivity, m.getFileSize())
-                        + (m.getProgress() > 0 ? "  " + m.getProgress() + "%" : ""));
-                h.bubble.setOnClickListener(new View.OnClickListener() {
+                holder.icon.setVisibility(View.VISIBLE);
+                holder.icon.setImageResource(R.drawable.alsalio_file_mark);
+                holder.text.setText(message.getFileName() + "\n" + Formatter.formatFileSize(mActivity, message.getFileSize())
+                        + (message.getProgress() > 0 ? "  " + message.getProgress() + "%" : ""));
+                holder.bubble.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!isLocal(m.getLocalPath())) {
-                            mActivity.downLoadMsg(m);
+                        if (!isLocal(message.getLocalPath())) {
+                            mActivity.downLoadMsg(message);
                         }
                     }
                 });
                 break;
             default:
-                bindText(h, m);
+                bindText(holder, message);
                 break;
         }
         if (customer) {
-            bindState(h, m);
+            bindState(holder, message);
         }
     }
 
-    private void bindText(ViewHolder h, final ChatMessage m) {
-        h.text.setText(m.getMsgData());
-        h.bubble.setOnLongClickListener(new View.OnLongClickListener() {
+    private void bindText(ViewHolder holder, final ChatMessage message) {
+        holder.text.setText(message.getMsgData());
+        holder.bubble.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                mActivity.handleText(m, v);
+                mActivity.handleText(message, v);
                 return true;
             }
         });
-        final Matcher matcher = PHONE.matcher(AlsaLioUtil.objectToString(m.getMsgData()));
+        final Matcher matcher = PHONE.matcher(AlsaLioUtil.objectToString(message.getMsgData()));
         if (matcher.find()) {
-            h.bubble.setOnClickListener(new View.OnClickListener() {
+            holder.bubble.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mActivity.callphone("tel:" + matcher.group());
@@ -255,33 +255,33 @@ public class MessageAdatper extends BaseAdapter {
         }
     }
 
-    private void bindCard(ViewHolder h, ChatMessage m) {
-        RQMessageOrder card = GsonTools.jsonToBean(m.getMsgData(), RQMessageOrder.class);
+    private void bindCard(ViewHolder holder, ChatMessage message) {
+        RQMessageOrder card = GsonTools.jsonToBean(message.getMsgData(), RQMessageOrder.class);
         if (card == null) {
-            h.text.setText(m.getMsgData());
+            holder.text.setText(message.getMsgData());
             return;
         }
-        h.image.setVisibility(View.VISIBLE);
-        AlsaLioUtil.loadInto(mActivity, card.getUrl(), R.drawable.alsalio_defualt_default, R.drawable.alsalio_defualt_default, h.image);
-        String title = "order".equals(m.getMsgType()) ? card.getOrderNo() : card.getName();
+        holder.image.setVisibility(View.VISIBLE);
+        AlsaLioUtil.loadInto(mActivity, card.getUrl(), R.drawable.alsalio_defualt_default, R.drawable.alsalio_defualt_default, holder.image);
+        String title = "order".equals(message.getMsgType()) ? card.getOrderNo() : card.getName();
         String state = TextUtils.isEmpty(card.getState()) ? "" : " (" + card.getState() + ")";
-        h.text.setText(AlsaLioUtil.objectToString(title) + "\n" + AlsaLioUtil.objectToString(card.getPrice()) + state);
+        holder.text.setText(AlsaLioUtil.objectToString(title) + "\n" + AlsaLioUtil.objectToString(card.getPrice()) + state);
     }
 
-    private void bindMenu(ViewHolder h, ChatMessage m, boolean customer) {
+    private void bindMenu(ViewHolder holder, ChatMessage message, boolean customer) {
         if (customer) {
-            GroupMenusBean chosen = GsonTools.jsonToBean(m.getMsgData(), GroupMenusBean.class);
-            h.text.setText(chosen == null ? m.getMsgData() : chosen.getName());
+            GroupMenusBean chosen = GsonTools.jsonToBean(message.getMsgData(), GroupMenusBean.class);
+            holder.text.setText(chosen == null ? message.getMsgData() : chosen.getName());
             return;
         }
-        h.text.setText(R.string.alsalio_navigates_tips);
-        GroupMenusBean[] groups = GsonTools.jsonToBean(m.getMsgData(), GroupMenusBean[].class);
+        holder.text.setText(R.string.alsalio_navigates_tips);
+        GroupMenusBean[] groups = GsonTools.jsonToBean(message.getMsgData(), GroupMenusBean[].class);
         if (groups == null) {
             return;
         }
-        h.menu.setVisibility(View.VISIBLE);
+        holder.menu.setVisibility(View.VISIBLE);
         for (final GroupMenusBean group : groups) {
-            TextView item = (TextView) LayoutInflater.from(mActivity).inflate(R.layout.alsalio_item_menu, h.menu, false);
+            TextView item = (TextView) LayoutInflater.from(mActivity).inflate(R.layout.alsalio_item_menu, holder.menu, false);
             item.setText(group.getName());
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -289,61 +289,61 @@ public class MessageAdatper extends BaseAdapter {
                     mActivity.sendNavigatesMenu(group);
                 }
             });
-            h.menu.addView(item);
+            holder.menu.addView(item);
         }
     }
 
-    private void bindVideo(ViewHolder h, final ChatMessage m) {
-        h.image.setVisibility(View.VISIBLE);
-        h.icon.setVisibility(View.VISIBLE);
-        h.icon.setImageResource(R.drawable.alsalio_video_play);
-        h.text.setText(m.getProgress() > 0 && m.getProgress() < 100 ? m.getProgress() + "%" : "");
+    private void bindVideo(ViewHolder holder, final ChatMessage message) {
+        holder.image.setVisibility(View.VISIBLE);
+        holder.icon.setVisibility(View.VISIBLE);
+        holder.icon.setImageResource(R.drawable.alsalio_video_play);
+        holder.text.setText(message.getProgress() > 0 && message.getProgress() < 100 ? message.getProgress() + "%" : "");
         File thumb = null;
-        for (String key : new String[]{m.getLocalPath(), m.getMsgData()}) {
+        for (String key : new String[]{message.getLocalPath(), message.getMsgData()}) {
             if (key != null && AlsaLioUtil.getThumbnailFile(mActivity, key).exists()) {
                 thumb = AlsaLioUtil.getThumbnailFile(mActivity, key);
             }
         }
         if (thumb != null) {
-            AlsaLioUtil.loadInto(mActivity, thumb.getAbsolutePath(), R.drawable.alsalio_defualt_default, R.drawable.alsalio_defualt_default, h.image);
+            AlsaLioUtil.loadInto(mActivity, thumb.getAbsolutePath(), R.drawable.alsalio_defualt_default, R.drawable.alsalio_defualt_default, holder.image);
         } else {
-            h.image.setImageResource(R.drawable.alsalio_defualt_default);
-            if (m.getMsgData() != null && thumbnailAsked.add(m.getId())) {
-                mActivity.showVideoThumbnail(m);
+            holder.image.setImageResource(R.drawable.alsalio_defualt_default);
+            if (message.getMsgData() != null && thumbnailAsked.add(message.getId())) {
+                mActivity.showVideoThumbnail(message);
             }
         }
-        h.bubble.setOnClickListener(new View.OnClickListener() {
+        holder.bubble.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isLocal(m.getLocalPath())) {
-                    mActivity.downLoadVideo(m);
+                if (!isLocal(message.getLocalPath())) {
+                    mActivity.downLoadVideo(message);
                 }
             }
         });
     }
 
-    private void bindState(ViewHolder h, final ChatMessage m) {
-        h.state.setVisibility(View.VISIBLE);
-        if (m.getSendFlag() == 2) {
-            h.state.setText(R.string.alsalio_send_failed);
-            h.state.setOnClickListener(new View.OnClickListener() {
+    private void bindState(ViewHolder holder, final ChatMessage message) {
+        holder.state.setVisibility(View.VISIBLE);
+        if (message.getSendFlag() == 2) {
+            holder.state.setText(R.string.alsalio_send_failed);
+            holder.state.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mActivity.retrySendMsg(m);
+                    mActivity.retrySendMsg(message);
                 }
             });
-        } else if (m.getSendFlag() == 0 && m.getLocalPath() != null && m.getLocalPath().equals(m.getMsgData())) {
-            h.state.setText(R.string.alsalio_cancel);
-            h.state.setOnClickListener(new View.OnClickListener() {
+        } else if (message.getSendFlag() == 0 && message.getLocalPath() != null && message.getLocalPath().equals(message.getMsgData())) {
+            holder.state.setText(R.string.alsalio_cancel);
+            holder.state.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mActivity.cancleSendVideoMsg(m);
+                    mActivity.cancleSendVideoMsg(message);
                 }
             });
-        } else if (m.getSendFlag() == 0) {
-            h.state.setText(R.string.alsalio_sending);
+        } else if (message.getSendFlag() == 0) {
+            holder.state.setText(R.string.alsalio_sending);
         } else {
-            h.state.setText(m.isRead() ? R.string.alsalio_read : R.string.alsalio_unread);
+            holder.state.setText(message.isRead() ? R.string.alsalio_read : R.string.alsalio_unread);
         }
     }
 

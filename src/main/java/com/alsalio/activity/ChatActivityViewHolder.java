@@ -179,9 +179,9 @@ public class ChatActivityViewHolder extends BaseViewHolder {
      */
     public void showBlockedView() {
         try {
-            final String s = mActivity.getString(R.string.alsalio_sure);
-            final String s1 = mActivity.getString(R.string.alsalio_cancel);
-            String zljyim_cancel = mActivity.getString(R.string.add_bolcked_tips);
+            final String sure = mActivity.getString(R.string.alsalio_sure);
+            final String cancel = mActivity.getString(R.string.alsalio_cancel);
+            String tips = mActivity.getString(R.string.add_bolcked_tips);
             // A finishing activity cannot host the pop-up, so nothing is shown.
             if (mActivity.isFinishing())
                 return;
@@ -189,7 +189,7 @@ public class ChatActivityViewHolder extends BaseViewHolder {
             // token; the token check keeps it from being anchored to a window not yet attached.
             // Otherwise the call is silently skipped.
             if (!popWindow.isShowing() && mActivity.getWindow() != null && mActivity.getWindow().getDecorView() != null && mActivity.getWindow().getDecorView().getWindowToken() != null)
-                popWindow.show(mActivity, mActivity.getWindow().getDecorView(), s, s1, zljyim_cancel, new AlsaLioConfirmPopWindow.OnPopConfirmClick() {
+                popWindow.show(mActivity, mActivity.getWindow().getDecorView(), sure, cancel, tips, new AlsaLioConfirmPopWindow.OnPopConfirmClick() {
                     @Override
                     public void onPositiveClick() {
                         // Confirming closes the chat screen; cancelling only hides the prompt.
@@ -222,8 +222,8 @@ public class ChatActivityViewHolder extends BaseViewHolder {
                     if (info == null) return;
                     // Only rows currently attached as children are visited, so an off-screen
                     // message gets no animation until its row is shown again.
-                    int first = mListView.getChildCount();
-                    for (int it = 0; it < first; it++) {
+                    int childCount = mListView.getChildCount();
+                    for (int it = 0; it < childCount; it++) {
                         View view = mListView.getChildAt(it);
                         if (view != null && view.getTag() != null && view.getTag() instanceof MessageAdatper.AudioViewHolder) {
                             MessageAdatper.AudioViewHolder holder = (MessageAdatper.AudioViewHolder) view.getTag();
@@ -310,9 +310,9 @@ public class ChatActivityViewHolder extends BaseViewHolder {
             return "";
     }
 
-    public void setInputContent(String trim) {
+    public void setInputContent(String content) {
         if (null != mInputEditView)
-            mInputEditView.setText(trim);
+            mInputEditView.setText(content);
     }
 
     public void release() {

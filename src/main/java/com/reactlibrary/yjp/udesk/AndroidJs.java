@@ -10,8 +10,8 @@ import com.reactlibrary.yjp.udesk.Floating.FloatingManager;
 public class AndroidJs {
     private Activity activity;
 
-    public AndroidJs(Activity mContent) {
-        this.activity = mContent;
+    public AndroidJs(Activity activity) {
+        this.activity = activity;
     }
 
     @JavascriptInterface

@@ -181,10 +181,10 @@ public class YjpComUdeskModule extends ReactContextBaseJavaModule {
         if (getCurrentActivity() != null) {
             AlsaLioSDKManager.getInstance().getUnreadMessageNum(new IAlsaLioCallBack<Long>() {
                 @Override
-                public void success(Long aLong) {
+                public void success(Long count) {
                     WritableMap map = Arguments.createMap();
                     // The Long count is passed as a double because the JS bridge has no long type.
-                    map.putDouble("result", aLong);
+                    map.putDouble("result", count);
                     promise.resolve(map);
                 }
 
@@ -278,10 +278,10 @@ public class YjpComUdeskModule extends ReactContextBaseJavaModule {
         if (getCurrentActivity() != null) {
             AlsaLioSDKManager.getInstance().getUnreadMessageNum(new IAlsaLioCallBack<Long>() {
                 @Override
-                public void success(Long aLong) {
+                public void success(Long count) {
                     // Only updates the count; it does not attach the icon, so showUdeskPanIcon
                     // must have run for it to appear.
-                    FloatingManager.getInstance().setCount(aLong);
+                    FloatingManager.getInstance().setCount(count);
                 }
 
                 @Override

@@ -31,13 +31,13 @@ public class NavigationFragment extends Fragment {
     ChatActivity activity;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate =null;
+        View rootView =null;
         try {
             // If the host is not a ChatActivity the cast throws, the catch swallows it, and
             // onCreateView returns null, leaving the fragment without a view.
             activity =(ChatActivity)getActivity();
-            inflate = inflater.inflate(R.layout.yjpimnavigatiion_fragment, container, false);
-            mRecyclerView = (RecyclerView) inflate.findViewById(R.id.rv_navigation_list);
+            rootView = inflater.inflate(R.layout.yjpimnavigatiion_fragment, container, false);
+            mRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_navigation_list);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             mRecyclerView.setLayoutManager(layoutManager);
@@ -58,7 +58,7 @@ public class NavigationFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return inflate;
+        return rootView;
     }
 
 

@@ -35,7 +35,6 @@ public class AlsaLioWebViewUrlAcivity extends BaseWebViewActivity {
     private void loadView() {
         // Without an init mode nothing is loaded and the web view stays empty.
         if(AlsaLioSDKManager.getInstance().getInitMode()!=null){
-            AlsaLioSDKManager.getInstance().getInitMode();
             mwebView.loadUrl(url);
         }
     }

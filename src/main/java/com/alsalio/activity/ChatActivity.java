@@ -741,8 +741,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	 */
 	private void clickFile() {
 		try {
-			int currentapiVersion = Build.VERSION.SDK_INT;
-			if (currentapiVersion < Build.VERSION_CODES.M) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				selectFile();
 			} else {
 				XPermissionUtils.requestPermissions(this, 2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new XPermissionUtils.OnPermissionListener() {
@@ -799,8 +798,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	 */
 	private void clickVideo() {
 		try {
-			int currentapiVersion = Build.VERSION.SDK_INT;
-			if (currentapiVersion < Build.VERSION_CODES.M) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				takeVideo();
 				bottomoPannelBegginStatus();
 			} else {
@@ -846,8 +844,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	 */
 	private void clickPhoto() {
 		try {
-			int currentapiVersion = Build.VERSION.SDK_INT;
-			if (currentapiVersion < Build.VERSION_CODES.M) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				selectPhoto();
 				bottomoPannelBegginStatus();
 			} else {
@@ -876,8 +873,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	 */
 	private void clickCamera() {
 		try {
-			int currentapiVersion = Build.VERSION.SDK_INT;
-			if (currentapiVersion < Build.VERSION_CODES.M) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				takePhoto();
 				bottomoPannelBegginStatus();
 			} else {
@@ -1091,8 +1087,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 						mVH.mEmotionKeyboard.showSoftInput();
 					}
 				} else {
-					int currentapiVersion = Build.VERSION.SDK_INT;
-					if (currentapiVersion < Build.VERSION_CODES.M) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 						mVH.setAudioButtonVisiablity(View.VISIBLE);
 						mVH.setEmotionLayoutVisibility(View.GONE);
 						mVH.setMoreLayoutVisibility(View.GONE);
@@ -1141,8 +1136,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	 */
 	public void callphone(final String callPhoneTel) {
 		try {
-			int currentapiVersion = Build.VERSION.SDK_INT;
-			if (currentapiVersion < Build.VERSION_CODES.M) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse(callPhoneTel));
 				startActivity(intent);
 			} else {
@@ -1195,7 +1189,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 				if (resultCode == RESULT_OK) {
 					if (null != data) {
 						Uri uri = data.getData();
-						if ((null == uri) || uri == null) {
+						if (null == uri) {
 							return;
 						}
 						try {

@@ -57,7 +57,7 @@ public class AlsaLioSurvyPopwindow extends PopupWindow {
         cancle = (ImageView) mMenuView.findViewById(R.id.alsalio_survy_cancle);
         contentRecyclerView = (RecyclerView) mMenuView.findViewById(R.id.rv_text_list);
 
-        remarkView = (View) mMenuView.findViewById(R.id.alsalio_remark_rl);
+        remarkView = mMenuView.findViewById(R.id.alsalio_remark_rl);
         remarkEt = (EditText) mMenuView.findViewById(R.id.alsalio_remark_et);
         remarkEt.setHint(modelDate.getRemark());
         remarkTips = (TextView) mMenuView.findViewById(R.id.alsalio_must_reamrk_tips);

@@ -181,8 +181,7 @@ public class FloatingManager {
   //根据 drawable 资源名获取 Bitmap
   public Bitmap getBitmapByName(String name) {
     int resId = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
-    Bitmap bmp = BitmapFactory.decodeResource(context.getApplicationContext().getResources(), resId);
-    return bmp;
+    return BitmapFactory.decodeResource(context.getApplicationContext().getResources(), resId);
   }
 
   /**

@@ -67,10 +67,10 @@ public class ChatActivityTest extends ChatTestBase {
 
     private void pull() {
         int before = count("history");
-        long t = SystemClock.uptimeMillis();
-        list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        list().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        list().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 400, 0));
+        long now = SystemClock.uptimeMillis();
+        list().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        list().dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 100, 400, 0));
         await(() -> count("history") > before && list().getChildAt(0).getVisibility() == View.GONE);
     }
 
@@ -377,7 +377,7 @@ public class ChatActivityTest extends ChatTestBase {
     public void unreadCountAndLoginForTheHost() throws Exception {
         List<Object> results = new ArrayList<>();
         IAlsaLioCallBack<Long> callBack = new IAlsaLioCallBack<Long>() {
-            public void success(Long n) { results.add(n); }
+            public void success(Long count) { results.add(count); }
             public void failed(ALSALIOException e) { results.add(e.getMessage()); }
         };
         sdk().getUnreadMessageNum(callBack);
@@ -400,7 +400,7 @@ public class ChatActivityTest extends ChatTestBase {
     public void httpAnswersAreRoutedByCode() {
         List<String> got = new ArrayList<>();
         HttpCallBack callBack = new HttpCallBack() {
-            public void onSuccess(String r) { got.add("ok"); }
+            public void onSuccess(String response) { got.add("ok"); }
             public void onSuccessFail(String msg) { got.add("fail:" + msg); }
             public void onFail(Throwable ex) { got.add("error"); }
         };

@@ -60,19 +60,19 @@ public class ChatMediaTest extends ChatTestBase {
     }
 
     private File file(String name, long size) throws Exception {
-        File f = new File(app.getCacheDir(), name);
-        try (RandomAccessFile out = new RandomAccessFile(f, "rw")) {
+        File file = new File(app.getCacheDir(), name);
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
             out.setLength(size);
         }
-        return f;
+        return file;
     }
 
-    private File jpeg(File f, int w, int h) throws Exception {
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    private File jpeg(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        return f;
+        return file;
     }
 
     /** msgType of each /im/send, after waiting for n of them. */
@@ -196,14 +196,14 @@ public class ChatMediaTest extends ChatTestBase {
         View button = activity.findViewById(R.id.alsalio_audio_btn);
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.alsalio_bottom_input).getVisibility());
-        long t = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
         idleFor(100);
         assertEquals(activity.getString(R.string.alsalio_im_record_error), lastToast());
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(Arrays.asList("audio"), sentTypes(1));
         assertEquals(3, bodies("send").get(0).getInt("duration"));
         assertTrue(uploadedName(0).endsWith(".amr"));
@@ -228,11 +228,11 @@ public class ChatMediaTest extends ChatTestBase {
         await(() -> !voice.isPlaying());
     }
 
-    private void chooseFile(File f) {
+    private void chooseFile(File file) {
         clickGrid(6);
         IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("*/*", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     @Test

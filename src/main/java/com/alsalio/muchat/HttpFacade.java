@@ -86,13 +86,13 @@ public class HttpFacade {
 
             @Override
             public void onResponse(Call call, Response response) {
-                try (Response r = response) {
-                    if (!r.isSuccessful()) {
-                        throw new IOException("HTTP " + r.code());
+                try (Response reply = response) {
+                    if (!reply.isSuccessful()) {
+                        throw new IOException("HTTP " + reply.code());
                     }
-                    long total = r.body().contentLength();
+                    long total = reply.body().contentLength();
                     File part = new File(target.getPath() + ".part");
-                    try (InputStream in = r.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
+                    try (InputStream in = reply.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
                         byte[] buffer = new byte[8192];
                         long done = 0;
                         for (int n; (n = in.read(buffer)) != -1; ) {
@@ -137,11 +137,11 @@ public class HttpFacade {
 
             @Override
             public void onResponse(Call call, Response response) {
-                try (Response r = response) {
-                    String text = r.body().string();
+                try (Response reply = response) {
+                    String text = reply.body().string();
                     RSBase info = GsonTools.jsonToBean(text, RSBase.class);
-                    if (!r.isSuccessful() || info == null) {
-                        throw new IOException("HTTP " + r.code());
+                    if (!reply.isSuccessful() || info == null) {
+                        throw new IOException("HTTP " + reply.code());
                     }
                     deliver(call, callBack, null, info.getCode(), info.getCode() == 0 ? text : info.getMsg());
                 } catch (IOException e) {

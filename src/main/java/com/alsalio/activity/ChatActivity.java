@@ -154,7 +154,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	 * onDestroy runs later.
 	 */
 	private boolean isDestroyed = false;
-	AlsaLioSurvyPopwindow AlsaLioSurvyPopwindow;
+	AlsaLioSurvyPopwindow survyPopwindow;
 	/**
 	 * Window attributes reused to dim the screen to 0.7 alpha while the survey popup is open, and
 	 * to set alpha back to 1 when it closes.
@@ -229,8 +229,8 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 		}
 
 		@Override
-		public void failed(Throwable t) {
-			ElkPresenter.exp(t);
+		public void failed(Throwable throwable) {
+			ElkPresenter.exp(throwable);
 			AlsaLioSDKManager.getInstance().getInitMode().setCustomerImConfig(null);
 			Toast.makeText(ChatActivity.this, "进入聊天失败,请重试!", Toast.LENGTH_SHORT).show();
 			finish();
@@ -246,7 +246,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 		initGetMessage();
 		loadHistoryRecords(new IHistoryMessageGet() {
 			@Override
-			public void onHistoryMessageGet(boolean b) {
+			public void onHistoryMessageGet(boolean success) {
 				sendInitMessage();
 			}
 		});
@@ -304,8 +304,8 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 				}
 
 				@Override
-				public void onSuccessFail(String s) {
-					System.out.println(s);
+				public void onSuccessFail(String msg) {
+					System.out.println(msg);
 				}
 			});
 		} catch (JSONException e) {
@@ -346,8 +346,8 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 			}
 
 			@Override
-			public void onSuccessFail(String s) {
-				System.out.println(s);
+			public void onSuccessFail(String msg) {
+				System.out.println(msg);
 			}
 		});
 	}
@@ -384,8 +384,8 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 			}
 
 			@Override
-			public void onSuccessFail(String s) {
-				System.out.println(s);
+			public void onSuccessFail(String msg) {
+				System.out.println(msg);
 			}
 		});
 	}
@@ -446,18 +446,18 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 				if (customMsg != null) {
 					// The bytes become a String in the platform default charset before GsonTools
 					// parses them. onReceiveMessage returns on a null result.
-					ChatMessage mChatMessage = GsonTools.jsonToBean(new String(customMsg.getData()), ChatMessage.class);
-					onReceiveMessage(mChatMessage);
+					ChatMessage chatMessage = GsonTools.jsonToBean(new String(customMsg.getData()), ChatMessage.class);
+					onReceiveMessage(chatMessage);
 					// Reports the message as read only between onResume and onStop. The results of
 					// the read request are ignored.
 					if (!isStop) {
-						mPresenter.setReadMessage(mChatMessage, new HttpCallBack() {
+						mPresenter.setReadMessage(chatMessage, new HttpCallBack() {
 							@Override
-							public void onSuccess(String arg0) {
+							public void onSuccess(String response) {
 							}
 
 							@Override
-							public void onSuccessFail(String arg0) {
+							public void onSuccessFail(String msg) {
 							}
 
 							@Override
@@ -741,8 +741,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	 */
 	private void clickFile() {
 		try {
-			int currentapiVersion = Build.VERSION.SDK_INT;
-			if (currentapiVersion < Build.VERSION_CODES.M) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				selectFile();
 			} else {
 				XPermissionUtils.requestPermissions(this, 2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new XPermissionUtils.OnPermissionListener() {
@@ -799,8 +798,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	 */
 	private void clickVideo() {
 		try {
-			int currentapiVersion = Build.VERSION.SDK_INT;
-			if (currentapiVersion < Build.VERSION_CODES.M) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				takeVideo();
 				bottomoPannelBegginStatus();
 			} else {
@@ -846,8 +844,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	 */
 	private void clickPhoto() {
 		try {
-			int currentapiVersion = Build.VERSION.SDK_INT;
-			if (currentapiVersion < Build.VERSION_CODES.M) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				selectPhoto();
 				bottomoPannelBegginStatus();
 			} else {
@@ -876,8 +873,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	 */
 	private void clickCamera() {
 		try {
-			int currentapiVersion = Build.VERSION.SDK_INT;
-			if (currentapiVersion < Build.VERSION_CODES.M) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				takePhoto();
 				bottomoPannelBegginStatus();
 			} else {
@@ -943,17 +939,17 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 		}
 	}
 
-	public void onEmojiSelected(String s) {
+	public void onEmojiSelected(String key) {
 
 	}
 
 	/**
-	 * Sends the third argument of a sticker selection as an image through sendBitmapMessage; the
-	 * first two arguments are not used.
+	 * Sends the sticker's file as an image through sendBitmapMessage; its category and name are
+	 * not used.
 	 */
-	public void onStickerSelected(String s, String s1, String s2) {
+	public void onStickerSelected(String categoryName, String stickerName, String stickerBitmapPath) {
 		try {
-			mPresenter.sendBitmapMessage(mActivity,s2);
+			mPresenter.sendBitmapMessage(mActivity,stickerBitmapPath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1091,8 +1087,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 						mVH.mEmotionKeyboard.showSoftInput();
 					}
 				} else {
-					int currentapiVersion = Build.VERSION.SDK_INT;
-					if (currentapiVersion < Build.VERSION_CODES.M) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 						mVH.setAudioButtonVisiablity(View.VISIBLE);
 						mVH.setEmotionLayoutVisibility(View.GONE);
 						mVH.setMoreLayoutVisibility(View.GONE);
@@ -1119,13 +1114,13 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 				}
 				// Whitespace-only text passes this check, but the text watcher only shows the send
 				// button when the trimmed text is non-empty.
-				String context = mVH.mInputEditView.getText().toString();
-				if (TextUtils.isEmpty(context)) {
+				String content = mVH.mInputEditView.getText().toString();
+				if (TextUtils.isEmpty(content)) {
 					// 发送空消息
 					AlsaLioUtils.showToast(getApplicationContext(),getString(R.string.alsalio_send_message_empty));
 					return;
 				}
-				mPresenter.sendTxtMessage(context);
+				mPresenter.sendTxtMessage(content);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1141,8 +1136,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	 */
 	public void callphone(final String callPhoneTel) {
 		try {
-			int currentapiVersion = Build.VERSION.SDK_INT;
-			if (currentapiVersion < Build.VERSION_CODES.M) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse(callPhoneTel));
 				startActivity(intent);
 			} else {
@@ -1195,7 +1189,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 				if (resultCode == RESULT_OK) {
 					if (null != data) {
 						Uri uri = data.getData();
-						if ((null == uri) || uri == null) {
+						if (null == uri) {
 							return;
 						}
 						try {
@@ -1258,9 +1252,9 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 								String type = bundle
 										.getString("send_small_aideo");
 								if (type.equals("small_video")) {
-									String SMALLVIDEO_PATH = bundle
+									String videoPath = bundle
 											.getString("yjpimkeyVideoPath");
-									mPresenter.sendVideoMessage(mActivity,SMALLVIDEO_PATH);
+									mPresenter.sendVideoMessage(mActivity,videoPath);
 								} else if (type.equals("picture")) {
 									String bitmapPath = bundle
 											.getString("bitmap_data");
@@ -1515,7 +1509,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 		// uses PhotoSelectorActivity, whose list of LocalMedia is handled under a different
 		// request code.
 		try {
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("image/*");
@@ -1542,7 +1536,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 			cameraFile = AlsaLioUtil.cameaFile(this);
 			photoUri = AlsaLioUtil.getOutputMediaFileUri(this,
 					cameraFile);
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 			if (photoUri != null) {
@@ -1591,11 +1585,11 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 
 	@Override
 	public void addMessage(RSGetHistoryMessage msg) {
-		// Stops the pull-to-refresh indicator and hands the page to MyHandler as what 2, which is
+		// Stops the pull-to-refresh indicator and hands the page to MyHandler as
 		// MessageWhat.refreshAdapter, so the adapter is changed on the handler's thread.
 		try {
 			mVH.mListView.onRefreshComplete();
-			Message msgObj = mHandler.obtainMessage(2);
+			Message msgObj = mHandler.obtainMessage(MessageWhat.refreshAdapter);
 			msgObj.obj = msg;
 			mHandler.sendMessage(msgObj);
 		} catch (Exception e) {
@@ -1838,20 +1832,20 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	/**
 	 * 刷新消息状态
 	 */
-	private void changeImState(ChatMessage test) {
+	private void changeImState(ChatMessage message) {
 		// Handles only messages with a positive id. Like changeFileProgress, it updates the first
 		// matching visible row from the bottom up; when none matches, it updates the adapter data
 		// through updateStatus.
 		try {
-			if (test != null && test.getId() > 0 && mVH.mListView != null
+			if (message != null && message.getId() > 0 && mVH.mListView != null
 					&& mChatAdapter != null) {
 				for (int index = mVH.mListView.getChildCount() - 1; index >= 0; index--) {
 					View view = mVH.mListView.getChildAt(index);
-					if (view != null && mChatAdapter.changeImState(view, test)) {
+					if (view != null && mChatAdapter.changeImState(view, message)) {
 						return;
 					}
 				}
-				mChatAdapter.updateStatus(test);
+				mChatAdapter.updateStatus(message);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1881,7 +1875,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	/**
 	 * 重发消息
 	 */
-	public void retrySendMsg(ChatMessage obj) {
+	public void retrySendMsg(ChatMessage message) {
 		// Resends a failed message through startRetryMsg. When offline it shows a toast; a missing
 		// presenter or message does nothing.
 		try {
@@ -1889,10 +1883,10 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 				AlsaLioUtils.showToast(this,getResources().getString(R.string.alsalio_has_wrong_net));
 				return;
 			}
-			if (mPresenter == null || obj == null) {
+			if (mPresenter == null || message == null) {
 				return;
 			}
-			mPresenter.startRetryMsg(mActivity,obj);
+			mPresenter.startRetryMsg(mActivity,message);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1902,14 +1896,14 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	/**
 	 * 取消上传
 	 */
-	public void cancleSendVideoMsg(ReceiveMessage obj) {
+	public void cancleSendVideoMsg(ReceiveMessage message) {
 		try {
 			// Forwards an upload cancellation to the presenter. Once the presenter is gone after
 			// cleanSource, it does nothing.
-			if (mPresenter == null || obj == null) {
+			if (mPresenter == null || message == null) {
 				return;
 			}
-			mPresenter.cancleUploadFile(obj);
+			mPresenter.cancleUploadFile(message);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2102,18 +2096,18 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 						// listAddItems(records, true), and the list scrolls to the record count
 						// plus one, so 20 records scroll to position 21. Otherwise the records are
 						// added with false and the list scrolls to its end.
-						RSGetHistoryMessage info1 = (RSGetHistoryMessage) msg.obj;
-						if (info1 == null || info1.getRecords() == null) {
+						RSGetHistoryMessage history = (RSGetHistoryMessage) msg.obj;
+						if (history == null || history.getRecords() == null) {
 							return;
 						}
-						int countad = info1.getRecords().size();
-						if (info1.getCurrent() > 0) {
-							theActivity.mChatAdapter.listAddItems(info1.getRecords(), true);
+						int recordCount = history.getRecords().size();
+						if (history.getCurrent() > 0) {
+							theActivity.mChatAdapter.listAddItems(history.getRecords(), true);
 							theActivity.smoothScrollToPosition(
 									theActivity.mVH.mListView,
-									countad + 1);
+									recordCount + 1);
 						} else {
-							theActivity.mChatAdapter.listAddItems(info1.getRecords(), false);
+							theActivity.mChatAdapter.listAddItems(history.getRecords(), false);
 							theActivity.smoothScrollToPosition(
 									theActivity.mVH.mListView,
 									theActivity.mChatAdapter.getCount());
@@ -2171,11 +2165,11 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 			if (msgInfo.isSystemMsg(YJPConst.SystemMsgType.read_status)) {
 				// 读取状态
 				List<ChatMessage> msgInfos = mChatAdapter.getChatMessageList();
-				for (ChatMessage temp : msgInfos) {
+				for (ChatMessage listed : msgInfos) {
 					// A read receipt marks every listed message with a timestamp at or before its
 					// own as read, and the rest as unread. With a receipt at 100, messages at 90
 					// and 100 become read and one at 110 unread.
-					temp.setRead(temp.getTimestamp() <= msgInfo.getTimestamp());
+					listed.setRead(listed.getTimestamp() <= msgInfo.getTimestamp());
 				}
 				runOnUiThread(new Runnable() {
 					@Override
@@ -2244,16 +2238,16 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	 */
 	private void clickEvaluate(String session) {
 		if (mPresenter != null) {
-			SurveyOptionsModel temp = new SurveyOptionsModel();
-			temp.setTitle("您对本服务的评价是?");
+			SurveyOptionsModel survey = new SurveyOptionsModel();
+			survey.setTitle("您对本服务的评价是?");
 			List<OptionsModel> models = new ArrayList<>();
 			models.add(new OptionsModel(5, "超级满意"));
 			models.add(new OptionsModel(4, "满意"));
 			models.add(new OptionsModel(3, "一般"));
 			models.add(new OptionsModel(2, "不满意"));
 			models.add(new OptionsModel(1, "非常不满意"));
-			temp.setOptions(models);
-			showSurveyPopWindow(temp, session);
+			survey.setOptions(models);
+			showSurveyPopWindow(survey, session);
 		} else {
 			Toast.makeText(ChatActivity.this, getResources().getString(R.string.alsalio_survey_error), Toast.LENGTH_SHORT).show();
 		}
@@ -2265,14 +2259,14 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	 * message.
 	 */
 	private void showSurveyPopWindow(final SurveyOptionsModel model, final String session) {
-		if (AlsaLioSurvyPopwindow != null && AlsaLioSurvyPopwindow.isShowing()) {
+		if (survyPopwindow != null && survyPopwindow.isShowing()) {
 			return;
 		}
-		AlsaLioSurvyPopwindow = new AlsaLioSurvyPopwindow(ChatActivity.this, model,
+		survyPopwindow = new AlsaLioSurvyPopwindow(ChatActivity.this, model,
 				new AlsaLioSurvyPopwindow.SumbitSurvyCallBack() {
 					@Override
-					public void sumbitSurvyCallBack(final String result, String comment,
-													String autoReplay) {
+					public void sumbitSurvyCallBack(final String result, String type,
+													String remark) {
 						try {
 							// A result that is not an integer throws NumberFormatException, which
 							// the catch logs, and nothing is saved.
@@ -2316,11 +2310,11 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 						}
 					}
 				});
-		AlsaLioSurvyPopwindow.showAtLocation((View) findViewById(R.id.alsalio_im_content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		survyPopwindow.showAtLocation((View) findViewById(R.id.alsalio_im_content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		params = getWindow().getAttributes();
 		params.alpha = 0.7f;
 		getWindow().setAttributes(params);
-		AlsaLioSurvyPopwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		survyPopwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				params = getWindow().getAttributes();
@@ -2374,8 +2368,7 @@ public class ChatActivity extends BaseActivity implements IChatActivityView,
 	}
 
 	/**
-	 * what codes for messages sent to MyHandler. Every value is distinct, and addMessage relies on
-	 * refreshAdapter being 2.
+	 * what codes for messages sent to MyHandler. Every value is distinct.
 	 */
 	public static class MessageWhat {
 		public static final int Survey_error = 10;

@@ -2,6 +2,7 @@ package com.mirito.core.GDmap.controller;
 
 import android.widget.Toast;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -83,7 +84,7 @@ public class DefaultSearchPoiController extends SearchPoiAbstract implements
 		dismissDialog();
 		// 1000 is the success code; any other value takes the outer else branch and is reported
 		// with the code in the message.
-		if (rcode == 1000) {
+		if (rcode == AMapException.CODE_AMAP_SUCCESS) {
 			if (mPoiResult != null && mPoiResult.getQuery() != null) { // 搜索poi的结果
 				// A result whose query is not the current mQuery is dropped without a callback or
 				// toast, so a reply to an older search cannot overwrite newer results.

@@ -169,8 +169,7 @@ public class LocationService implements AMapLocationListener {
 		// Only the GPS provider counts; network location alone still counts as GPS off.
 		LocationManager locationManager = ((LocationManager) mContext
 				.getSystemService(mContext.LOCATION_SERVICE));
-		boolean gps = locationManager.isProviderEnabled(locationManager.GPS_PROVIDER);
-		return gps;
+		return locationManager.isProviderEnabled(locationManager.GPS_PROVIDER);
 	}
 
 	/**

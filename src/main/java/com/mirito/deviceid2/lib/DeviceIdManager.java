@@ -106,8 +106,7 @@ class DeviceIdManager {
             }
         }
         // SP 中的deviceId 无效，则尝试从文件中读取
-        String deviceId = getDeviceIdFromFile(context, isServer);
-        return deviceId;
+        return getDeviceIdFromFile(context, isServer);
     }
 
     private static String getDeviceIdFromFile(Context context, boolean isServer) {

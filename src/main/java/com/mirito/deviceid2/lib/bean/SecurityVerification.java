@@ -301,8 +301,8 @@ public class SecurityVerification implements Serializable {
                 StatFs sf = new StatFs(sdcardDir.getPath());
                 // The long getters exist from API 18. Older devices fall back to the int variants,
                 // which can overflow on very large volumes.
-                long blockSize = Build.VERSION.SDK_INT >= 18 ? sf.getBlockSizeLong() : sf.getBlockSize();
-                long blockCount = Build.VERSION.SDK_INT >= 18 ? sf.getBlockCountLong() : sf.getBlockCount();
+                long blockSize = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? sf.getBlockSizeLong() : sf.getBlockSize();
+                long blockCount = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? sf.getBlockCountLong() : sf.getBlockCount();
                 // Total capacity, not free space. For example, 4096-byte blocks × 15,000,000
                 // blocks = 61,440,000,000 bytes.
                 long totalBytes = blockSize * blockCount;
@@ -326,18 +326,17 @@ public class SecurityVerification implements Serializable {
 
             try {
                 String line;
-                Matcher m;
+                Matcher matcher;
                 do {
                     line = br.readLine();
                     if (line == null) {
                         return null;
                     }
 
-                    m = pattern.matcher(line);
-                } while (!m.matches());
+                    matcher = pattern.matcher(line);
+                } while (!matcher.matches());
 
-                String value = m.group(1);
-                return value;
+                return matcher.group(1);
             } finally {
                 // Closes the reader on every path, including the early null return at end of file.
                 br.close();
@@ -370,8 +369,8 @@ public class SecurityVerification implements Serializable {
         try {
             File rootDir = Environment.getDataDirectory();
             StatFs sf = new StatFs(rootDir.getPath());
-            long blockSize = Build.VERSION.SDK_INT >= 18 ? sf.getBlockSizeLong() : sf.getBlockSize();
-            long blockCount = Build.VERSION.SDK_INT >= 18 ? sf.getBlockCountLong() : sf.getBlockCount();
+            long blockSize = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? sf.getBlockSizeLong() : sf.getBlockSize();
+            long blockCount = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? sf.getBlockCountLong() : sf.getBlockCount();
             long totalBytes = blockSize * blockCount;
             return String.valueOf(totalBytes);
         } catch (Exception e) {
@@ -391,9 +390,9 @@ public class SecurityVerification implements Serializable {
 
         try {
             // This range contains only API 27, so the inner equality check always holds here.
-            if (Build.VERSION.SDK_INT > 26 && Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 // API 27 上通过 NetworkInfo 的 extraInfo 获取 SSID
-                if (Build.VERSION.SDK_INT == 27) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                     if (ctx.getApplicationContext() != null) {
                         ConnectivityManager connectManager = (ConnectivityManager) ctx.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                         if (connectManager != null) {
@@ -486,7 +485,7 @@ public class SecurityVerification implements Serializable {
     public String abtmac(Context context) {
         String address = "";
         try {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
                 BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
                 address = bluetoothAdapter.getAddress();
@@ -499,7 +498,7 @@ public class SecurityVerification implements Serializable {
         // Recent Android returns the fixed placeholder "02:00:00:00:00:00" instead of the real
         // address. In that case, and when the address is empty (also with no Bluetooth or no
         // right to it), the secure setting is tried instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (TextUtils.isEmpty(address) || TextUtils.equals(address, "02:00:00:00:00:00")) {
                 address = Settings.Secure.getString(context.getContentResolver(), "bluetooth_address");
             }
@@ -703,9 +702,9 @@ public class SecurityVerification implements Serializable {
         try {
             cl = Class.forName("android.os.SystemProperties");
             Object invoker = cl.newInstance();
-            Method m = cl.getMethod("get", new Class[] { String.class,
+            Method getProperty = cl.getMethod("get", new Class[] { String.class,
                     String.class });
-            Object result = m.invoke(invoker, new Object[] {
+            Object result = getProperty.invoke(invoker, new Object[] {
                     "gsm.version.baseband", "no message" });
             band = (String) result;
         } catch (Exception e) {

@@ -40,12 +40,12 @@ public class UtdidGenerater implements IDeviceIdGenerater {
     /**
      * 把utdid反转后分段拼接成设备Id
      */
-    private String getUUID(String str) {
-        if (str == null || !UtdidUtil.isLegal(str)) {
+    private String getUUID(String utdid) {
+        if (utdid == null || !UtdidUtil.isLegal(utdid)) {
             return "";
         }
-        String s = (new StringBuffer(str)).reverse().toString();
-        return s.substring(0, 5) + "dev-" + s.substring(5, 8) + "i-" + s.substring(8, 11) + "c-" + s.substring(11, 14)
-                + "e-" + s.substring(14, s.length()) + "id";
+        String reversed = (new StringBuffer(utdid)).reverse().toString();
+        return reversed.substring(0, 5) + "dev-" + reversed.substring(5, 8) + "i-" + reversed.substring(8, 11) + "c-" + reversed.substring(11, 14)
+                + "e-" + reversed.substring(14, reversed.length()) + "id";
     }
 }

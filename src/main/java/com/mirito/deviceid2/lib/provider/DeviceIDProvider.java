@@ -42,9 +42,8 @@ public class DeviceIDProvider extends ContentProvider {
             SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
             if (match == 1)
                 builder.setTables(table_name);
-            Cursor cursor = builder.query(dbHelper.getReadableDatabase(),
+            return builder.query(dbHelper.getReadableDatabase(),
                     projection, selection, selectionArgs, null, null, sortOrder);
-            return cursor;
         } catch (Exception e) {
             return null;
         }
@@ -66,9 +65,9 @@ public class DeviceIDProvider extends ContentProvider {
         int match = uriMatcher.match(uri);
         switch (match) {
             case 1:
-                long x = dbHelper.getWritableDatabase().insert(table_name, null,
+                long rowId = dbHelper.getWritableDatabase().insert(table_name, null,
                         values);
-                return ContentUris.withAppendedId(uri, x);
+                return ContentUris.withAppendedId(uri, rowId);
             default:
                 return null;
         }

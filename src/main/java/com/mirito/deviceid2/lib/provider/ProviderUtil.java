@@ -22,16 +22,14 @@ public class ProviderUtil {
 
 
     private static Uri getUri(Context context) {
-        Uri uri = Uri.parse("content://" + context.getPackageName() + ".device.providers/device");
-        return uri;
+        return Uri.parse("content://" + context.getPackageName() + ".device.providers/device");
     }
 
     private static Uri getUri(Context context, String packageName) {
         if (packageName == null || packageName.trim().length() == 0) {
             return getUri(context);
         }
-        Uri uri = Uri.parse("content://" + packageName + ".device.providers/device");
-        return uri;
+        return Uri.parse("content://" + packageName + ".device.providers/device");
     }
 
     /**

@@ -28,7 +28,7 @@ public class Crypto {
         Cipher cipher = Cipher.getInstance(SECRET_KEY);
         cipher.init(Cipher.ENCRYPT_MODE, secretKey);
         byte[] data = cipher.doFinal(text.getBytes(CHARSET_NAME));
-        return Base64.encodeToString(data, 0);
+        return Base64.encodeToString(data, Base64.DEFAULT);
     }
 
     /**
@@ -42,7 +42,7 @@ public class Crypto {
                 generateSecret(new DESKeySpec(DES_KEY.getBytes()));
         Cipher cipher = Cipher.getInstance(SECRET_KEY);
         cipher.init(Cipher.DECRYPT_MODE, secretKey);
-        byte[] bytes = cipher.doFinal(Base64.decode(text, 0));
+        byte[] bytes = cipher.doFinal(Base64.decode(text, Base64.DEFAULT));
         return new String(bytes);
     }
 }

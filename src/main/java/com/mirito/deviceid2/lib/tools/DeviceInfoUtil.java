@@ -58,8 +58,8 @@ public class DeviceInfoUtil {
         boolean isValid = true;
 
         // 有些设备有个固定的ANDROID ID，根据这个固定的值判断该ANDROID ID是否有效
-        String t = id.toLowerCase(Locale.getDefault());
-        if (mInvalidAndroidId.contains(t)) {
+        String lowerCaseId = id.toLowerCase(Locale.getDefault());
+        if (mInvalidAndroidId.contains(lowerCaseId)) {
             isValid = false;
         }
         return isValid;

@@ -73,7 +73,7 @@ public class FileUtil {
         int c;
         try {
             inStream = new FileInputStream(file);
-            reader = new InputStreamReader(inStream, "UTF-8");
+            reader = new InputStreamReader(inStream, Constants.CHARSET_NAME);
             in = new BufferedReader(reader);
             while ((c = in.read()) > -1) {
                 builder.append((char) c);
@@ -83,7 +83,7 @@ public class FileUtil {
             String ret = builder.toString();
             if (!TextUtils.isEmpty(ret)) {
                 if (ret.endsWith(Constants.SUFFIX)) {
-                    ret = ret.substring(0, ret.length() - "-true".length());
+                    ret = ret.substring(0, ret.length() - Constants.SUFFIX.length());
                     ret = Crypto.decrypt(ret);
                 }
                 return ret;

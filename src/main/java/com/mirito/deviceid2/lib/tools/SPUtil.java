@@ -38,16 +38,16 @@ public class SPUtil {
     /**
      * 取
      *
-     * @param c     上下文
+     * @param context 上下文
      * @param spName 文件名称
      * @param key     Key名称
      * @return      KEY对应的值, 失败返回空
      */
-    public static String get(Context c, String spName, String key) {
-        if (c == null || spName == null || spName.trim().length() == 0 || key == null || key.trim().length() == 0) {
+    public static String get(Context context, String spName, String key) {
+        if (context == null || spName == null || spName.trim().length() == 0 || key == null || key.trim().length() == 0) {
             return null;
         }
-        SharedPreferences sp = c.getSharedPreferences(spName, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         String value = sp.getString(key, "");
         if (value == null || value.length() == 0) {
             return null;
@@ -55,7 +55,7 @@ public class SPUtil {
         try {
             String ret = value;
             if (value.endsWith(Constants.SUFFIX)) {
-                ret = value.substring(0, value.length() - "-true".length());
+                ret = value.substring(0, value.length() - Constants.SUFFIX.length());
                 ret = Crypto.decrypt(ret);
             }
             return ret;

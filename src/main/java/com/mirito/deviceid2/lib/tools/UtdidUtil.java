@@ -20,8 +20,8 @@ public class UtdidUtil {
      */
     public static String getUtdid(Context context) {
         String utdid = UTDevice.getUtdid(context);
-        String net = UTDevice.getUtdid(context);
-        return (utdid == null || !utdid.equals(net)) ? null : utdid;
+        String again = UTDevice.getUtdid(context);
+        return (utdid == null || !utdid.equals(again)) ? null : utdid;
     }
 
     /**

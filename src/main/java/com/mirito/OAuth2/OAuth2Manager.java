@@ -85,7 +85,7 @@ public class OAuth2Manager {
             }
 
             @Override
-            public void cancel(String s) {
+            public void cancel(String result) {
 
             }
         });
@@ -117,7 +117,7 @@ public class OAuth2Manager {
                         } else {
                             // The "data" extra is treated as a URL, and only its "code" query
                             // parameter is used, as given.
-                            String result = data.getStringExtra("data");
+                            String result = data.getStringExtra(Constants.PARAM_DATA);
                             Map<String, String> mapCode = getUrlSplit(result);
                             Map<String, String> map = new HashMap<>();
                             map.put("code", mapCode.get(Constants.PARAM_CODE));
@@ -127,8 +127,8 @@ public class OAuth2Manager {
                             map.put("deviceOS", Build.VERSION.RELEASE);
                             map.put("deviceType", "1");
                             // The device id goes in the Device-Series header, not the body.
-                            PostRequest put = (PostRequest) IRequest.post(context, baseUrl + Constants.API_LOGINBYAUTHCODE, map).headerParam("Device-Series", deviceId);
-                            put.execute(new AbstractResponse<String>() {
+                            PostRequest request = IRequest.post(context, baseUrl + Constants.API_LOGINBYAUTHCODE, map).headerParam("Device-Series", deviceId);
+                            request.execute(new AbstractResponse<String>() {
                                 @Override
                                 public void onSuccess(String response) {
                                     try {
@@ -176,15 +176,15 @@ public class OAuth2Manager {
             return;
         }
         String finalUrl = url + ((url.substring(url.length() - 1, url.length()).equals("/")) ? Constants.API_BIND : "/" + Constants.API_BIND);
-        PostRequest put = (PostRequest) IRequest.post(context, finalUrl, null).headerParam(Constants.PARAM_TOKEN, token);
+        PostRequest request = IRequest.post(context, finalUrl, null).headerParam(Constants.PARAM_TOKEN, token);
         //添加自定义的header
         if (bindHeadMap != null && bindHeadMap.size() > 0) {
             for (Map.Entry<String, String> entry : bindHeadMap.entrySet()) {
                 if (entry != null)
-                    put.headerParam(entry.getKey(), entry.getValue());
+                    request.headerParam(entry.getKey(), entry.getValue());
             }
         }
-        put.execute(new AbstractResponse<String>() {
+        request.execute(new AbstractResponse<String>() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -400,8 +400,7 @@ public class OAuth2Manager {
          * @return
          */
         public OAuth2Manager build(OAuth2Callback callback) {
-            OAuth2Manager oAuth2Manager = new OAuth2Manager(this, callback);
-            return oAuth2Manager;
+            return new OAuth2Manager(this, callback);
         }
 
 

@@ -107,8 +107,8 @@ public class OAuthCodeDialog extends BaseDialog<OAuthCodeVH, String> {
         dto.setDeviceType(mModel.getDeviceType());
         dto.setAppVersion(mModel.getAppVersion());
         dto.setDeviceOS(mModel.getDeviceOS());
-        PostRequest put = (PostRequest) IRequest.post(mActivity, mModel.getUrl() + Constants.API_GENQRCODE, dto).loading(true);
-        put.execute(new AbstractResponse<RSBase<String>>() {
+        PostRequest request = IRequest.post(mActivity, mModel.getUrl() + Constants.API_GENQRCODE, dto).loading(true);
+        request.execute(new AbstractResponse<RSBase<String>>() {
             @Override
             public void onSuccess(RSBase<String> response) {
                 if (response.isSuccess()) {
@@ -146,8 +146,8 @@ public class OAuthCodeDialog extends BaseDialog<OAuthCodeVH, String> {
         dto.setAppVersion(mModel.getAppVersion());
         dto.setDeviceOS(mModel.getDeviceOS());
         Log.e("@@@@@@@", dto + "");
-        PostRequest put = (PostRequest) IRequest.post(mActivity, mModel.getUrl() + Constants.API_REFRESHQRINFO, dto);
-        put.execute(new AbstractResponse<RSBase<String>>() {
+        PostRequest request = IRequest.post(mActivity, mModel.getUrl() + Constants.API_REFRESHQRINFO, dto);
+        request.execute(new AbstractResponse<RSBase<String>>() {
             @Override
             public void onSuccess(RSBase<String> response) {
                 Log.e("@@@@@@@", response + "");
@@ -197,8 +197,8 @@ public class OAuthCodeDialog extends BaseDialog<OAuthCodeVH, String> {
                 dto.setDeviceId(mModel.getDeviceId());
                 dto.setDeviceType(mModel.getDeviceType());
                 dto.setQrCode(mCode);
-                PostRequest put = (PostRequest) IRequest.post(mActivity, mModel.getUrl() + Constants.API_GETQRINFO, dto).loading(false);
-                put.execute(new AbstractResponse<String>() {
+                PostRequest request = IRequest.post(mActivity, mModel.getUrl() + Constants.API_GETQRINFO, dto).loading(false);
+                request.execute(new AbstractResponse<String>() {
                     @Override
                     public void onSuccess(String response) {
                         Log.e("@@@@@@@", response);

@@ -117,7 +117,7 @@ public class OAuthView extends BaseLinearLayout<OAuthVH> {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse("https://app.example");
                 intent.setData(content_url);
                 // The view's context may not be an Activity, in which case starting without

@@ -31,8 +31,7 @@ class Crypto {
 		Cipher cipher = Cipher.getInstance(SECRET_KEY);
 		cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 		byte[] byteResult = cipher.doFinal(content.getBytes(CHARSET_NAME));
-		String base64 = Base64.encodeToString(byteResult, Base64.DEFAULT);
-		return base64;
+		return Base64.encodeToString(byteResult, Base64.DEFAULT);
 	}
 
 	/**

@@ -87,18 +87,18 @@ class UABackUpManager {
                 if (ips == null || ips.size() == 0) {
                     iResult.onFailure(e);
                 } else {
-                    List<String> ips1 = new ArrayList<>();
-                    for (String f : ips) {
-                        if (f != null) {
-                            if (unableIPList == null || !unableIPList.contains(f)) {
-                                ips1.add(f);
+                    List<String> untriedIps = new ArrayList<>();
+                    for (String other : ips) {
+                        if (other != null) {
+                            if (unableIPList == null || !unableIPList.contains(other)) {
+                                untriedIps.add(other);
                             }
                         }
                     }
-                    if (ips1.size() == 0) {
+                    if (untriedIps.size() == 0) {
                         iResult.onFailure(e);
                     } else {
-                        getUAAdressFromNet(context, isAsync, ips1, iResult);
+                        getUAAdressFromNet(context, isAsync, untriedIps, iResult);
                     }
                 }
             }
@@ -219,11 +219,11 @@ class UABackUpManager {
     /**
      * ip地址选择.
      */
-    private static List<String> changeIpList(List<String> p1, List<String> p2) {
-        if (p1 == null || p1.size() == 0) {
-            return p2;
+    private static List<String> changeIpList(List<String> headerIps, List<String> ips) {
+        if (headerIps == null || headerIps.size() == 0) {
+            return ips;
         } else {
-            return p1;
+            return headerIps;
         }
     }
 

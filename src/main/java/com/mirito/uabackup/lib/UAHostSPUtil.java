@@ -27,8 +27,8 @@ class UAHostSPUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String v = System.currentTimeMillis() + SPIT + result;
-                SPUtil.set(context, v, SP_NAME_UA_HOST, KEY_UA_HOST);
+                String stored = System.currentTimeMillis() + SPIT + result;
+                SPUtil.set(context, stored, SP_NAME_UA_HOST, KEY_UA_HOST);
             }
         }).start();
 
@@ -37,19 +37,19 @@ class UAHostSPUtil {
     public static List<String> getUAAdress(Context context) {
         List<String> list = null;
         try {
-            String v = SPUtil.get(context, SP_NAME_UA_HOST, KEY_UA_HOST);
-            if (v == null || v.trim().length() == 0) {
+            String stored = SPUtil.get(context, SP_NAME_UA_HOST, KEY_UA_HOST);
+            if (stored == null || stored.trim().length() == 0) {
                 return null;
             }
-            int index = v.indexOf(SPIT);
+            int index = stored.indexOf(SPIT);
             if (index <= 0) {
                 return null;
             }
-            long time = Long.parseLong(v.substring(0, index));
+            long time = Long.parseLong(stored.substring(0, index));
             if (System.currentTimeMillis() - time > Constants.CACHE_TIME) {
                 return null;
             }
-            String value = v.substring(index + 1);
+            String value = stored.substring(index + 1);
             list = GsonTools.jsonToList(value, new TypeToken<List<String>>() {
             }.getType());
         } catch (Exception e) {
@@ -76,7 +76,7 @@ class UAHostSPUtil {
             String[] split = value.split(",");
 
             list = Arrays.asList(split);
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
         }
         return list;

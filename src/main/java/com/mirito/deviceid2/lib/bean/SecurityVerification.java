@@ -595,20 +595,20 @@ public class SecurityVerification implements Serializable {
     public String mem() {
         // Holds the value string, for example "3809876 kB", or null when /proc/meminfo lacks the
         // key.
-        String availableMem = "";
+        String totalMem = "";
         try {
-            availableMem = getFieldFromMeminfo("MemTotal");
+            totalMem = getFieldFromMeminfo("MemTotal");
         } catch (Exception e) {
         }
-        return availableMem;
+        return totalMem;
     }
 
     /**
      * The input method labels joined with commas, for example "Gboard,拼音"; "" when there are none.
      */
     public String input(Context mContext) {
-        String packages = "";
-        List<String> packageNames = new ArrayList<>();
+        String joined = "";
+        List<String> labels = new ArrayList<>();
         try {
             InputMethodManager imm = (InputMethodManager) mContext
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -617,13 +617,13 @@ public class SecurityVerification implements Serializable {
                 CharSequence inputMethod = method.loadLabel(mContext
                         .getPackageManager());
                 if (inputMethod != null) {
-                    packageNames.add(inputMethod.toString());
+                    labels.add(inputMethod.toString());
                 }
             }
-            packages = getString(packageNames.toArray());
+            joined = getString(labels.toArray());
         } catch (Exception e) {
         }
-        return packages;
+        return joined;
     }
 
     //集成电路卡识别码（固化在手机SIM卡中）

@@ -30,8 +30,8 @@ public class RxBusTest {
     public void subscribersGetOnlyTheirTypeUntilDisposed() {
         subscriptions.add(bus.register(Number.class, n -> got.add("number " + n)));
         subscriptions.add(bus.register(new BusConsumer<String>() {
-            public void accept(String s) {
-                got.add("string " + s);
+            public void accept(String text) {
+                got.add("string " + text);
             }
         }));
         bus.send(1);
@@ -47,12 +47,12 @@ public class RxBusTest {
         // subscribe at once instead of later on an io thread
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         subscriptions.add(bus.registerAsync(new BusOnNextConsumer<Integer>() {
-            public void accept(Integer i) {
-                got.add("next " + i + " " + (Looper.myLooper() == Looper.getMainLooper()));
+            public void accept(Integer value) {
+                got.add("next " + value + " " + (Looper.myLooper() == Looper.getMainLooper()));
             }
         }, new BusConsumer<Integer>() {
-            public void accept(Integer i) {
-                got.add("consume " + i + " " + (Looper.myLooper() == Looper.getMainLooper()));
+            public void accept(Integer value) {
+                got.add("consume " + value + " " + (Looper.myLooper() == Looper.getMainLooper()));
             }
         }));
         Thread sender = new Thread(() -> bus.send(7));

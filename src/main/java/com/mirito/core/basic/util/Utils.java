@@ -2,11 +2,11 @@ package com.mirito.core.basic.util;
 
 public class Utils {
 
-    public static boolean isEmpty(String str) {
-        return str == null || str.length() == 0;
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
     }
 
-    public static String noNull(String str) {
-        return str == null ? "" : str;
+    public static String noNull(String text) {
+        return text == null ? "" : text;
     }
 }

@@ -298,8 +298,8 @@ public class GPPrinterConnActivity extends PrinterActivity implements AdapterVie
             //判断是否是重新尝试连接
             if (App.getInstance(mAppContext).connectType == Constant.ConnectType.已连接.connectType &&
                     macAddress.equals(lastAddress)) {
-                if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2] != null)
-                    DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2].closePort(id_2);
+                if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId] != null)
+                    DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].closePort(printerId);
             } else {
                 openDevice();//连接设备
             }

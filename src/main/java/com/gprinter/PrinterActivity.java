@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Base activity for picking a Bluetooth printer and sending TSC or ESC jobs to the connection slot
- * id_2; subclasses call initPrint before printing.
+ * printerId; subclasses call initPrint before printing.
  */
 public class PrinterActivity extends FragmentActivity {
     protected Activity mContext;
@@ -45,7 +45,7 @@ public class PrinterActivity extends FragmentActivity {
     private static final int CONN_MOST_DEVICES = 0x11;
 
     public Context mAppContext;
-    public int id_2 = 0;
+    public int printerId = 0;
     public String macAddress = "";
     public String macName = "";
 
@@ -68,8 +68,8 @@ public class PrinterActivity extends FragmentActivity {
                 case CONN_STATE_DISCONN:
                     // The slot may be empty when no connection was ever built, so it is checked
                     // before closing.
-                    if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2] != null) {
-                        DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2].closePort(id_2);
+                    if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId] != null) {
+                        DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].closePort(printerId);
                     }
                     break;
                 case PRINTER_COMMAND_ERROR:
@@ -87,7 +87,7 @@ public class PrinterActivity extends FragmentActivity {
                     new DeviceConnFactoryManager.Build()
                             .setConnMethod(DeviceConnFactoryManager.CONN_METHOD.BLUETOOTH)
                             .setIp(ip)
-                            .setId(id_2)
+                            .setId(printerId)
                             .setPort(Integer.parseInt(port))
                             .build();
                     // Keeps the pool reference so onDestroy can stop it; opening the port runs off
@@ -96,7 +96,7 @@ public class PrinterActivity extends FragmentActivity {
                     threadPool.addTask(new Runnable() {
                         @Override
                         public void run() {
-                            DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2].openPort();
+                            DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].openPort();
                         }
                     });
                     break;
@@ -144,8 +144,8 @@ public class PrinterActivity extends FragmentActivity {
      * printer and printBean; type 2 needs an ESC printer. Any other type prints nothing.
      */
     public void btnReceiptPrint(final int type) {
-        if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2] == null
-                || !DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2].getConnState()) {
+        if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId] == null
+                || !DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].getConnState()) {
             // With no remembered printer, the device list opens; printing resumes only after the
             // user picks one.
             if (TextUtils.isEmpty(macAddress)) {
@@ -155,20 +155,20 @@ public class PrinterActivity extends FragmentActivity {
                 return;
             }
             new DeviceConnFactoryManager.Build()
-                    .setId(id_2)
+                    .setId(printerId)
                     .setConnMethod(DeviceConnFactoryManager.CONN_METHOD.BLUETOOTH)
                     .setMacAddress(macAddress)
                     .build();
             // openPort queues the open on the ThreadPool worker, so it ends before the task below
             // checks the connected state.
-            DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2].openPort();
+            DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].openPort();
         }
         ThreadPool.getInstantiation().addTask(new Runnable() {
             @Override
             public void run() {
                 // If the port is not connected by the time this task runs, the job is dropped
                 // without notice.
-                if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2] != null && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2].getConnState()) {
+                if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId] != null && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].getConnState()) {
                     final ThreadFactoryBuilder threadFactoryBuilder = new ThreadFactoryBuilder("MainActivity_sendContinuity_Timer");
                     // A new single-thread scheduler is created for every job; shut down once it is
                     // given the job, its thread ends after the send.
@@ -180,7 +180,7 @@ public class PrinterActivity extends FragmentActivity {
                             // reads to decide on another copy.
                             counts = counts - 1;
                             if (type == 1) {
-                                if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2].getCurrentPrinterCommand() == PrinterCommand.TSC) {
+                                if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].getCurrentPrinterCommand() == PrinterCommand.TSC) {
                                     if (printBean != null) {
                                         sendReceiptWithResponse(printBean);
                                     }
@@ -188,7 +188,7 @@ public class PrinterActivity extends FragmentActivity {
                                     mHandler.obtainMessage(PRINTER_COMMAND_ERROR).sendToTarget();
                                 }
                             } else if (type == 2) {
-                                if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2].getCurrentPrinterCommand() == PrinterCommand.ESC) {
+                                if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].getCurrentPrinterCommand() == PrinterCommand.ESC) {
                                     sendReceiptWithResponseESC();
                                 } else {
                                     mHandler.obtainMessage(PRINTER_COMMAND_ERROR).sendToTarget();
@@ -222,7 +222,7 @@ public class PrinterActivity extends FragmentActivity {
             for (int i = 1; i <= printBean.getTotalboxCode(); ++i) {
                 printBean.setBoxCode(i);
                 Vector<Byte> data = PrintSplitUtil.getPrintBitmapLab(this, printBean);
-                DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2].sendDataImmediately(data);
+                DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].sendDataImmediately(data);
             }
         } catch (Exception e) {
             Log.d("@@@@@", "--sendReceiptWithResponse--" + e.getMessage());
@@ -233,7 +233,7 @@ public class PrinterActivity extends FragmentActivity {
     void sendReceiptWithResponseESC() {
         try {
             Vector<Byte> data = PrintSplitUtil.getPrintESC();
-            DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2].sendDataImmediately(data);
+            DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].sendDataImmediately(data);
         } catch (Exception e) {
             Log.d("@@@@@", "--sendReceiptWithResponse--" + e.getMessage());
             e.getMessage();
@@ -246,7 +246,7 @@ public class PrinterActivity extends FragmentActivity {
 
         // The empty branch means it is connected; the else branch asks the user to connect instead
         // of printing.
-        if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2] != null && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2].getConnState()) {
+        if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId] != null && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].getConnState()) {
 
         } else {
             Utils.toast(this, getString(R.string.str_cann_printer));
@@ -258,14 +258,14 @@ public class PrinterActivity extends FragmentActivity {
         ThreadPool.getInstantiation().addTask(new Runnable() {
             @Override
             public void run() {
-                if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2] != null && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2].getConnState()) {
+                if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId] != null && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].getConnState()) {
                     final ThreadFactoryBuilder threadFactoryBuilder = new ThreadFactoryBuilder("MainActivity_sendContinuity_Timer");
                     final ScheduledExecutorService continuityPrintService = new ScheduledThreadPoolExecutor(1, threadFactoryBuilder);
                     continuityPrintService.schedule(threadFactoryBuilder.newThread(new Runnable() {
                         @Override
                         public void run() {
                             counts = counts - 1;
-                            if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2].getCurrentPrinterCommand() == PrinterCommand.TSC) {
+                            if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].getCurrentPrinterCommand() == PrinterCommand.TSC) {
                                 if (dealerPrintData != null) {
                                     // Resolves to the DealerPrintData overload at the bottom of
                                     // this class, which has an empty body.
@@ -336,7 +336,7 @@ public class PrinterActivity extends FragmentActivity {
                             if (progersssDialog != null && progersssDialog.isShowing()) {
                                 progersssDialog.dismiss();
                             }
-                            if (id_2 == deviceId) {
+                            if (printerId == deviceId) {
                                 App.getInstance(mAppContext).connectType = Constant.ConnectType.未连接.connectType;
                                 ((GPPrinterConnActivity) mContext).adapter.setData("未连接");
                             }
@@ -391,11 +391,11 @@ public class PrinterActivity extends FragmentActivity {
 
     public void openDevice() {
         new DeviceConnFactoryManager.Build()
-                .setId(id_2)
+                .setId(printerId)
                 .setConnMethod(DeviceConnFactoryManager.CONN_METHOD.BLUETOOTH)
                 .setMacAddress(macAddress)
                 .build();
-        DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2].openPort();
+        DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].openPort();
     }
 
     /**
@@ -406,14 +406,14 @@ public class PrinterActivity extends FragmentActivity {
         ThreadPool.getInstantiation().addTask(new Runnable() {
             @Override
             public void run() {
-                if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2] != null && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2].getConnState()) {
+                if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId] != null && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].getConnState()) {
                     final ThreadFactoryBuilder threadFactoryBuilder = new ThreadFactoryBuilder("MainActivity_sendContinuity_Timer");
                     final ScheduledExecutorService continuityPrintService = new ScheduledThreadPoolExecutor(1, threadFactoryBuilder);
                     continuityPrintService.schedule(threadFactoryBuilder.newThread(new Runnable() {
                         @Override
                         public void run() {
                             counts = counts - 1;
-                            if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2].getCurrentPrinterCommand() == PrinterCommand.TSC) {
+                            if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].getCurrentPrinterCommand() == PrinterCommand.TSC) {
                                 sendReceiptWithResponse(orderDetailData);
                             }
                         }

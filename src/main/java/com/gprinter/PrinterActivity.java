@@ -316,7 +316,7 @@ public class PrinterActivity extends FragmentActivity {
     }
 
     /**
-     * Connection-state codes 144, 288, 1152 and 576 come from the connection broadcasts. The
+     * Connection-state codes are DeviceConnFactoryManager's CONN_STATE_ values. The
      * mContext casts require that the runtime class is a GPPrinterConnActivity.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -332,7 +332,7 @@ public class PrinterActivity extends FragmentActivity {
                     switch (state) {
                         // Only a disconnect for this activity's slot resets the shared state, but
                         // the dialog is closed whatever the slot.
-                        case 144://连接断开
+                        case DeviceConnFactoryManager.CONN_STATE_DISCONNECT://连接断开
                             if (progersssDialog != null && progersssDialog.isShowing()) {
                                 progersssDialog.dismiss();
                             }
@@ -341,10 +341,10 @@ public class PrinterActivity extends FragmentActivity {
                                 ((GPPrinterConnActivity) mContext).adapter.setData("未连接");
                             }
                             break;
-                        case 288://连接中
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTING://连接中
                             App.getInstance(mAppContext).connectType = Constant.ConnectType.连接中.connectType;
                             break;
-                        case 1152://已连接
+                        case DeviceConnFactoryManager.CONN_STATE_CONNECTED://已连接
                             App.getInstance(mAppContext).connectType = Constant.ConnectType.已连接.connectType;
                             // The printer is saved only once the connection succeeds, so a failed
                             // pick is not remembered.
@@ -356,7 +356,7 @@ public class PrinterActivity extends FragmentActivity {
                             ((GPPrinterConnActivity) mContext).tvDefaultPrinter.setText(macName);
                             ((GPPrinterConnActivity) mContext).adapter.setData(macAddress);
                             break;
-                        case 576://连接失败
+                        case DeviceConnFactoryManager.CONN_STATE_FAILED://连接失败
                             App.getInstance(mAppContext).connectType = Constant.ConnectType.连接失败.connectType;
                             if (progersssDialog != null && progersssDialog.isShowing()) {
                                 progersssDialog.dismiss();

@@ -321,7 +321,7 @@ public class GPPrinterConnActivity extends PrinterActivity implements AdapterVie
             printBean.setOrderNoteno("12345");
             printBean.setShopName("测试店铺");
             printBean.setUserName("测试");
-            setOrderDetailData(printBean);
+            setPrintBean(printBean);
             clickPrint(1);
         } else if (v.getId() == R.id.tv_esc) {
             if (TextUtils.isEmpty(macAddress)) {

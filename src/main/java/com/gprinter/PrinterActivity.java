@@ -402,7 +402,7 @@ public class PrinterActivity extends FragmentActivity {
      * Same deferred-send pattern, but only TSC printers are served; other printers skip the job
      * without a message.
      */
-    private void sendContinuityPrint(PrintBean orderDetailData) {
+    private void sendContinuityPrint(PrintBean printBean) {
         ThreadPool.getInstantiation().addTask(new Runnable() {
             @Override
             public void run() {
@@ -414,7 +414,7 @@ public class PrinterActivity extends FragmentActivity {
                         public void run() {
                             counts = counts - 1;
                             if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].getCurrentPrinterCommand() == PrinterCommand.TSC) {
-                                sendReceiptWithResponse(orderDetailData);
+                                sendReceiptWithResponse(printBean);
                             }
                         }
                     }), 1000, TimeUnit.MILLISECONDS);
@@ -424,7 +424,7 @@ public class PrinterActivity extends FragmentActivity {
         });
     }
 
-    public void setOrderDetailData(PrintBean printBean) {
+    public void setPrintBean(PrintBean printBean) {
         this.printBean = printBean;
     }
 

@@ -243,9 +243,9 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
   public void getPrinterName(Promise promise) {
     // 判断是否已经存在打印机
     String printerName =
-        TextUtils.isEmpty((CharSequence) SharedPreferencesTools.getSPInstance(this.reactContext)
+        TextUtils.isEmpty(SharedPreferencesTools.getSPInstance(this.reactContext)
             .getSharedPreferences().get("BluetoothName")) ? "无打印机" :
-            (String) SharedPreferencesTools.getSPInstance(this.reactContext).getSharedPreferences()
+            SharedPreferencesTools.getSPInstance(this.reactContext).getSharedPreferences()
                 .get("BluetoothName");
     // Resolves with the saved name, or "无打印机" when no name has been stored or it is empty.
     WritableMap map = Arguments.createMap();
@@ -363,7 +363,7 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
   public void print() {
     // The saved MAC is read again on every print, so a printer chosen in the setting screens takes
     // effect without a restart.
-    macAddress = (String) SharedPreferencesTools.getSPInstance(this.reactContext)
+    macAddress = SharedPreferencesTools.getSPInstance(this.reactContext)
         .getSharedPreferences().get("BluetoothId");
     // 打开端口
     if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id] == null
@@ -678,7 +678,7 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
    */
   @ReactMethod
   public void printTSC() {
-    macAddress = (String) SharedPreferencesTools.getSPInstance(this.reactContext)
+    macAddress = SharedPreferencesTools.getSPInstance(this.reactContext)
         .getSharedPreferences().get("BluetoothId");
     // 打开端口
     if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id] == null
@@ -1502,7 +1502,7 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
    */
   @ReactMethod
   public void getConnectType(Promise promise) {
-    macAddress = (String) SharedPreferencesTools.getSPInstance(this.reactContext)
+    macAddress = SharedPreferencesTools.getSPInstance(this.reactContext)
         .getSharedPreferences().get("BluetoothId");
     WritableMap map = Arguments.createMap();
     if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id] != null

@@ -324,12 +324,12 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
 
   public String getPrinterState() {
     // A null status, or no manager in slot id yet, is mapped to "".
-    String str = DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id] == null ? null
+    String status = DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id] == null ? null
         : DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].getStatus();
-    if (str == null) {
-      str = "";
+    if (status == null) {
+      status = "";
     }
-    return str;
+    return status;
   }
 
   /**
@@ -1374,8 +1374,8 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
     try {
       // Renders the text to a bitmap of w by h, which wraps long content, and then places it as an
       // image. The rotation int is passed straight through.
-      Bitmap b = Utils.createBitmap(this.getCurrentActivity(), text, w, h);
-      this.tsc.addBitmap(x, y, rotation, b);
+      Bitmap bitmap = Utils.createBitmap(this.getCurrentActivity(), text, w, h);
+      this.tsc.addBitmap(x, y, rotation, bitmap);
     } catch (Exception e) {
       Log.d("@@@@@", "--addTextBold--" + e.getMessage());
       String errorString = e.getMessage();

@@ -1548,9 +1548,7 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
         name,
         "drawable",
         this.reactContext.getPackageName());
-    Bitmap bitmap =
-        BitmapFactory.decodeResource(this.reactContext.getApplicationContext().getResources(),
-            drawId);
-    return bitmap;
+    return BitmapFactory.decodeResource(this.reactContext.getApplicationContext().getResources(),
+        drawId);
   }
 }

@@ -573,9 +573,9 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
    * 选择打印一维条码时 HRI 字符的打印位置
    **************************************************/
   @ReactMethod
-  public void addSelectPrintingPositionForHRICharacters(int n) {
+  public void addSelectPrintingPositionForHRICharacters(int position) {
     try {
-      esc.addSelectPrintingPositionForHRICharacters(byteToEnum(HRI_POSITION.class, (byte) n));
+      esc.addSelectPrintingPositionForHRICharacters(byteToEnum(HRI_POSITION.class, (byte) position));
     } catch (Exception e) {
       Log.d("@@@@@", "--addSelectPrintingPositionForHRICharacters--" + e.getMessage());
       String errorString = e.getMessage();
@@ -758,12 +758,12 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
   /**
    * 设置标签间隙
    *
-   * @param m 间隙
+   * @param gap 间隙
    */
   @ReactMethod
-  public void addGap(int m) {
+  public void addGap(int gap) {
     try {
-      tsc.addGap(m);
+      tsc.addGap(gap);
     } catch (Exception e) {
       Log.d("@@@@@", "--addGap--" + e.getMessage());
       String errorString = e.getMessage();
@@ -862,9 +862,9 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
    **************************************************/
 
   @ReactMethod
-  public void addShif(int m) {
+  public void addShif(int shift) {
     try {
-      tsc.addShif(m);
+      tsc.addShif(shift);
     } catch (Exception e) {
       Log.d("@@@@@", "--addShif--" + e.getMessage());
       String errorString = e.getMessage();
@@ -1226,11 +1226,11 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
    **************************************************/
 
   @ReactMethod
-  public void addPeel(int m) {
+  public void addPeel(int enable) {
     try {
       // The enable flag is narrowed to a byte and matched against ENABLE, the same enum the ESC
       // print-mode calls use.
-      tsc.addPeel(byteToEnum(ENABLE.class, (byte) m));
+      tsc.addPeel(byteToEnum(ENABLE.class, (byte) enable));
     } catch (Exception e) {
       Log.d("@@@@@", "--addPeel--" + e.getMessage());
       String errorString = e.getMessage();
@@ -1242,9 +1242,9 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
    **************************************************/
 
   @ReactMethod
-  public void addTear(int m) {
+  public void addTear(int enable) {
     try {
-      tsc.addTear(byteToEnum(ENABLE.class, (byte) m));
+      tsc.addTear(byteToEnum(ENABLE.class, (byte) enable));
     } catch (Exception e) {
       Log.d("@@@@@", "--addTear--" + e.getMessage());
       String errorString = e.getMessage();
@@ -1255,9 +1255,9 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
    * 启动/停止切刀功能
    */
   @ReactMethod
-  public void addCutter(int m) {
+  public void addCutter(int enable) {
     try {
-      tsc.addCutter(byteToEnum(ENABLE.class, (byte) m));
+      tsc.addCutter(byteToEnum(ENABLE.class, (byte) enable));
     } catch (Exception e) {
       Log.d("@@@@@", "--addCutter--" + e.getMessage());
       String errorString = e.getMessage();
@@ -1283,9 +1283,9 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
    */
 
   @ReactMethod
-  public void addCutterPieces(int n) {
+  public void addCutterPieces(int pieces) {
     try {
-      tsc.addCutterPieces((short) n);
+      tsc.addCutterPieces((short) pieces);
     } catch (Exception e) {
       Log.d("@@@@@", "--addCutterPieces--" + e.getMessage());
       String errorString = e.getMessage();
@@ -1297,9 +1297,9 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
    */
 
   @ReactMethod
-  public void addReprint(int n) {
+  public void addReprint(int enable) {
     try {
-      tsc.addReprint(byteToEnum(ENABLE.class, (byte) n));
+      tsc.addReprint(byteToEnum(ENABLE.class, (byte) enable));
     } catch (Exception e) {
       Log.d("@@@@@", "--addReprint--" + e.getMessage());
       String errorString = e.getMessage();
@@ -1310,9 +1310,9 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
    * 启用/停用面板打印按键
    */
   @ReactMethod
-  public void addPrintKey(int n) {
+  public void addPrintKey(int enable) {
     try {
-      tsc.addPrintKey(byteToEnum(ENABLE.class, (byte) n));
+      tsc.addPrintKey(byteToEnum(ENABLE.class, (byte) enable));
     } catch (Exception e) {
       Log.d("@@@@@", "--addPrintKey--" + e.getMessage());
       String errorString = e.getMessage();
@@ -1324,9 +1324,9 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
    **************************************************/
 
   @ReactMethod
-  public void addPartialCutter(int n) {
+  public void addPartialCutter(int enable) {
     try {
-      tsc.addPartialCutter(byteToEnum(ENABLE.class, (byte) n));
+      tsc.addPartialCutter(byteToEnum(ENABLE.class, (byte) enable));
     } catch (Exception e) {
       Log.d("@@@@@", "--addPartialCutter--" + e.getMessage());
       String errorString = e.getMessage();
@@ -1338,9 +1338,9 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
    **************************************************/
 
   @ReactMethod
-  public void addQueryPrinterStatus1(String n) {
+  public void addQueryPrinterStatus1(String mode) {
     try {
-      tsc.addQueryPrinterStatus(stringToEnum(RESPONSE_MODE.class, n));
+      tsc.addQueryPrinterStatus(stringToEnum(RESPONSE_MODE.class, mode));
     } catch (Exception e) {
       Log.d("@@@@@", "--addQueryPrinterStatus1--" + e.getMessage());
       String errorString = e.getMessage();
@@ -1350,10 +1350,10 @@ public class YjpComPrintModule extends ReactContextBaseJavaModule {
   // 用户自定义指令
 
   @ReactMethod
-  public void addUserCommand(String n) {
+  public void addUserCommand(String command) {
     try {
       // The string is appended to the TSC buffer as it is.
-      tsc.addUserCommand(n);
+      tsc.addUserCommand(command);
     } catch (Exception e) {
       Log.d("@@@@@", "--addUserCommand--" + e.getMessage());
       String errorString = e.getMessage();

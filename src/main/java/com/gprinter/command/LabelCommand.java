@@ -442,44 +442,44 @@ public class LabelCommand {
     /**
      * Draws the bitmap nWidth dots wide (height in proportion), each pixel dark or light by a threshold.
      */
-    public void addBitmap(int x, int y, BITMAP_MODE mode, int nWidth, Bitmap b) {
-        addBitmap(x, y, mode, nWidth, b, false);
+    public void addBitmap(int x, int y, BITMAP_MODE mode, int nWidth, Bitmap bitmap) {
+        addBitmap(x, y, mode, nWidth, bitmap, false);
     }
 
     /**
      * Same as addBitmap, but spreads each pixel's grey error to its neighbours (Floyd-Steinberg).
      */
-    public void addBitmapByMethod(int x, int y, BITMAP_MODE mode, int nWidth, Bitmap b) {
-        addBitmap(x, y, mode, nWidth, b, true);
+    public void addBitmapByMethod(int x, int y, BITMAP_MODE mode, int nWidth, Bitmap bitmap) {
+        addBitmap(x, y, mode, nWidth, bitmap, true);
     }
 
     /**
      * Rotates the bitmap by rotation degrees and draws it at its own width.
      */
-    public void addBitmap(int x, int y, int rotation, Bitmap b) {
-        if (b == null) {
+    public void addBitmap(int x, int y, int rotation, Bitmap bitmap) {
+        if (bitmap == null) {
             return;
         }
         Matrix matrix = new Matrix();
         matrix.postRotate(rotation);
-        Bitmap rotated = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         addBitmap(x, y, BITMAP_MODE.OVERWRITE, rotated.getWidth(), rotated, false);
     }
 
-    private void addBitmap(int x, int y, BITMAP_MODE mode, int nWidth, Bitmap b, boolean diffuse) {
-        if (b == null || mode == null || nWidth <= 0) {
+    private void addBitmap(int x, int y, BITMAP_MODE mode, int nWidth, Bitmap bitmap, boolean diffuse) {
+        if (bitmap == null || mode == null || nWidth <= 0) {
             return;
         }
-        int height = Math.max(1, Math.round((float) b.getHeight() * nWidth / b.getWidth()));
-        Bitmap scaled = Bitmap.createScaledBitmap(b, nWidth, height, true);
+        int height = Math.max(1, Math.round((float) bitmap.getHeight() * nWidth / bitmap.getWidth()));
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, nWidth, height, true);
         int[] pixels = new int[nWidth * height];
         scaled.getPixels(pixels, 0, nWidth, 0, 0, nWidth, height);
         float[] grey = new float[pixels.length];
         for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
+            int pixel = pixels[i];
             // A transparent pixel prints as paper (white).
-            float alpha = Color.alpha(p) / 255f;
-            float value = (Color.red(p) * 299 + Color.green(p) * 587 + Color.blue(p) * 114) / 1000f;
+            float alpha = Color.alpha(pixel) / 255f;
+            float value = (Color.red(pixel) * 299 + Color.green(pixel) * 587 + Color.blue(pixel) * 114) / 1000f;
             grey[i] = value * alpha + 255 * (1 - alpha);
         }
         int widthBytes = (nWidth + 7) / 8;

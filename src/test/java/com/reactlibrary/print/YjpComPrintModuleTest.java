@@ -54,8 +54,8 @@ import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class YjpComPrintModuleTest {
-    private static final String A = "00:11:22:33:44:01";
-    private static final String B = "00:11:22:33:44:02";
+    private static final String MAC_01 = "00:11:22:33:44:01";
+    private static final String MAC_02 = "00:11:22:33:44:02";
     private final Application app = RuntimeEnvironment.getApplication();
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private ReactInstanceManager bridge;
@@ -66,7 +66,7 @@ public class YjpComPrintModuleTest {
         SharedPreferencesTools.getSPInstance(app).clear();
         bridge = FakePrinter.bridge(app);
         shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(device(A, "Printer_01"), device(B, "Printer_02"))));
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(device(MAC_01, "Printer_01"), device(MAC_02, "Printer_02"))));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -116,8 +116,8 @@ public class YjpComPrintModuleTest {
 
     @Test
     public void receiptIsSentToTheSavedPrinterAfterTheProbe() throws Exception {
-        Utils.setBluetoothId(app, A);
-        FakePrinter fake = FakePrinter.bluetooth(device(A, "Printer_01"), ESC_QUERY, 0x12);
+        Utils.setBluetoothId(app, MAC_01);
+        FakePrinter fake = FakePrinter.bluetooth(device(MAC_01, "Printer_01"), ESC_QUERY, 0x12);
 
         // the next receipt is begun before this one goes out a second later
         calls("initPrinrter", "addText [\"测试\"]", "addPrintAndLineFeed", "print", "initPrinrter", "addText [\"下一张\"]");
@@ -129,8 +129,8 @@ public class YjpComPrintModuleTest {
 
     @Test
     public void labelIsSentOnceTheOpenedPrinterIsConnected() throws Exception {
-        FakePrinter fake = FakePrinter.bluetooth(device(B, "Printer_02"), TSC_QUERY, 0);
-        call("openDevice", "[\"" + B + "\"]");
+        FakePrinter fake = FakePrinter.bluetooth(device(MAC_02, "Printer_02"), TSC_QUERY, 0);
+        call("openDevice", "[\"" + MAC_02 + "\"]");
         String type = null;
         for (int i = 0; i < 30 && !"{\"resolve\":{\"result\":2}}".equals(type); i++) {
             Thread.sleep(100);
@@ -168,7 +168,7 @@ public class YjpComPrintModuleTest {
 
     @Test
     public void discoveryResolvesFoundPrintersAndPairedListsRepeat() throws Exception {
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(device(A, "Printer_01"), device("00:11:22:33:44:09", "Headset"))));
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(device(MAC_01, "Printer_01"), device("00:11:22:33:44:09", "Headset"))));
 
         adapter.startDiscovery(); // a search already running: the scan cancels it and is told it finished
         NativeCall scan = scan();
@@ -195,7 +195,7 @@ public class YjpComPrintModuleTest {
         assertEquals("无打印机", result("getPrinterName", null));
         assertEquals("", result("checkPrinterState", null));
         assertEquals("{\"resolve\":{\"result\":0}}", await("getConnectType", null, 150));
-        Utils.setBluetoothId(app, A);
+        Utils.setBluetoothId(app, MAC_01);
         Utils.setBluetoothName(app, "Printer_01");
         assertEquals("Printer_01", result("getPrinterName", null));
         JSONObject info = new JSONObject(result("getPrinterInfo", null));
@@ -257,8 +257,8 @@ public class YjpComPrintModuleTest {
         assertEquals(Color.parseColor("#aabbcc"), ((ColorDrawable) screen.findViewById(R.id.rl_top_view).getBackground()).getColor());
         ListView list = screen.findViewById(R.id.lv_devices);
 
-        FakePrinter first = FakePrinter.bluetooth(device(A, "Printer_01"), ESC_QUERY, 0x12);
-        View row = tap(list, A);
+        FakePrinter first = FakePrinter.bluetooth(device(MAC_01, "Printer_01"), ESC_QUERY, 0x12);
+        View row = tap(list, MAC_01);
         assertEquals("Printer_01", text(screen, R.id.tv_default_printer));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_device_state).getVisibility());
 
@@ -275,17 +275,17 @@ public class YjpComPrintModuleTest {
         assertFalse(sendTimerLeft());
 
         ShadowBluetoothDevice.reset();
-        FakePrinter.bluetooth(device(B, "Printer_02"), ESC_QUERY, 0x12);
-        tap(list, B);
+        FakePrinter.bluetooth(device(MAC_02, "Printer_02"), ESC_QUERY, 0x12);
+        tap(list, MAC_02);
         assertEquals("Printer_02", text(screen, R.id.tv_default_printer));
         assertEquals(Constant.ConnectType.已连接.connectType, App.getInstance(null).connectType);
-        assertEquals(View.GONE, tap(list, B).findViewById(R.id.tv_device_state).getVisibility());
+        assertEquals(View.GONE, tap(list, MAC_02).findViewById(R.id.tv_device_state).getVisibility());
         assertEquals(Constant.ConnectType.未连接.connectType, App.getInstance(null).connectType);
 
         screen.findViewById(R.id.layout_back).performClick();
         assertTrue(screen.isFinishing());
         controller.pause().stop().destroy();
-        assertEquals("{\"resolve\":{\"address\":\"" + B + "\",\"name\":\"Printer_02\"}}", route.getResult());
+        assertEquals("{\"resolve\":{\"address\":\"" + MAC_02 + "\",\"name\":\"Printer_02\"}}", route.getResult());
     }
 
     @Test
@@ -312,9 +312,9 @@ public class YjpComPrintModuleTest {
         BluetoothDeviceList dialog = Robolectric.buildActivity(BluetoothDeviceList.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals(Color.parseColor("#aabbcc"), ((TextView) dialog.findViewById(R.id.btn_bluetooth_scan)).getCurrentTextColor());
-        tap(dialog.findViewById(R.id.lv_bluetooth_devices), B);
+        tap(dialog.findViewById(R.id.lv_bluetooth_devices), MAC_02);
         assertTrue(dialog.isFinishing());
-        assertEquals("{\"resolve\":{\"address\":\"" + B + "\",\"name\":\"Printer_02\"}}", route.getResult());
+        assertEquals("{\"resolve\":{\"address\":\"" + MAC_02 + "\",\"name\":\"Printer_02\"}}", route.getResult());
         assertEquals("Printer_02", Utils.getBluetoothName(app));
 
         NativeCall back = bridge.call("YjpComPrintModule", "routeToDialogPrinterSetting", "[{}]");
@@ -326,9 +326,9 @@ public class YjpComPrintModuleTest {
         ActivityController<BluetoothDeviceList> forResult = Robolectric.buildActivity(BluetoothDeviceList.class);
         shadowOf(forResult.get()).setCallingActivity(host.getComponentName());
         dialog = forResult.setup().get();
-        tap(dialog.findViewById(R.id.lv_bluetooth_devices), A);
+        tap(dialog.findViewById(R.id.lv_bluetooth_devices), MAC_01);
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
-        assertEquals(A + " Printer_01", shadowOf(dialog).getResultIntent().getStringExtra("address") + " "
+        assertEquals(MAC_01 + " Printer_01", shadowOf(dialog).getResultIntent().getStringExtra("address") + " "
                 + shadowOf(dialog).getResultIntent().getStringExtra("name"));
         assertEquals("Printer_02", Utils.getBluetoothName(app));
     }

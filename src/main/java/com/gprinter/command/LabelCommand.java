@@ -207,8 +207,8 @@ public class LabelCommand {
         }
     }
 
-    private void addStrToCommand(String str) {
-        for (byte b : str.getBytes(GB18030)) {
+    private void addStrToCommand(String text) {
+        for (byte b : text.getBytes(GB18030)) {
             command.add(b);
         }
     }

@@ -298,8 +298,8 @@ public class GPPrinterConnActivity extends PrinterActivity implements AdapterVie
             //判断是否是重新尝试连接
             if (App.getInstance(mAppContext).connectType == Constant.ConnectType.已连接.connectType &&
                     macAddress.equals(lastAddress)) {
-                if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2] != null)
-                    DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id_2].closePort(id_2);
+                if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId] != null)
+                    DeviceConnFactoryManager.getDeviceConnFactoryManagers()[printerId].closePort(printerId);
             } else {
                 openDevice();//连接设备
             }
@@ -321,7 +321,7 @@ public class GPPrinterConnActivity extends PrinterActivity implements AdapterVie
             printBean.setOrderNoteno("12345");
             printBean.setShopName("测试店铺");
             printBean.setUserName("测试");
-            setOrderDetailData(printBean);
+            setPrintBean(printBean);
             clickPrint(1);
         } else if (v.getId() == R.id.tv_esc) {
             if (TextUtils.isEmpty(macAddress)) {
